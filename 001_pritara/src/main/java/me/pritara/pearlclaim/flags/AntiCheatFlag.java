@@ -1,0 +1,7 @@
+package me.pritara.pearlclaim.flags;
+
+/**
+ * This class has no members, so nothing refers to any behaviour from it.
+ */
+public class AntiCheatFlag {
+}

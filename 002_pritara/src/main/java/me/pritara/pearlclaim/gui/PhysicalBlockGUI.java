@@ -1,0 +1,436 @@
+package me.pritara.pearlclaim.gui;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.pritara.dialog.UserInput;
+import me.pritara.guis.Button;
+import me.pritara.guis.ButtonCreator;
+import me.pritara.guis.GUI;
+import me.pritara.guis.Model;
+import me.pritara.item.ItemBuilder;
+import me.pritara.pearlclaim.PearlClaim;
+import me.pritara.pearlclaim.lang.Language;
+import me.pritara.pearlclaim.lang.Phrase;
+import me.pritara.pearlclaim.player.SavedClaim;
+import me.pritara.visuals.Text;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.Sound;
+import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
+
+/**
+ * Claim block editor: a 27-slot menu that edits the claim's physical block item (name, lore lines,
+ * material). Every change rebuilds the whole menu through reopen, which carries the three cursor
+ * positions over into the new instance.
+ */
+public class PhysicalBlockGUI extends GUI {
+
+    private final SavedClaim claim;
+    private final PearlClaim plugin;
+    private ItemStack block;
+    private final Model model;
+    /**
+     * Cursor positions into the block's lore. addTrack is where a new line will be inserted,
+     * removeTrack is the line a removal targets, editTrack is the line an edit replaces. Each
+     * starts at 0 whenever the lore is empty.
+     */
+    private int addTrack, removeTrack, editTrack;
+
+    private final String ENGLISH_TITLE = "Claim Block Editor";
+    private final String SPANISH_TITLE = "Editor de Bloque de Reclamo";
+
+
+    protected PhysicalBlockGUI(Player p, SavedClaim claim, PearlClaim plugin, int addTrack, int removeTrack, int editTrack) {
+        super(p);
+        this.claim = claim;
+        this.plugin = plugin;
+        this.model = new Model();
+
+        model.setDisplayName(assignTitle());
+        model.setSize(27);
+
+        this.addTrack = addTrack;
+        this.removeTrack = removeTrack;
+        this.editTrack = editTrack;
+
+        // When the claim has no physical block, a coal ore named "Default Block" is shown instead.
+        // That placeholder only reaches the claim if a name change stores it.
+        block = claim.getPhysicalBlock(false, claim, plugin) == null ? new ItemBuilder(Material.COAL_ORE, "&7Default Block", 1).getRaw() : claim.getPhysicalBlock(false, claim, plugin);
+
+        assignDisplayItem(block, 10);
+        assignChangeNameButton(12);
+        assignAddLineButton(13);
+        assignRemoveLineButton(14);
+        assignEditLineButton(15);
+        assignChangeItemButton(16);
+        assignBackButton(17);
+
+
+        // The model must be complete before it is constructed, so every button is assigned above
+        // this call.
+        construct(model);
+        plugin.getGUIManager().register(this, p);
+
+    }
+
+    private void assignChangeItemButton(int slot) {
+        ButtonCreator creator = Button.create();
+        creator.madeOf(Material.SLIME_BLOCK);
+        if(plugin.getConfiguration().language == Language.ENGLISH) {
+            creator.withName("&6Change Item");
+            creator.addLine("&7Click to change the item that will")
+                    .addLine("&7be used as the physical block");
+        }
+        if(plugin.getConfiguration().language == Language.SPANISH) {
+            creator.withName("&6Cambiar Objeto");
+            creator.addLine("&7Haga clic para cambiar el objeto que se")
+                    .addLine("&7utilizará como bloque físico");
+        }
+        creator.inSlot(slot);
+        creator.withAction(ClickType.LEFT, () -> {
+            List<ItemStack> contents = new ArrayList<>();
+            // Empty inventory slots come back as null and are skipped, so the selector only lists
+            // real items.
+            for(var item:   getP().getInventory()) {
+                if(item == null) continue;
+                contents.add(item);
+            }
+            final ItemSelectorGUI gui = new ItemSelectorGUI(getP(), plugin, contents);
+            gui.setOnSelect(() -> {
+                System.out.println(gui.getSelected().getType().name());
+                // Only solid materials are accepted. The player is told otherwise and the claim
+                // keeps its current block.
+                if(!gui.getSelected().getType().isSolid()) {
+                    getP().sendMessage(plugin.getLangManager().getPhrase(Phrase.NOT_A_BLOCK, null, getP()));
+                    getP().playSound(getP().getLocation(), Sound.ENTITY_VILLAGER_NO, 1, 1);
+                    return;
+                }
+                claim.setPhysicalBlock(gui.getSelected());
+                getP().playSound(getP().getLocation(), Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 1 , 1);
+                reopen(getP(), addTrack, removeTrack, editTrack);
+            });
+            gui.setOnBack(() -> reopen(getP(), addTrack, removeTrack, editTrack));
+            gui.build();
+            getP().playSound(getP().getLocation(), Sound.ENTITY_CHICKEN_EGG, 1, 1);
+            getP().openInventory(gui.getInventory());
+        });
+        creator.andAddToModel(model);
+    }
+
+    private void assignEditLineButton(int slot) {
+        ItemStack rB = block.clone();
+        // When the lore is empty, a single blank line is added so the button still shows one
+        // selectable row. In that case editTrack is forced to 0, so a stale cursor from a previous
+        // menu never points past the end.
+        List<String> tempLore = rB.getItemMeta().getLore() == null ? new ArrayList<>() : rB.getItemMeta().getLore();
+        if(tempLore.size() == 0) {
+            this.editTrack = 0;
+            tempLore.add(" ");
+        }
+        for(int i = 0; i < tempLore.size(); i++) {
+            // The selected line gets a "> " marker and every other line gets one leading space, so
+            // the rows stay aligned. For example, with lore [a, b] and editTrack 1, the lines read
+            // " a" and "&f> &r b".
+            if(editTrack == i) tempLore.set(i, "&f> &r " + tempLore.get(i));
+            else tempLore.set(i, " " + tempLore.get(i));
+        }
+
+        ItemBuilder itemBuilder = new ItemBuilder(rB);
+        itemBuilder.resetLore();
+        tempLore.forEach(itemBuilder::addLine);
+        ButtonCreator dButton = Button.create();
+        dButton.madeOf(Material.PAPER);
+
+        tempLore.forEach(dButton::addLine);
+        if(plugin.getConfiguration().language == Language.ENGLISH) {
+            dButton.withName("&6Edit Line");
+        }
+        if(plugin.getConfiguration().language == Language.SPANISH) {
+            dButton.withName("&6Editar Línea");
+        }
+
+        dButton.withAction(ClickType.LEFT, () -> {
+            // Left click moves the cursor down one line and right click moves it up. Both stop at
+            // the ends of the displayed list, which has at least one row.
+            if(editTrack == tempLore.size()-1) return;
+            reopen(getP(), addTrack,removeTrack, editTrack+1);
+        });
+        dButton.withAction(ClickType.RIGHT, () -> {
+            if(editTrack == 0) return;
+            reopen(getP(), addTrack,removeTrack, editTrack-1);
+        });
+        // Shift-left click closes the menu and asks in chat for the replacement text.
+        dButton.withAction(ClickType.SHIFT_LEFT, this::promptToEditLine);
+        dButton.inSlot(slot).andAddToModel(model);
+    }
+
+    private void promptToEditLine() {
+        getP().closeInventory();
+        if (plugin.getConfiguration().language == Language.ENGLISH) {
+            getP().sendMessage(Text.toChatColor("&aEnter the new line"));
+        }
+        if (plugin.getConfiguration().language == Language.SPANISH) {
+            getP().sendMessage(Text.toChatColor("&aIngresa la nueva línea"));
+        }
+        UserInput input = new UserInput(plugin) {
+            @Override
+            public void onTick() {
+
+            }
+        };
+        input.onMessage(() -> {
+            // Typing "cancel" in any letter case aborts the prompt and reopens the menu with the
+            // cursors unchanged.
+            if (input.getMessage().equalsIgnoreCase("cancel")) {
+                // The chat callback's thread is not shown here, so menu and item changes are
+                // scheduled as a task on the server's main thread.
+                Bukkit.getScheduler().runTask(plugin, () -> {
+                    reopen(getP(), addTrack, removeTrack, editTrack);
+                    input.remove(plugin.getUserInputHolder());
+                    getP().sendTitle(" ", " ", 0, 20, 0);
+                });
+                return;
+            }
+            Bukkit.getScheduler().runTask(plugin, () -> {
+                input.remove(plugin.getUserInputHolder());
+                ItemStack item = block;
+                ItemMeta meta = item.getItemMeta();
+                List<String> tempLore = item.getItemMeta().getLore() == null ? new ArrayList<>() : item.getItemMeta().getLore();
+                // With no lore there is no line to replace, so the input is dropped and the menu
+                // stays closed.
+                if(tempLore.size() == 0) return;
+                // The replacement line is stored as typed. Unlike an added line, it does not go
+                // through Text.toChatColor.
+                tempLore.set(editTrack, input.getMessage());
+                meta.setLore(tempLore);
+                item.setItemMeta(meta);
+                reopen(getP(), addTrack, removeTrack, editTrack);
+            });
+        });
+        plugin.getUserInputHolder().submit(getP(), input);
+    }
+
+    private void assignAddLineButton(int slot) {
+        ItemStack rB = block.clone();
+        List<String> tempLore = rB.getItemMeta().getLore() == null ? new ArrayList<>() : rB.getItemMeta().getLore();
+        // An empty lore forces addTrack back to 0. insertLine then adds the marker as the only
+        // line.
+        if(tempLore.size() == 0) this.addTrack = 0;
+        // The marker row is inserted at the insertion point, so this preview has one more row than
+        // the real lore. That is why addTrack can reach the position just past the last line.
+        insertLine(tempLore, addTrack, "&f> &r");
+
+        ItemBuilder itemBuilder = new ItemBuilder(rB);
+        itemBuilder.resetLore();
+        tempLore.forEach(itemBuilder::addLine);
+        ButtonCreator dButton = Button.create();
+        dButton.madeOf(Material.PAPER);
+
+        tempLore.forEach(dButton::addLine);
+        if(plugin.getConfiguration().language == Language.ENGLISH) {
+            dButton.withName("&6Add Line");
+        }
+        if(plugin.getConfiguration().language == Language.SPANISH) {
+            dButton.withName("&6Añadir Línea");
+        }
+
+        dButton.withAction(ClickType.LEFT, () -> {
+            if(addTrack == tempLore.size()-1) return;
+            reopen(getP(), addTrack+1,removeTrack, this.editTrack);
+        });
+        dButton.withAction(ClickType.RIGHT, () -> {
+            if(addTrack == 0) return;
+            reopen(getP(), addTrack-1,removeTrack, this.editTrack);
+        });
+        dButton.withAction(ClickType.SHIFT_LEFT, this::promptToAddLine);
+        dButton.inSlot(slot).andAddToModel(model);
+    }
+
+    private void assignRemoveLineButton(int slot) {
+        ItemStack rB = block.clone();
+        List<String> tempLore = rB.getItemMeta().getLore() == null ? new ArrayList<>() : rB.getItemMeta().getLore();
+        if(tempLore.size() == 0) {
+            this.removeTrack = 0;
+            tempLore.add(" ");
+        }
+        for(int i = 0; i < tempLore.size(); i++) {
+            if(removeTrack == i) tempLore.set(i, "&f> &r " + tempLore.get(i));
+            else tempLore.set(i, " " + tempLore.get(i));
+        }
+
+        ItemBuilder itemBuilder = new ItemBuilder(rB);
+        itemBuilder.resetLore();
+        tempLore.forEach(itemBuilder::addLine);
+        ButtonCreator dButton = Button.create();
+        dButton.madeOf(Material.PAPER);
+
+        tempLore.forEach(dButton::addLine);
+        if(plugin.getConfiguration().language == Language.ENGLISH) {
+            dButton.withName("&6Remove Line");
+        }
+        if(plugin.getConfiguration().language == Language.SPANISH) {
+            dButton.withName("&6Eliminar Línea");
+        }
+        dButton.withAction(ClickType.LEFT, () -> {
+            if(removeTrack == tempLore.size()-1) return;
+            reopen(getP(), addTrack,removeTrack+1, editTrack);
+        });
+        dButton.withAction(ClickType.RIGHT, () -> {
+            if(removeTrack == 0) return;
+            reopen(getP(), addTrack,removeTrack-1, editTrack);
+        });
+        dButton.withAction(ClickType.SHIFT_LEFT, () -> {
+            ItemStack item = block;
+            ItemMeta meta = item.getItemMeta();
+            List<String> tempLore1 = item.getItemMeta().getLore() == null ? new ArrayList<>() : item.getItemMeta().getLore();
+            // Removing from an empty lore would fail, so the click does nothing in that case.
+            if(tempLore1.size() == 0) return;
+            tempLore1.remove(removeTrack);
+            meta.setLore(tempLore1);
+            item.setItemMeta(meta);
+            // After a removal the cursor steps up one line so it stays inside the shorter lore. At
+            // line 0 it stays at 0.
+            if(removeTrack == 0) reopen(getP(), addTrack, removeTrack, editTrack);
+            else reopen(getP(), addTrack, removeTrack - 1, editTrack);
+        });
+        dButton.inSlot(slot).andAddToModel(model);
+    }
+
+    private void assignBackButton(int slot) {
+        ButtonCreator creator = Button.create();
+        creator.madeOf(Material.ARROW);
+        if(plugin.getConfiguration().language == Language.ENGLISH) {
+            creator.withName("&cBack");
+        }
+        if(plugin.getConfiguration().language == Language.SPANISH) {
+            creator.withName("&cRetroceder");
+        }
+        creator.withAction(ClickType.LEFT, () -> {
+            // Going back opens a fresh claim settings menu instead of reopening an earlier
+            // instance.
+            getP().openInventory(ConfigClaimGUI.newInstance(getP(), plugin ,claim).getInventory());
+        });
+        creator.inSlot(slot).andAddToModel(model);
+    }
+
+    private void assignChangeNameButton(int slot) {
+        if(plugin.getConfiguration().language == Language.ENGLISH) Button.create().madeOf(Material.NAME_TAG).withName("&6Change DisplayName").inSlot(slot).withAction(ClickType.LEFT, this::promptToChangeDisplayName).andAddToModel(model);
+        if(plugin.getConfiguration().language == Language.SPANISH) Button.create().madeOf(Material.NAME_TAG).withName("&6Cambiar Nombre").inSlot(slot).withAction(ClickType.LEFT, this::promptToChangeDisplayName).andAddToModel(model);
+    }
+
+    private void promptToAddLine() {
+        getP().closeInventory();
+        if (plugin.getConfiguration().language == Language.ENGLISH) {
+            getP().sendMessage(Text.toChatColor("&aEnter the new line"));
+        }
+        if (plugin.getConfiguration().language == Language.SPANISH) {
+            getP().sendMessage(Text.toChatColor("&aIngrese la nueva línea"));
+        }
+        UserInput input = new UserInput(plugin) {
+            @Override
+            public void onTick() {
+
+            }
+        };
+        input.onMessage(() -> {
+            if (input.getMessage().equalsIgnoreCase("cancel")) {
+                Bukkit.getScheduler().runTask(plugin, () -> {
+                    reopen(getP(), addTrack, removeTrack, editTrack);
+                    input.remove(plugin.getUserInputHolder());
+                    getP().sendTitle(" ", " ", 0, 20, 0);
+                });
+                return;
+            }
+            Bukkit.getScheduler().runTask(plugin, () -> {
+                input.remove(plugin.getUserInputHolder());
+                ItemStack item = block;
+                ItemMeta meta = item.getItemMeta();
+                List<String> tempLore = item.getItemMeta().getLore() == null ? new ArrayList<>() : item.getItemMeta().getLore();
+                // The new line is inserted at addTrack, or appended when addTrack is past the end.
+                // Colour codes in the input are translated first.
+                insertLine(tempLore, addTrack, Text.toChatColor(input.getMessage()));
+                meta.setLore(tempLore);
+                item.setItemMeta(meta);
+                // After an insertion, all three cursors return to the first line.
+                reopen(getP(), 0, 0, 0);
+            });
+        });
+        plugin.getUserInputHolder().submit(getP(), input);
+    }
+
+    private void promptToChangeDisplayName() {
+        getP().closeInventory();
+        if (plugin.getConfiguration().language == Language.ENGLISH) {
+            getP().sendMessage(Text.toChatColor("&aEnter the new item's display name"));
+        }
+        if (plugin.getConfiguration().language == Language.SPANISH) {
+            getP().sendMessage(Text.toChatColor("&aIngresa el nombre de visualización del nuevo item"));
+        }
+        UserInput input = new UserInput(plugin) {
+            @Override
+            public void onTick() {
+
+            }
+        };
+        input.onMessage(() -> {
+            if (input.getMessage().equalsIgnoreCase("cancel")) {
+                Bukkit.getScheduler().runTask(plugin, () -> {
+                    reopen(getP(), addTrack, removeTrack, editTrack);
+                    input.remove(plugin.getUserInputHolder());
+                    getP().sendTitle(" ", " ", 0, 20, 0);
+                });
+                return;
+            }
+            Bukkit.getScheduler().runTask(plugin, () -> {
+                // The new name goes onto a builder made from the current block. That result,
+                // including the default placeholder if there was no block, is saved to the claim.
+                final ItemBuilder tempBuilder = new ItemBuilder(block);
+                tempBuilder.updateName(input.getMessage());
+                claim.setPhysicalBlock(tempBuilder.getRaw());
+                reopen(getP(), addTrack, removeTrack, editTrack);
+                input.remove(plugin.getUserInputHolder());
+            });
+        });
+
+        plugin.getUserInputHolder().submit(getP(), input);
+    }
+
+    private void assignDisplayItem(ItemStack item, int slot) {
+        Button.create().madeOf(item).inSlot(slot).andAddToModel(model);
+    }
+
+    /**
+     * The GUI is rebuilt from the claim instead of refreshed in place. The constructor registers
+     * each new instance with the GUI manager under the player.
+     */
+    public void reopen(Player p, int addTrack, int removeTrack, int editTrack) {
+        PhysicalBlockGUI gui = new PhysicalBlockGUI(p, claim, plugin, addTrack, removeTrack, editTrack);
+        p.openInventory(gui.getInventory());
+    }
+
+    /**
+     * Positions at or past the end append instead of inserting, so an out-of-range index never
+     * throws. For example, with size 2, pos 2 and pos 5 both append.
+     */
+    private void insertLine(List<String> line, int pos, String s) {
+        if(pos >= line.size()) {
+            line.add(s);
+            return;
+        }
+        line.add(pos, s);
+    }
+
+    /**
+     * Spanish gets its own title and every other language falls back to English. The buttons, by
+     * contrast, only set names for English and Spanish.
+     */
+    private String assignTitle() {
+        if(plugin.getConfiguration().language == Language.SPANISH) return SPANISH_TITLE;
+        return ENGLISH_TITLE;
+    }
+}

@@ -1,0 +1,86 @@
+package me.pritara.pearlclaim.utils;
+
+import me.pritara.pearlclaim.PearlClaim;
+import me.pritara.pearlclaim.claim.Claim;
+import me.pritara.pearlclaim.claim.Point;
+import me.pritara.tools.WorldUtils;
+
+import org.apache.commons.lang3.exception.ExceptionUtils;
+import org.bukkit.Color;
+import org.bukkit.entity.Player;
+import org.bukkit.scheduler.BukkitRunnable;
+
+/**
+ * Draws a claim outline for one player until its run count ends or it is replaced.
+ */
+public class ClaimVisibleTimer extends BukkitRunnable {
+
+    private final PearlClaim plugin;
+    private final String timerID;
+    private final Player player;
+    private final Claim claim;
+    private int seconds;
+
+    public ClaimVisibleTimer(PearlClaim plugin, String timerID, Player player, Claim claim, int seconds) {
+        this.plugin = plugin;
+        this.timerID = timerID;
+        this.player = player;
+        this.claim = claim;
+        this.seconds = seconds;
+    }
+
+
+    @Override
+    public void run() {
+        if(player == null || !player.isOnline()) {
+            plugin.getClaimVisibilityManager().removePlayer(player);
+            this.cancel();
+            return;
+        }
+        // Stops when this timer is no longer the player's current one.
+        if(!plugin.getClaimVisibilityManager().getPlayersViewing().containsKey(player)) {
+            plugin.getClaimVisibilityManager().removePlayer(player);
+            this.cancel();
+            return;
+        }
+        // Only this timer's own entry is dropped; a replacing timer's entry would also be removed
+        // here.
+        if(!plugin.getClaimVisibilityManager().getPlayersViewing().get(player).getTimerID().equals(timerID)) {
+            plugin.getClaimVisibilityManager().removePlayer(player);
+            this.cancel();
+            return;
+        }
+        if(seconds <= 0) {
+            plugin.getClaimVisibilityManager().removePlayer(player);
+            this.cancel();
+            return;
+        }
+        try {
+            Point lowestPoint = claim.getSelection().getLowestCorner();
+            Point highestPoint = claim.getSelection().getHighestCorner();
+            // Outline corners come from the claim's selection each run, so a resized claim is
+            // redrawn with new bounds.
+            WorldUtils.drawOuterParticleBoxLines(player, lowestPoint.getLocation(), highestPoint.getLocation(), Color.RED, 3);
+        } catch (Exception e) {
+            plugin.getClaimVisibilityManager().removePlayer(player);
+            plugin.getLogger().warning("Error while trying to update claim visibility for player " + player.getName() + " in claim " + claim.getUniqueID());
+            plugin.getLogger().warning(ExceptionUtils.getStackTrace(e));
+            this.cancel();
+            return;
+        }
+        seconds--;
+    }
+
+    public String getTimerID() {
+        return timerID;
+    }
+
+    public int getSeconds() {
+        // Converts runs back to seconds at 3 runs per second, rounding down.
+        return seconds / 3;
+    }
+
+    public Claim getClaim() {
+        return claim;
+    }
+}
