@@ -39,8 +39,8 @@ public abstract class Holder<T extends Holdable> {
      * @param uniqueID the unique id
      * @return the optional
      */
-    public Optional<Holdable> get(String uniqueID) {
-        for (final Holdable holdable : holding) {
+    public Optional<T> get(String uniqueID) {
+        for (final T holdable : holding) {
             if (holdable.getUniqueID().equals(uniqueID)) {
                 return Optional.of(holdable);
             }

@@ -47,6 +47,7 @@ import me.pritara.tools.ServerVersion;
 import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.permission.Permission;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.StructureType;
 import org.bukkit.command.CommandSender;

@@ -38,6 +38,7 @@ public class Claim extends Holdable {
     private Point spawnLocation;
     private String parentID = "";
     private LinkedStorage linkedStorage;
+    private boolean withPhysicalBlock = false;
     private Role members = new Role(Role.Type.MEMBER, this);
     private Role admins = new Role(Role.Type.ADMIN, this);
 
@@ -101,6 +102,7 @@ public class Claim extends Holdable {
         data.add("SpawnPoint", getSpawnLocation().toString());
         data.add("ParentID", parentID);
         data.add("CreationMaterial", creationMaterial.name());
+        data.add("WithPhysicalBlock", withPhysicalBlock);
         // The key is left out entirely when there is no linked storage, so readers must treat a
         // missing key as none.
         if(linkedStorage != null) {
@@ -359,6 +361,10 @@ public class Claim extends Holdable {
 
     public Material getCreationMaterial() {
         return creationMaterial;
+    }
+
+    public void setWithPhysicalBlock(boolean withPhysicalBlock) {
+        this.withPhysicalBlock = withPhysicalBlock;
     }
 
     public LinkedStorage getLinkedStorage() {

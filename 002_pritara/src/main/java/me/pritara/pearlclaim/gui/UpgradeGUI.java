@@ -483,7 +483,7 @@ public class UpgradeGUI extends GUI {
     private void showLines(final Selection selection, final Color color, final int size){
         // All particle outlines are governed by this config flag, including the red outline shown
         // on an overlap.
-        if (!plugin.getConfiguration()._PARTICLES_ON_SELECTION_) return;
+        if (!plugin.getConfiguration().PARTICLES_ON_SELECTION) return;
 
         // These are the twelve edges of the box: four around one face, four around the opposite
         // face, and four joining them.

@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import me.pritara.guis.Button;
+import me.pritara.guis.ButtonCreator;
 import me.pritara.guis.GUI;
 import me.pritara.guis.Model;
 import me.pritara.pearlclaim.PearlClaim;
@@ -80,7 +81,7 @@ public class TimeSelectorGUI extends GUI {
     /*
      * Add month buttons
      */
-    Button PLUS_1MONTH = Button.create().madeOf(Material.ARROW).withName("&a+1 month")
+    ButtonCreator PLUS_1MONTH = Button.create().madeOf(Material.ARROW).withName("&a+1 month")
         .withAction(ClickType.LEFT, () -> {
           // Changes go straight to the saved claim's expiration object, before confirmation;
           // confirm only decides whether existing instances get the new value.
@@ -89,7 +90,7 @@ public class TimeSelectorGUI extends GUI {
         }).inSlot(16);
     PLUS_1MONTH.andAddToModel(m);
 
-    Button MINUS_1MONTH = Button.create().madeOf(Material.ARROW).withName("&c-1 month")
+    ButtonCreator MINUS_1MONTH = Button.create().madeOf(Material.ARROW).withName("&c-1 month")
         .withAction(ClickType.LEFT, () -> {
           claim.getExpirationTime().subtractMonths(1);
           reopen(p);
@@ -104,13 +105,13 @@ public class TimeSelectorGUI extends GUI {
     /*
      * Add day buttons
      */
-    Button PLUS_1DAY = Button.create().madeOf(Material.ARROW).withName("&a+1 day").withAction(ClickType.LEFT, () -> {
+    ButtonCreator PLUS_1DAY = Button.create().madeOf(Material.ARROW).withName("&a+1 day").withAction(ClickType.LEFT, () -> {
       claim.getExpirationTime().addDays(1);
       reopen(p);
     }).inSlot(14);
     PLUS_1DAY.andAddToModel(m);
 
-    Button MINUS_1DAY = Button.create().madeOf(Material.ARROW).withName("&c-1 day").withAction(ClickType.LEFT, () -> {
+    ButtonCreator MINUS_1DAY = Button.create().madeOf(Material.ARROW).withName("&c-1 day").withAction(ClickType.LEFT, () -> {
       claim.getExpirationTime().subtractDays(1);
       reopen(p);
     }).inSlot(32);
@@ -123,7 +124,7 @@ public class TimeSelectorGUI extends GUI {
     /*
      * Add hour buttons
      */
-    Button PLUS_1HOUR = Button.create().madeOf(Material.ARROW).withName("&a+1 hour")
+    ButtonCreator PLUS_1HOUR = Button.create().madeOf(Material.ARROW).withName("&a+1 hour")
         .withAction(ClickType.LEFT, () -> {
           claim.getExpirationTime().addHours(1);
           reopen(p);
@@ -131,7 +132,7 @@ public class TimeSelectorGUI extends GUI {
 
     PLUS_1HOUR.andAddToModel(m);
 
-    Button MINUS_1HOUR = Button.create().madeOf(Material.ARROW).withName("&c-1 hour")
+    ButtonCreator MINUS_1HOUR = Button.create().madeOf(Material.ARROW).withName("&c-1 hour")
         .withAction(ClickType.LEFT, () -> {
           claim.getExpirationTime().subtractHours(1);
           reopen(p);
@@ -146,7 +147,7 @@ public class TimeSelectorGUI extends GUI {
      * Add minute buttons
      */
 
-    Button PLUS_1MIN = Button.create().madeOf(Material.ARROW).withName("&a+1 minute")
+    ButtonCreator PLUS_1MIN = Button.create().madeOf(Material.ARROW).withName("&a+1 minute")
         .withAction(ClickType.LEFT, () -> {
           claim.getExpirationTime().addMinutes(1);
           reopen(p);
@@ -154,7 +155,7 @@ public class TimeSelectorGUI extends GUI {
 
     PLUS_1MIN.andAddToModel(m);
 
-    Button MINUS_1MIN = Button.create().madeOf(Material.ARROW).withName("&c-1 minute")
+    ButtonCreator MINUS_1MIN = Button.create().madeOf(Material.ARROW).withName("&c-1 minute")
         .withAction(ClickType.LEFT, () -> {
           claim.getExpirationTime().subtractMinutes(1);
           reopen(p);

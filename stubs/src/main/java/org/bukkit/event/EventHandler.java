@@ -1,0 +1,16 @@
+// Stand-in of the Bukkit API, written for this project: marks a listener method that receives an event.
+package org.bukkit.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface EventHandler {
+    EventPriority priority() default EventPriority.NORMAL;
+
+    /** Skip the method for events already cancelled. */
+    boolean ignoreCancelled() default false;
+}
