@@ -1,0 +1,74 @@
+package me.pritara.pearlclaim;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+
+import standin.v1_19_4.StandInServer;
+
+/**
+ * Base of the job tests: boots the stand-in server with PearlClaim in a clean working folder before each test,
+ * types lines into it as a player or the console would, and reads what comes back.
+ */
+public abstract class ServerTest {
+
+    protected StandInServer server;
+
+    @BeforeEach
+    void bootServer() throws IOException {
+        for (String path : new String[]{"plugins", "usercache.txt"}) {
+            Path p = Path.of(path);
+            if (Files.exists(p)) {
+                try (Stream<Path> walk = Files.walk(p)) {
+                    walk.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+                }
+            }
+        }
+        // bStats' own setting switches the metrics client off, so nothing is sent.
+        Files.createDirectories(Path.of("plugins/bStats"));
+        Files.writeString(Path.of("plugins/bStats/config.yml"), "enabled: false\n");
+        server = StandInServer.boot();
+    }
+
+    @AfterEach
+    void stopServer() {
+        if (server != null) server.shutdown();
+    }
+
+    /** Stops the server (saving everything) and boots it again on the same folder. */
+    protected void restart() {
+        server.shutdown();
+        server = StandInServer.boot();
+    }
+
+    /** Runs the lines one by one and gives all that was printed, one line each. */
+    protected String run(String... lines) {
+        return String.join("\n", server.runAll(lines));
+    }
+
+    /**
+     * A player who may create claims joins, picks his first saved claim and places it where he stands,
+     * at x z of the world.
+     */
+    protected String claim(String player, int x, int z) {
+        return run("perm " + player + " pearlclaim.use", "perm " + player + " pearlclaim.create",
+                "perm " + player + " pearlclaim.limit.5", "join " + player, "as " + player + " move " + x + " 65 " + z,
+                "as " + player + " /claim create", "as " + player + " click 10", "as " + player + " sneak", "wait 1");
+    }
+
+    protected static void assertSaw(String out, String expected) {
+        assertTrue(out.contains(expected), () -> "expected \"" + expected + "\" in:\n" + out);
+    }
+
+    protected static void assertNotSaw(String out, String unexpected) {
+        assertFalse(out.contains(unexpected), () -> "unexpected \"" + unexpected + "\" in:\n" + out);
+    }
+}
