@@ -55,7 +55,7 @@ public class StorageGUI extends GUI {
                             if (!plugin.getPerms().playerHas(null, Bukkit.getOfflinePlayer(claim.getOwner()), function.getPermission())) {
                                 // An owner with the admin node gets no message, but the menu still
                                 // closes.
-                                if (!plugin.getPerms().playerHas(null, Bukkit.getOfflinePlayer(claim.getOwner()), "pearlcalim.admin")) {
+                                if (!plugin.getPerms().playerHas(null, Bukkit.getOfflinePlayer(claim.getOwner()), "pearlclaim.admin")) {
                                     getP().sendMessage(plugin.getLangManager()
                                             .getPhrase(Phrase.OWNER_HAS_NO_PERMISSION, claim, getP())
                                             .replace("%owner%", Objects.requireNonNull(Bukkit.getOfflinePlayer(claim.getOwner()).getName())));
