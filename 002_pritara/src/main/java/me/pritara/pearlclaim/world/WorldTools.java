@@ -118,17 +118,17 @@ public class WorldTools {
 
     public static boolean structureBelongToWorld(String structureType, World world) {
         // Uses a substring match on the lowercased type. The lists are checked in order:
-        // overworld, then nether, then end, and the first hit decides. Types found in no list
-        // belong to every world.
+        // nether (so "ruined_portal_nether" is not taken by "ruined_portal"), then overworld, then
+        // end, and the first hit decides. Types found in no list belong to every world.
         structureType = structureType.toLowerCase();
-        for(String s : overWorld) {
-            if(structureType.contains(s)) {
-                return world.getEnvironment() == World.Environment.NORMAL;
-            }
-        }
         for(String s : nether) {
             if(structureType.contains(s)) {
                 return world.getEnvironment() == World.Environment.NETHER;
+            }
+        }
+        for(String s : overWorld) {
+            if(structureType.contains(s)) {
+                return world.getEnvironment() == World.Environment.NORMAL;
             }
         }
         for(String s : end) {
