@@ -89,6 +89,15 @@ public class ItemSerializer {
     }
 
     /**
+     * Serializes one item, read back by {@link #deserializeItemStack(String)}
+     * @param item {@link ItemStack}; null and air are written as an empty slot
+     * @return Base64 text
+     */
+    public static String serializeItemStack(ItemStack item) {
+        return Base64.encode(toJson(item).toString());
+    }
+
+    /**
      * Writes one slot: JSON null for an empty slot, an object otherwise.
      */
     private static JsonValue toJson(ItemStack item) {

@@ -167,7 +167,7 @@ public class ItemEditorGUI extends GUI {
                 // the menu is not reopened.
                 if (tempLore.size() == 0) return;
 
-                tempLore.set(editTrack, input.getMessage());
+                tempLore.set(editTrack, Text.toChatColor(input.getMessage()));
                 meta.setLore(tempLore);
                 stack.setItemMeta(meta);
 

@@ -110,7 +110,7 @@ public class PhysicalBlockGUI extends GUI {
                     getP().playSound(getP().getLocation(), Sound.ENTITY_VILLAGER_NO, 1, 1);
                     return;
                 }
-                claim.setPhysicalBlock(gui.getSelected());
+                claim.setPhysicalBlock(gui.getSelected().clone());
                 getP().playSound(getP().getLocation(), Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 1 , 1);
                 reopen(getP(), addTrack, removeTrack, editTrack);
             });

@@ -37,7 +37,7 @@ public class StorageFuncEditor extends GUI {
             for (int i = 0; i < view.requestEditor().getSize(); i++) {
                 if (view.requestEditor().getItem(i) != null) {
                     ButtonCreator button = Button.create()
-                            .madeOf(view.requestEditor().getItem(i))
+                            .madeOf(view.requestEditor().getItem(i).clone())
                             .inSlot(i);
                     // Lambdas need an effectively final copy of the loop index to know which slot
                     // they act on.
@@ -82,7 +82,7 @@ public class StorageFuncEditor extends GUI {
             for (int i = 0; i < view.requestEditor().getSize(); i++) {
                 if (view.requestEditor().getItem(i) != null) {
                     ButtonCreator button = Button.create()
-                            .madeOf(view.requestEditor().getItem(i))
+                            .madeOf(view.requestEditor().getItem(i).clone())
                             .inSlot(i);
                     if (view.containsFunction(i)) {
                         Function function = view.getFunction(i);

@@ -132,7 +132,7 @@ public class Configuration {
 
 
                 // Create the saved claim from the loaded data
-                SavedClaim savedClaim = new SavedClaim(x, y, z, true, savedClaimName);
+                SavedClaim savedClaim = new SavedClaim(x, y, z, savedClaimData.getBoolean("defaultClaim", true), savedClaimName);
                 // The claim is listed before its fields are set; a throw further down leaves it in
                 // the list half-built.
                 defaultClaims.add(savedClaim);
@@ -181,6 +181,9 @@ public class Configuration {
                 claim.set("storageView", savedClaim.getStorageView().toString());
                 claim.set("copyNewStorages", savedClaim.canCopyNewStorages());
                 claim.set("expirationTime", savedClaim.getExpirationTime().getMinutes());
+                claim.set("defaultClaim", savedClaim.isDefaultClaim());
+                if (savedClaim.getPhysicalBlock(false, savedClaim, plugin) != null)
+                    claim.set("physicalBlock", ItemSerializer.serializeItemStack(savedClaim.getPhysicalBlock(false, savedClaim, plugin)));
 
                 // Serialize storage
                 JsonArray storages = Json.array();
