@@ -350,7 +350,7 @@ public class HostLines {
             }
         }
         HostEntity tnt = server.createEntity(EntityType.PRIMED_TNT, centre);
-        EntityExplodeEvent event = new EntityExplodeEvent(tnt, centre.clone(), blocks, 1f);
+        EntityExplodeEvent event = new EntityExplodeEvent(tnt, centre.clone(), new ArrayList<>(blocks), 1f);
         boolean go = fire(event);
         tnt.remove();
         if (go) {
@@ -399,7 +399,7 @@ public class HostLines {
                 }
             }
         }
-        StructureGrowEvent event = new StructureGrowEvent(at.clone(), false, null, states);
+        StructureGrowEvent event = new StructureGrowEvent(at.clone(), false, null, new ArrayList<>(states));
         if (fire(event)) {
             for (BlockState state : event.getBlocks()) {
                 ((HostBlock.State) state).update();

@@ -91,13 +91,11 @@ public class FlagsGUI extends GUI {
                             Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
                                 if (!getP().hasPermission("pearlclaim.admin")) {
                                     if (!plugin.getPerms().playerHas(null, Bukkit.getOfflinePlayer(claim.getOwner()), type.getPermission())) {
-                                        if (!plugin.getPerms().playerHas(null, Bukkit.getOfflinePlayer(claim.getOwner()), "pearlcalim.flag.*"))
+                                        if (!plugin.getPerms().playerHas(null, Bukkit.getOfflinePlayer(claim.getOwner()), "pearlclaim.flag.*")) {
                                             getP().sendMessage(plugin.getLangManager().getPhrase(Phrase.OWNER_HAS_NO_PERMISSION, claim, getP())
                                                     .replace("%owner%", Objects.requireNonNull(Bukkit.getOfflinePlayer(claim.getOwner()).getName())));
-                                        // Returns without toggling even when the owner has the
-                                        // wildcard permission, since this return sits outside the
-                                        // inner check.
-                                        return;
+                                            return;
+                                        }
                                     }
                                 }
 

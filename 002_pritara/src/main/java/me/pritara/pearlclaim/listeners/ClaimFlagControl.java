@@ -72,7 +72,7 @@ public class ClaimFlagControl implements Listener {
         Player victim = (Player) event.getEntity();
         Player target = (Player) event.getDamager();
         if(canBypassFlags(target)) return;
-        PCStructureHolder structureHolder = getPCStructureWithFlagToggled(true, FlagType.PVP, victim.getLocation(), target.getLocation());
+        PCStructureHolder structureHolder = getPCStructureWithFlagToggled(false, FlagType.PVP, victim.getLocation(), target.getLocation());
         if(structureHolder != null) {
             event.setCancelled(true);
         }
@@ -236,7 +236,7 @@ public class ClaimFlagControl implements Listener {
 
         if (canBypassFlags(player)) return;
 
-        PCStructureHolder structureHolder = getPCStructureWithFlagToggled(false, FlagType.INTERACT, event.getClickedBlock().getLocation());
+        PCStructureHolder structureHolder = getPCStructureWithFlagToggled(false, FlagType.CONTAINERS, event.getClickedBlock().getLocation());
         if (structureHolder == null) return;
         if(player.hasPermission("pearlclaim.admin")) return;
         if (Objects.equals(event.getHand(), EquipmentSlot.HAND) || Objects.equals(event.getHand(), EquipmentSlot.OFF_HAND)) {
@@ -317,7 +317,7 @@ public class ClaimFlagControl implements Listener {
 
         if (canBypassFlags(player)) return;
 
-        PCStructureHolder structureHolder = getPCStructureWithFlagToggled(false, FlagType.INTERACT, event.getRightClicked().getLocation());
+        PCStructureHolder structureHolder = getPCStructureWithFlagToggled(false, FlagType.ENTITY_INTERACT, event.getRightClicked().getLocation());
         if (structureHolder == null) return;
         if(player.hasPermission("pearlclaim.admin")) return;
         event.setCancelled(true);

@@ -396,8 +396,9 @@ public class ClaimCMD implements CommandExecutor {
                               player.sendMessage(plugin.getLangManager().getPhrase(Phrase.NOT_A_MEMBER, claim, player).replace("%target%", targetName));
                               return false;
                          }
-                         // The check above ensures only existing members reach removeMember.
+                         // The target may hold either role, so it leaves both.
                          claim.removeMember(target.getUniqueId());
+                         claim.removeAdmin(target.getUniqueId());
                          player.sendMessage(plugin.getLangManager().getPhrase(Phrase.MEMBER_REMOVED, claim, player).replace("%target%", targetName));
                          target.sendMessage(plugin.getLangManager().getPhrase(Phrase.REMOVED_AS_MEMBER, claim, player).replace("%owner%", Objects.requireNonNull(Bukkit.getOfflinePlayer(claim.getOwner()).getName())).replace("%id%", claim.getUniqueID()));
                     }
