@@ -75,7 +75,7 @@ public class ClaimsCMD implements CommandExecutor {
                 // Teleporting needs both "pearlclaim.claims.tp" and "pearlclaim.claims.teleport".
                 // This second check runs only after the claim has been found.
                 if (!player.hasPermission("pearlclaim.claims.teleport")) {
-                    player.sendMessage(plugin.getLangManager().getPhrase(Phrase.NO_PERMISSIONS, claim, player));
+                    player.sendMessage(plugin.getLangManager().getPhrase(Phrase.NO_PERMISSIONS, claim, player).replace("%permission%", "pearlclaim.claims.teleport"));
                     return false;
                 }
 
