@@ -1,0 +1,66 @@
+package me.pritara.pearlclaim;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Base64;
+
+import org.junit.jupiter.api.Test;
+
+import standin.v1_19_4.StandInServer;
+
+/**
+ * J32: player data loaded on join and saved on quit, commands refused during a prompt, the update
+ * notice for admins, the default saved claims setting, and template editors that reopen on close.
+ */
+class PlayerSessionTest extends ServerTest {
+
+    /** The player's data file, decoded. */
+    private static String playerFile(String name) throws IOException {
+        Path file = Path.of("plugins/PearlClaim/playerData/" + StandInServer.offlineUuid(name) + ".pd");
+        return new String(Base64.getMimeDecoder().decode(Files.readString(file)), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void joinLoadsAndQuitSavesPlayerData() throws IOException {
+        run("perm Alice pearlclaim.limit.5", "join Alice", "quit Alice");
+        assertSaw(playerFile("Alice"), "\"parentID\":\"defaultClaim\"");
+
+        String out = run("join Alice", "as Alice /claim create", "as Alice click 10", "as Alice /claims");
+        assertSaw(out, "[Alice] Finish or cancel what you are doing before using commands.");
+        assertSaw(out, "[host] cancelled PlayerCommandPreprocessEvent");
+        assertSaw(run("as Alice sneak", "wait 5", "quit Alice"), "[Alice] Claim created!");
+        assertSaw(playerFile("Alice"), "{\"savedClaims\":[]}");
+        assertSaw(run("join Alice", "as Alice /claim create"), "[Alice] You have no saved claims to place.");
+    }
+
+    @Test
+    void adminNoticeDefaultClaimsAndEditors() throws IOException {
+        Path version = Files.createTempFile("version", ".txt");
+        Files.writeString(version, "9.9.9\n");
+        String before = System.getProperty("pearlclaim.updateUrl");
+        System.setProperty("pearlclaim.updateUrl", version.toUri() + "?");
+        try {
+            restart();
+            String out = run("wait 1", "op Admin", "join Admin", "join Alice", "wait 25");
+            assertSaw(out, "[Admin] [PearlClaim] Your version of pearlclaim 1.0.0 is outdated. Please update to the latest version 9.9.9");
+            assertNotSaw(out, "[Alice] [PearlClaim] Your version");
+        } finally {
+            System.setProperty("pearlclaim.updateUrl", before);
+            Files.delete(version);
+        }
+
+        // Default saved claims switched off: a new player gets none.
+        assertSaw(run("as Admin /claim admin", "as Admin click 12", "show Admin"), "newly generated? |   | Status - OFF");
+        assertSaw(run("as Admin close", "join Bob", "as Bob /claim create"), "[Bob] You have no saved claims to place.");
+
+        // Closing a template's storage or its storage preview reopens the editor it came from.
+        String out = run("as Admin /claim admin", "as Admin click 19", "as Admin click 0", "as Admin click 1",
+                "as Admin click 0", "as Admin close", "wait 3");
+        assertSaw(out, "[Admin] closes \" \"\n[Admin] opens \"Storage Editor\"");
+        out = run("as Admin close", "as Admin /claim admin", "as Admin click 19", "as Admin click 0", "as Admin click 28",
+                "as Admin close", "wait 3");
+        assertSaw(out, "[Admin] closes \"storage_1\"\n[Admin] opens \"Preset > defaultClaim\"");
+    }
+}
