@@ -27,6 +27,7 @@ class ClaimListTest extends ServerTest {
         assertSaw(out, "[Alice] opens \"Your claims\" (54)");
         assertSaw(out, "Centre: 0 65 0");
         assertSaw(out, "Centre: 100 65 100");
+        assertNotSaw(out, "[Alice] /claims [list | tp <name>]");
         assertSaw(run("as Alice click 10", "where Alice"), "Alice is at world 0.5 65 0.5");
 
         out = rename(11, "Farm");
@@ -47,11 +48,13 @@ class ClaimListTest extends ServerTest {
         rename(10, "Home");
         rename(11, "Farm");
         run("as Alice close");
-        assertSaw(run("as Alice /claims tp Farm", "where Alice"), "Alice is at world 100.5 65 100.5");
+        String out = run("as Alice /claims tp Farm", "where Alice");
+        assertSaw(out, "Alice is at world 100.5 65 100.5");
+        assertNotSaw(out, "[Alice] /claims [list | tp <name>]");
         assertSaw(run("as Alice /claims tp Home", "where Alice"), "Alice is at world 0.5 65 0.5");
         assertSaw(run("as Alice /claims tp Nope"), "[Alice] You have no claim named Nope.");
         assertSaw(run("join Bob", "as Bob /claims tp Home"), "[Bob] You have no claim named Home.");
-        String out = run("unperm Alice pearlclaim.claims.teleport", "as Alice /claims tp Farm", "where Alice");
+        out = run("unperm Alice pearlclaim.claims.teleport", "as Alice /claims tp Farm", "where Alice");
         assertSaw(out, "[Alice] You don't have permission to do that. pearlclaim.claims.teleport");
         assertSaw(out, "Alice is at world 0.5 65 0.5");
     }
