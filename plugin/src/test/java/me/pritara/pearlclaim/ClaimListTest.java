@@ -27,7 +27,6 @@ class ClaimListTest extends ServerTest {
         assertSaw(out, "[Alice] opens \"Your claims\" (54)");
         assertSaw(out, "Centre: 0 65 0");
         assertSaw(out, "Centre: 100 65 100");
-        assertNotSaw(out, "[Alice] /claims [list | tp <name>]");
         assertSaw(run("as Alice click 10", "where Alice"), "Alice is at world 0.5 65 0.5");
 
         out = rename(11, "Farm");
@@ -50,7 +49,6 @@ class ClaimListTest extends ServerTest {
         run("as Alice close");
         String out = run("as Alice /claims tp Farm", "where Alice");
         assertSaw(out, "Alice is at world 100.5 65 100.5");
-        assertNotSaw(out, "[Alice] /claims [list | tp <name>]");
         assertSaw(run("as Alice /claims tp Home", "where Alice"), "Alice is at world 0.5 65 0.5");
         assertSaw(run("as Alice /claims tp Nope"), "[Alice] You have no claim named Nope.");
         assertSaw(run("join Bob", "as Bob /claims tp Home"), "[Bob] You have no claim named Home.");

@@ -11,8 +11,8 @@ import org.junit.jupiter.api.Test;
 import standin.v1_19_4.StandInServer;
 
 /**
- * J32: player data loaded on join and saved on quit, commands refused during a prompt, the update
- * notice for admins, the default saved claims setting, and template editors that reopen on close.
+ * J32: player data loaded on join and saved on quit, commands refused during a prompt, the default saved
+ * claims setting, and template editors that reopen on close (the update notice: UpdateCheckTest).
  */
 class PlayerSessionTest extends ServerTest {
 
@@ -36,21 +36,8 @@ class PlayerSessionTest extends ServerTest {
     }
 
     @Test
-    void adminNoticeDefaultClaimsAndEditors() throws IOException {
-        Path version = Files.createTempFile("version", ".txt");
-        Files.writeString(version, "9.9.9\n");
-        String before = System.getProperty("pearlclaim.updateUrl");
-        System.setProperty("pearlclaim.updateUrl", version.toUri() + "?");
-        try {
-            restart();
-            String out = run("wait 1", "op Admin", "join Admin", "join Alice", "wait 25");
-            assertSaw(out, "[Admin] [PearlClaim] Your version of pearlclaim 1.0.0 is outdated. Please update to the latest version 9.9.9");
-            assertNotSaw(out, "[Alice] [PearlClaim] Your version");
-        } finally {
-            System.setProperty("pearlclaim.updateUrl", before);
-            Files.delete(version);
-        }
-
+    void defaultClaimsSettingAndEditorsReopening() {
+        run("op Admin", "join Admin", "wait 25");
         // Default saved claims switched off: a new player gets none.
         assertSaw(run("as Admin /claim admin", "as Admin click 12", "show Admin"), "newly generated? |   | Status - OFF");
         assertSaw(run("as Admin close", "join Bob", "as Bob /claim create"), "[Bob] You have no saved claims to place.");

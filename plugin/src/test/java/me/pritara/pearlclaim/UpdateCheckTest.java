@@ -29,6 +29,7 @@ class UpdateCheckTest extends ServerTest {
             }
         });
         versions.start();
+        String before = System.getProperty("pearlclaim.updateUrl");
         System.setProperty("pearlclaim.updateUrl", "http://127.0.0.1:" + versions.getAddress().getPort() + "/?resource=");
         try {
             restart();
@@ -43,7 +44,7 @@ class UpdateCheckTest extends ServerTest {
             assertSaw(run("wait 5"), "[console] [PearlClaim] No updated found online... You're up to date!");
             assertNotSaw(run("op Admin", "join Admin", "wait 25"), "outdated");
         } finally {
-            System.clearProperty("pearlclaim.updateUrl");
+            System.setProperty("pearlclaim.updateUrl", before);
             versions.stop(0);
         }
     }

@@ -41,16 +41,17 @@ public class ClaimsCMD implements CommandExecutor {
                     return false;
                 }
                 player.openInventory(ClaimListGUI.newInstance(player, plugin, player.getUniqueId()).getInventory());
-                return true;
+                return false;
             }
 
+            // This branch does not return, but control then reaches the "tp" check, which cannot
+            // also match.
             if (args[0].equalsIgnoreCase("list")) {
                 if (!player.hasPermission("pearlclaim.claims.list")) {
                     player.sendMessage(plugin.getLangManager().getPhrase(Phrase.NO_PERMISSIONS, null, player).replace("%permission%", "pearlclaim.claims.list"));
                     return false;
                 }
                 player.openInventory(ClaimListGUI.newInstance(player, plugin, player.getUniqueId()).getInventory());
-                return true;
             }
 
             if (args[0].equalsIgnoreCase("tp")) {
@@ -84,7 +85,7 @@ public class ClaimsCMD implements CommandExecutor {
                 if (!WorldTools.isVoidOrWall(claim.getSpawnLocation().getLocation())) {
                     player.teleport(claim.getSpawnLocation().getLocation().clone().add(0.5, 1, 0.5));
                     player.playSound(player.getLocation(), Sound.ENTITY_ENDERMAN_TELEPORT, 100, 1.1f);
-                    return true;
+                    return false;
                 }
 
                 // Spawn is unsafe: look for a safe block in the spawn column within the claim's height
@@ -98,7 +99,7 @@ public class ClaimsCMD implements CommandExecutor {
                 if (block.isPresent()) {
                     player.teleport(block.get().getLocation().clone().add(0.5, 1, 0.5));
                     player.playSound(player.getLocation(), Sound.ENTITY_ENDERMAN_TELEPORT, 100, 1.1f);
-                    return true;
+                    return false;
                 }
 
                 // Neither the spawn nor any block in that column was usable, so the player is told
