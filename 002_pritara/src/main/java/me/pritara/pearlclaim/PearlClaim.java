@@ -277,6 +277,8 @@ public final class PearlClaim extends JavaPlugin {
      */
     @Override
     public void onDisable() {
+        // Disabled by onEnable itself (no Vault economy or permissions): nothing was loaded to save.
+        if (movementTracker == null) return;
         Console.sendMessage(LogType.NONE, "&aSaving every playerData and claims. This might take a while...");
 
         // Player data is saved before claims and configuration.
@@ -285,8 +287,6 @@ public final class PearlClaim extends JavaPlugin {
         getConfiguration().serializeDefaultClaims();
         getConfiguration().serializeConfiguration();
 
-        // Assumes onEnable got past the point where the tracker was created; an early disable
-        // leaves it null.
         movementTracker.getRunnable().cancel();
         // Spawned armor stands are removed so none stay in the world after shutdown.
         armorStands.forEach(Entity::remove);

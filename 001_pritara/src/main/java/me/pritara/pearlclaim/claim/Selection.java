@@ -388,13 +388,14 @@ public class Selection {
 
   /**
    * Interval test on each axis with inclusive bounds, so boxes that share only a face, edge or
-   * block still overlap. The world is not compared.
+   * block still overlap. Boxes in different worlds never overlap.
    */
   public static boolean doRegionsOverlap(Selection sel1, Selection sel2) {
     Location sel1Low = sel1.getLowestCorner().getLocation();
     Location sel1High = sel1.getHighestCorner().getLocation();
     Location sel2Low = sel2.getLowestCorner().getLocation();
     Location sel2High = sel2.getHighestCorner().getLocation();
+    if (!Objects.equals(sel1Low.getWorld(), sel2Low.getWorld())) return false;
 
     boolean xOverlap =
         sel1Low.getBlockX() <= sel2High.getBlockX() && sel1High.getBlockX() >= sel2Low.getBlockX();

@@ -257,38 +257,36 @@ public class SavedClaimsPagedGUI extends PagedGUI {
                 // The new claim is a box centred on the player's position at the moment they
                 // sneak, using the saved radii.
                 Selection selection = new Selection(new Point(getPlayer().getLocation()), savedClaim.getXRadius(), savedClaim.getYRadius(), savedClaim.getZRadius());
-                // Any overlap with an existing claim stops placement. The WorldGuard check runs
-                // inside this loop, once for each claim that does not overlap, so it only runs
-                // when at least one claim exists.
+                // Any overlap with an existing claim stops placement, and so does a WorldGuard
+                // region when WorldGuard is respected.
                 for (Claim claim : plugin.getClaimHolder().getContents()) {
                     Selection comparison = new Selection(new Point(claim.getSelection().getCenterPoint().getLocation()), claim.getSelection().getXRadius(), claim.getSelection().getYRadius(), claim.getSelection().getZRadius());
                     if (Selection.doRegionsOverlap(selection, comparison)) {
                         getPlayer().sendMessage(plugin.getLangManager().getPhrase(Phrase.CLAIM_WILL_OVERLAP, claim, getPlayer()));
                         return;
-                    } else {
-                        if (plugin.getConfiguration().RESPECT_WORLDGUARD) {
-                            if (WorldTools.isPluginInstalled("WorldGuard")) {
-                                try {
-                                    // WorldGuard works with BlockVector3, so the box's lowest and
-                                    // highest corners are converted to it.
-                                    BlockVector3 min = BlockVector3.at(selection.getLowestCorner().getLocation().getX(),
-                                            selection.getLowestCorner().getLocation().getY(),
-                                            selection.getLowestCorner().getLocation().getZ());
+                    }
+                }
+                if (plugin.getConfiguration().RESPECT_WORLDGUARD) {
+                    if (WorldTools.isPluginInstalled("WorldGuard")) {
+                        try {
+                            // WorldGuard works with BlockVector3, so the box's lowest and
+                            // highest corners are converted to it.
+                            BlockVector3 min = BlockVector3.at(selection.getLowestCorner().getLocation().getX(),
+                                    selection.getLowestCorner().getLocation().getY(),
+                                    selection.getLowestCorner().getLocation().getZ());
 
-                                    BlockVector3 max = BlockVector3.at(selection.getHighestCorner().getLocation().getX(),
-                                            selection.getHighestCorner().getLocation().getY(),
-                                            selection.getHighestCorner().getLocation().getZ());
+                            BlockVector3 max = BlockVector3.at(selection.getHighestCorner().getLocation().getX(),
+                                    selection.getHighestCorner().getLocation().getY(),
+                                    selection.getHighestCorner().getLocation().getZ());
 
-                                    LocalPlayer localPlayer = WorldGuardPlugin.inst().wrapPlayer(getPlayer());
-                                    boolean worldguard = WorldGuardTools.isCuboidInsideRegion(min, max, localPlayer);
-                                    if (worldguard) {
-                                        getPlayer().sendMessage(plugin.getLangManager().getPhrase(Phrase.CLAIM_WILL_OVERLAP, claim, getPlayer()));
-                                        return;
-                                    }
-                                } catch (Exception e) {
-                                    Console.sendMessage(LogType.ERROR, "There was an error while checking if the new selection will overlap with a worldguard region\n" + ExceptionUtils.getStackTrace(e));
-                                }
+                            LocalPlayer localPlayer = WorldGuardPlugin.inst().wrapPlayer(getPlayer());
+                            boolean worldguard = WorldGuardTools.isCuboidInsideRegion(min, max, localPlayer);
+                            if (worldguard) {
+                                getPlayer().sendMessage(plugin.getLangManager().getPhrase(Phrase.CLAIM_WILL_OVERLAP, null, getPlayer()));
+                                return;
                             }
+                        } catch (Exception e) {
+                            Console.sendMessage(LogType.ERROR, "There was an error while checking if the new selection will overlap with a worldguard region\n" + ExceptionUtils.getStackTrace(e));
                         }
                     }
                 }

@@ -221,6 +221,7 @@ public class ClaimCMD implements CommandExecutor {
                     deleteConfirmation.remove(player);
                } else if (deleteConfirmation.containsKey(player) && deleteConfirmation.get(player).equals(claim)) {
                     deleteConfirmation.remove(player);
+                    plugin.getDeletePickUpCoolDown().setCooldown(player.getUniqueId(), (player.hasPermission("*") || player.isOp() || player.hasPermission("pearlclaim.remove.cooldown.*")) ? 0 : plugin.getPlayerDataHolder().getRemoveCoolDown(player));
                     player.sendMessage(plugin.getLangManager().getPhrase(Phrase.CLAIM_DELETED, claim, player));
                     // The message is sent before delete() so the phrase can still be filled from
                     // the claim's data.
@@ -241,7 +242,7 @@ public class ClaimCMD implements CommandExecutor {
                     player.sendMessage(plugin.getLangManager().getPhrase(Phrase.LOW_ROLE, claim, player));
                     return false;
                } else {
-                    // Only a failed attempt by a non-member starts the cooldown here. Players
+                    // A failed attempt by a non-member starts the cooldown too. Players
                     // holding "*", ops and holders of the cooldown-bypass node get a cooldown of
                     // 0.
                     int cooldown = (player.hasPermission("*") || player.isOp() || player.hasPermission("pearlclaim.remove.cooldown.*")) ? 0 : plugin.getPlayerDataHolder().getRemoveCoolDown(player);
@@ -255,9 +256,7 @@ public class ClaimCMD implements CommandExecutor {
                     return false;
                }
                Claim claim;
-               // Both alternatives test the same node, so only "pearlclaim.store" grants this. The
-               // admin node alone does not.
-               if (!(player.hasPermission("pearlclaim.store") || player.hasPermission("pearlclaim.store"))) {
+               if (!(player.hasPermission("pearlclaim.store") || player.hasPermission("pearlclaim.admin"))) {
                     player.sendMessage(plugin.getLangManager().getPhrase(Phrase.NO_PERMISSIONS, null, player).replace("%permission%", "pearlclaim.store"));
                     return false;
                } else if (plugin.getDeletePickUpCoolDown().hasCooldown(player.getUniqueId())) {
