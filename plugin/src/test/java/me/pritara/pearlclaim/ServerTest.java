@@ -3,9 +3,13 @@ package me.pritara.pearlclaim;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
@@ -43,10 +47,13 @@ public abstract class ServerTest {
         if (server != null) server.shutdown();
     }
 
-    /** Stops the server (saving everything) and boots it again on the same folder. */
-    protected void restart() {
+    /**
+     * Stops the server (saving everything) and boots it again on the same folder; the start lines run
+     * before the plug-ins enable (e.g. "plugin disable Vault"). Permissions and ops do not carry over.
+     */
+    protected void restart(String... startLines) {
         server.shutdown();
-        server = StandInServer.boot();
+        server = StandInServer.boot(startLines);
     }
 
     /** Runs the lines one by one and gives all that was printed, one line each. */
@@ -56,12 +63,28 @@ public abstract class ServerTest {
 
     /**
      * A player who may create claims joins, picks his first saved claim and places it where he stands,
-     * at x z of the world.
+     * at x z of the world. It waits a second afterwards, so the placement prompt and the zero create
+     * cooldown are gone before the next line.
      */
     protected String claim(String player, int x, int z) {
         return run("perm " + player + " pearlclaim.use", "perm " + player + " pearlclaim.create",
                 "perm " + player + " pearlclaim.limit.5", "join " + player, "as " + player + " move " + x + " 65 " + z,
-                "as " + player + " /claim create", "as " + player + " click 10", "as " + player + " sneak", "wait 1");
+                "as " + player + " /claim create", "as " + player + " click 10", "as " + player + " sneak", "wait 20");
+    }
+
+    /** The decoded text (JSON) of a file PearlClaim wrote Base64-wrapped, e.g. a claim file. */
+    protected static String decoded(File file) {
+        try {
+            return new String(Base64.getDecoder().decode(Files.readString(file.toPath()).trim()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The claim files of a player (plugins/PearlClaim/claims/<uuid>/), none when there are none. */
+    protected static File[] claimFiles(String player) {
+        File[] files = new File("plugins/PearlClaim/claims/" + StandInServer.offlineUuid(player)).listFiles();
+        return files == null ? new File[0] : files;
     }
 
     protected static void assertSaw(String out, String expected) {
