@@ -9,4 +9,4 @@ cp plugin/target/PearlClaim.jar run/plugins/
 [ -f run/plugins/bStats/config.yml ] || printf 'enabled: false\n' > run/plugins/bStats/config.yml
 cd run
 exec java -Dpearlclaim.updateUrl="${PEARLCLAIM_UPDATE_URL:-http://127.0.0.1:8765/?resource=}" \
-    -jar ../stubs/target/stubs-1.0.0-server.jar
+    -jar ../stubs/target/stubs-1.0.0-server.jar "$@"

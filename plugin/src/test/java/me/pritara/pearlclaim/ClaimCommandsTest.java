@@ -74,8 +74,8 @@ class ClaimCommandsTest extends ServerTest {
         restart();
         assertEquals(0, claimFiles("Alice").length);
         String saved = run("join Alice", "as Alice /claim create", "show Alice");
-        assertSaw(saved, "\"Claim " + first + " (defaultClaim)\"");
-        assertSaw(saved, "\"Claim " + second + " (defaultClaim)\"");
+        assertSaw(saved, "\"Claim " + first + "\"");
+        assertSaw(saved, "\"Claim " + second + "\"");
     }
 
     @Test
