@@ -27,7 +27,12 @@ class PhysicalClaimTest extends ServerTest {
         assertSaw(run("perm Alice pearlclaim.limit.2", "join Alice", give, give, give, "inv Alice"),
                 "0: SPONGE x3 tags: pearlclaim:claimpresetid=defaultClaim");
 
-        String out = run("as Alice place 40 65 40", "wait 20", "as Alice /claims", "show Alice", "as Alice close", "inv Alice");
+        // A WorldGuard region is respected even while no claim exists yet.
+        String out = run("wg define spawn world 300 0 300 320 100 320", "as Alice place 310 65 310", "wait 20", "inv Alice");
+        assertSaw(out, "[Alice] The claim would overlap another claim or a protected area.");
+        assertSaw(out, "0: SPONGE x3");
+
+        out = run("as Alice place 40 65 40", "wait 20", "as Alice /claims", "show Alice", "as Alice close", "inv Alice");
         assertSaw(out, "[host] cancelled BlockPlaceEvent");
         assertSaw(out, "Centre: 40 65 40 | Template: defaultClaim");
         assertSaw(out, "0: SPONGE x2");

@@ -87,22 +87,19 @@ public class PhysicalBlockPlace implements Listener {
                     player.sendMessage(plugin.getLangManager().getPhrase(Phrase.CLAIM_WILL_OVERLAP, claim, player));
                     return;
                 }
-                // The WorldGuard check sits inside the claim loop, so with no existing claims it
-                // never runs.
-                if (plugin.getConfiguration().RESPECT_WORLDGUARD) {
-                    if (!WorldTools.isPluginInstalled("WorldGuard")) continue;
-                    try {
-                        BlockVector3 min = BlockVector3.at(selection.getLowestCorner().getLocation().getX(), selection.getLowestCorner().getLocation().getY(), selection.getLowestCorner().getLocation().getZ());
-                        BlockVector3 max = BlockVector3.at(selection.getHighestCorner().getLocation().getX(), selection.getHighestCorner().getLocation().getY(), selection.getHighestCorner().getLocation().getZ());
-                        LocalPlayer localPlayer = WorldGuardPlugin.inst().wrapPlayer(player);
-                        boolean worldguard = WorldGuardTools.isCuboidInsideRegion(min, max, localPlayer);
-                        if(!worldguard) continue;
-                        player.sendMessage(plugin.getLangManager().getPhrase(Phrase.CLAIM_WILL_OVERLAP, claim, player));
+            }
+            // A WorldGuard region blocks the claim too, when WorldGuard is respected.
+            if (plugin.getConfiguration().RESPECT_WORLDGUARD && WorldTools.isPluginInstalled("WorldGuard")) {
+                try {
+                    BlockVector3 min = BlockVector3.at(selection.getLowestCorner().getLocation().getX(), selection.getLowestCorner().getLocation().getY(), selection.getLowestCorner().getLocation().getZ());
+                    BlockVector3 max = BlockVector3.at(selection.getHighestCorner().getLocation().getX(), selection.getHighestCorner().getLocation().getY(), selection.getHighestCorner().getLocation().getZ());
+                    LocalPlayer localPlayer = WorldGuardPlugin.inst().wrapPlayer(player);
+                    if (WorldGuardTools.isCuboidInsideRegion(min, max, localPlayer)) {
+                        player.sendMessage(plugin.getLangManager().getPhrase(Phrase.CLAIM_WILL_OVERLAP, null, player));
                         return;
-                    } catch (Exception e) {
-                        Console.sendMessage(LogType.ERROR, "There was an error while checking if the new selection will overlap with a worldguard region\n" + ExceptionUtils.getStackTrace(e));
-                        continue;
                     }
+                } catch (Exception e) {
+                    Console.sendMessage(LogType.ERROR, "There was an error while checking if the new selection will overlap with a worldguard region\n" + ExceptionUtils.getStackTrace(e));
                 }
             }
             // Structures in the same world also block overlapping claims.
