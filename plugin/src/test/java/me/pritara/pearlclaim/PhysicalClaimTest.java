@@ -1,16 +1,9 @@
 package me.pritara.pearlclaim;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Base64;
+import java.util.Arrays;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
-
-import standin.v1_19_4.StandInServer;
 
 /**
  * J33: a claim block given on the console makes a claim centred where it is placed, after the
@@ -19,7 +12,7 @@ import standin.v1_19_4.StandInServer;
 class PhysicalClaimTest extends ServerTest {
 
     @Test
-    void claimBlockMakesAClaimCentredOnIt() throws IOException {
+    void claimBlockMakesAClaimCentredOnIt() {
         // An admin makes a sponge the claim block of the default template.
         run("op Admin", "join Admin", "give Admin SPONGE 1", "as Admin /claim admin", "as Admin click 19", "as Admin click 0",
                 "as Admin click 14", "as Admin click 16", "as Admin click 0", "as Admin close");
@@ -46,16 +39,7 @@ class PhysicalClaimTest extends ServerTest {
         assertSaw(out, "0: SPONGE x1");
 
         restart();
-        String claims;
-        try (Stream<Path> files = Files.list(Path.of("plugins/PearlClaim/claims/" + StandInServer.offlineUuid("Alice")))) {
-            claims = files.map(f -> {
-                try {
-                    return new String(Base64.getMimeDecoder().decode(Files.readString(f)), StandardCharsets.UTF_8);
-                } catch (IOException e) {
-                    throw new IllegalStateException(e);
-                }
-            }).collect(Collectors.joining("\n"));
-        }
+        String claims = Arrays.stream(claimFiles("Alice")).map(ServerTest::decoded).collect(Collectors.joining("\n"));
         assertSaw(claims, "\"SpawnPoint\":\"world:40.0:65.0:40.0\"");
         assertSaw(claims, "\"SpawnPoint\":\"world:200.0:65.0:200.0\"");
         assertSaw(claims, "\"WithPhysicalBlock\":true");
