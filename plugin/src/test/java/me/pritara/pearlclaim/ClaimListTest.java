@@ -78,20 +78,29 @@ class ClaimListTest extends ServerTest {
     }
 
     @Test
+    void teleportLandsOnTheHome() {
+        claim("Alice", 0, 0);
+        rename(10, "Home");
+        run("as Alice close", "setblock STONE 5 70 5", "as Alice move 5.5 71 5.5");
+        assertSaw(run("as Alice /claim sethome"), "Claim home set at world 5 71 5.");
+        run("as Alice move 30 65 30");
+        assertSaw(run("as Alice /claims", "as Alice click 10", "where Alice"), "Alice is at world 5.5 71 5.5");
+        run("as Alice move 30 65 30");
+        assertSaw(run("as Alice /claims tp Home", "where Alice"), "Alice is at world 5.5 71 5.5");
+    }
+
+    @Test
     void teleportPicksASafeBlock() {
         claim("Alice", 0, 0);
         rename(10, "Home");
         run("as Alice close", "as Alice move 100 65 100");
-        // The spawn (the centre, 0 65 0) is air, so the column is searched: the grass at y 64.
-        assertSaw(run("as Alice /claims tp Home", "where Alice"), "Alice is at world 0.5 65 0.5");
-        // A solid spawn with room above is used as it is.
-        assertSaw(run("setblock STONE 0 65 0", "as Alice /claims tp Home", "where Alice"), "Alice is at world 0.5 66 0.5");
-        // A spawn in a wall: the first solid block with two air blocks above it.
-        run("setblock STONE 0 66 0", "setblock STONE 0 67 0");
-        assertSaw(run("as Alice /claims tp Home", "where Alice"), "Alice is at world 0.5 68 0.5");
-        // Air spawn and no solid block with two air blocks above it in the claim's column.
-        StringBuilder column = new StringBuilder("setblock AIR 0 65 0\nsetblock AIR 0 67 0");
-        for (int y = 66; y <= 88; y += 2) column.append("\nsetblock STONE 0 ").append(y).append(" 0");
+        // The spawn (the feet position, the centre 0 65 0) in a wall: the first solid block of the
+        // column with two air blocks above it.
+        run("setblock STONE 0 65 0", "setblock STONE 0 66 0");
+        assertSaw(run("as Alice /claims tp Home", "where Alice"), "Alice is at world 0.5 67 0.5");
+        // A spawn in a wall and no solid block with two air blocks above it in the claim's column.
+        StringBuilder column = new StringBuilder();
+        for (int y = 68; y <= 88; y += 2) column.append("setblock STONE 0 ").append(y).append(" 0\n");
         run(column.toString(), "as Alice move 100 65 100");
         String out = run("as Alice /claims tp Home", "where Alice");
         assertSaw(out, "[Alice] There is no safe place to teleport to in this claim.");

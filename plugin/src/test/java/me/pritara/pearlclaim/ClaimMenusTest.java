@@ -35,6 +35,8 @@ class ClaimMenusTest extends ServerTest {
         String menu = run("as Alice /claim", "show Alice");
         assertSaw(menu, "10: GRASS_BLOCK x1 \"Flags\"");
         assertSaw(menu, "16: TNT x1 \"Delete claim\"");
+        // The copy-data type has no screen behind it, so the shipped menu has no such button.
+        assertNotSaw(menu, "14: ");
         assertSaw(run("as Alice click 10"), "[Alice] opens \"Claim flags\"");
         assertSaw(run("as Alice /claim", "as Alice click 11"), "[Alice] This claim has no members.");
         assertSaw(run("as Alice /claim", "as Alice click 12"), "[Alice] opens \"storage_1\" (54)");
@@ -42,7 +44,6 @@ class ClaimMenusTest extends ServerTest {
         // The admin lets the template's claims be upgraded (presets editor > defaultClaim > Allow Upgrade).
         run("as Admin /claim admin", "as Admin click 19", "as Admin click 0", "as Admin click 4", "as Admin close");
         assertSaw(run("as Alice /claim", "as Alice click 13"), "[Alice] opens \"Upgrade claim\" (27)");
-        assertSaw(run("as Alice /claim", "as Alice click 14"), "[Alice] Opening the copyDataGUI");
         assertSaw(run("as Alice /claim", "as Alice click 15"), "[Alice] Claim stored.");
         assertSaw(run("as Alice /claim"), "[Alice] Type /claim help to see the commands.");
         // The stored claim is placed again, saved, and deleted with the last button.
@@ -65,8 +66,8 @@ class ClaimMenusTest extends ServerTest {
         assertSaw(run("show Alice"), "\"PvP\" lore: Players can hurt each other. | Status: Off");
         assertSaw(run("unperm Alice pearlclaim.flag.*", "as Alice click 10", "wait 2"),
                 "[Alice] The claim owner Alice doesn't have permission for that.");
-        // A member who may see the settings toggles as far as the owner's nodes allow.
-        run("as Alice close", "as Alice /claim members + Bob", "as Alice /claim role member", "as Alice click 10",
+        // A member whose role may change the flags toggles as far as the owner's nodes allow.
+        run("as Alice close", "as Alice /claim members + Bob", "as Alice /claim role member", "as Alice click 12",
                 "as Alice close", "as Bob /claim flags");
         assertSaw(run("as Bob click 10", "wait 2"), "[Bob] The claim owner Alice doesn't have permission for that.");
         run("perm Alice pearlclaim.flag.pve", "as Bob click 11", "wait 2");

@@ -68,4 +68,12 @@ class ImportTest extends ServerTest {
         assertSaw(run("as Admin /claim admin import", "as Admin click 2"),
                 "[Admin] EpicProtections wasn't found on this server. Cancelling the process...");
     }
+
+    @Test
+    void epicProtectionsClaimCoversTheWorldHeight() {
+        run("op Admin", "join Admin", "join Alice", "quit Alice", "ep define r1 world 100 65 100 10 Alice",
+                "as Admin /claim admin import", "as Admin click 2", "wait 30");
+        assertSaw(run("join Zed", "give Zed STONE 8", "as Zed move 100 65 100", "as Zed place 101 250 101"),
+                "[Zed] You can't do that in the claim of Alice.");
+    }
 }

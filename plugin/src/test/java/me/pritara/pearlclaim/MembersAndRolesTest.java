@@ -94,6 +94,15 @@ class MembersAndRolesTest extends ServerTest {
     }
 
     @Test
+    void flagsCommandFollowsTheFlagsRight() {
+        aliceClaimWithVisitors();
+        run("as Alice /claim members + Bob", "as Alice /claim role member", "as Alice click 10", "as Alice close");
+        assertSaw(run("as Bob /claim flags"), "[Bob] Your role in this claim doesn't allow that.");
+        run("as Alice /claim role member", "as Alice click 10", "as Alice click 12", "as Alice close");
+        assertSaw(run("as Bob /claim flags"), "[Bob] opens \"Claim flags\"");
+    }
+
+    @Test
     void roleRightsTakeEffect() {
         aliceClaimWithVisitors();
         run("as Alice /claim members + Bob");

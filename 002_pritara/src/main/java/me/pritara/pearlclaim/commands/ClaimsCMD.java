@@ -79,11 +79,11 @@ public class ClaimsCMD implements CommandExecutor {
                     return false;
                 }
 
-                // The stored spawn is used directly unless it is in the void or inside a wall.
-                // Adding 0.5, 1, 0.5 puts the player at the centre of the block, standing on top
-                // of it.
-                if (!WorldTools.isVoidOrWall(claim.getSpawnLocation().getLocation())) {
-                    player.teleport(claim.getSpawnLocation().getLocation().clone().add(0.5, 1, 0.5));
+                // The stored spawn is the feet position; it is used directly unless the block
+                // below it is void or it is inside a wall. Adding 0.5, 0, 0.5 puts the player at
+                // the centre of the spawn's block.
+                if (!WorldTools.isVoidOrWall(claim.getSpawnLocation().getLocation().clone().subtract(0, 1, 0))) {
+                    player.teleport(claim.getSpawnLocation().getLocation().getBlock().getLocation().add(0.5, 0, 0.5));
                     player.playSound(player.getLocation(), Sound.ENTITY_ENDERMAN_TELEPORT, 100, 1.1f);
                     return false;
                 }

@@ -98,11 +98,12 @@ public class ClaimListGUI extends GUI {
                             }
 
 
-                            // When the stored spawn is in the void or inside a wall, a safe block
+                            // When the block below the stored spawn (the feet position) is void
+                            // or the spawn is inside a wall, a safe block
                             // is searched for in the spawn's X/Z column, between the selection's
                             // lowest and highest Y. The player is teleported to the centre of the
                             // top face of that block.
-                            if (WorldTools.isVoidOrWall(claim.getSpawnLocation().getLocation())) {
+                            if (WorldTools.isVoidOrWall(claim.getSpawnLocation().getLocation().clone().subtract(0, 1, 0))) {
                                 Location highest = new Location(claim.getSpawnLocation().getWorld(), claim.getSpawnLocation().getX(), claim.getSelection().getHighestCorner().getY(), claim.getSpawnLocation().getZ());
                                 Location lowest = new Location(claim.getSpawnLocation().getWorld(), claim.getSpawnLocation().getX(), claim.getSelection().getLowestCorner().getY(), claim.getSpawnLocation().getZ());
                                 Optional<Block> block = WorldTools.getSafeBlock(lowest, highest);
@@ -117,7 +118,7 @@ public class ClaimListGUI extends GUI {
                                     getP().closeInventory();
                                 }
                             } else {
-                                getP().teleport(claim.getSpawnLocation().getLocation().clone().add(0.5, 1, 0.5));
+                                getP().teleport(claim.getSpawnLocation().getLocation().getBlock().getLocation().add(0.5, 0, 0.5));
                                 getP().playSound(getP().getLocation(), Sound.ENTITY_ENDERMAN_TELEPORT, 100f, 1.1f);
                                 getP().closeInventory();
                             }

@@ -146,7 +146,7 @@ public class PluginConverter {
 
                     Point lowest = new Point(l1);
                     Point highest = new Point(l2);
-                    Selection selection = new Selection(new Point(region.getCenterPoint().getLocation()), lowest, highest);
+                    Selection selection = new Selection(new Point(getCenterBlock(l1, l2).getLocation()), lowest, highest);
 
                     // The claim reuses the EpicProtections region UUID as its ID.
                     Claim claim = plugin.getClaimHolder().create(uuid, selection, region.getUUID(), new UpgradeData());

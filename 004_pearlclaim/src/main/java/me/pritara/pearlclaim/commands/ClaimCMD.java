@@ -134,7 +134,7 @@ public class ClaimCMD implements CommandExecutor {
                          FlagsGUI gui = FlagsGUI.newInstance(player, plugin, claim);
                          player.openInventory(gui.getInventory());
                          return true;
-                    } else if ((claim.allMembers(false).contains(player.getUniqueId()) && claim.getRole(player.getUniqueId()).canSeeSettings()) || player.hasPermission(Permission.PEARLCLAIM_ADMIN.value())) {
+                    } else if ((claim.allMembers(false).contains(player.getUniqueId()) && claim.getRole(player.getUniqueId()).canSeeFlags()) || player.hasPermission(Permission.PEARLCLAIM_ADMIN.value())) {
                          FlagsGUI gui = FlagsGUI.newInstance(player, plugin, claim);
                          player.openInventory(gui.getInventory());
                          return true;
