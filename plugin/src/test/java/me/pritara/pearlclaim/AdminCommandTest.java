@@ -13,24 +13,11 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-import standin.v1_19_4.StandInServer;
-
 /**
- * J16, J17, J18: the admin subcommands of /claim, the console's claim command, tab completion of /claim and
+ * The admin subcommands of /claim, the console's claim command, tab completion of /claim and
  * /claims; and the checks of giveClaim.
  */
 class AdminCommandTest extends ServerTest {
-
-    private static final Path TEMPLATES = Path.of("plugins/PearlClaim/claimsEditor.j4l");
-
-    /** Stops the server, replaces text in the decoded template file, and boots again on it. */
-    private void editTemplatesWhileStopped(String from, String to) throws IOException {
-        server.shutdown();
-        String json = new String(Base64.getDecoder().decode(Files.readString(TEMPLATES).trim()), StandardCharsets.UTF_8);
-        assertTrue(json.contains(from), json);
-        Files.writeString(TEMPLATES, Base64.getEncoder().encodeToString(json.replace(from, to).getBytes(StandardCharsets.UTF_8)));
-        server = StandInServer.boot();
-    }
 
     @Test
     void adminSubcommandsOpenTheirScreensAndReloadReadsEditedFiles() throws IOException {
@@ -70,10 +57,10 @@ class AdminCommandTest extends ServerTest {
         assertSaw(out, "the claim block hasn't been configured yet");
         Matcher given = Pattern.compile("given to Bob \\(new id: (\\w+)\\)").matcher(out);
         assertTrue(given.find(), out);
-        assertNotSaw(out, "EMERALD_BLOCK");
+        assertNotSaw(out, "tags: pearlclaim:claimpresetid=defaultClaim");
 
         // The given copy is Bob's saved claim after a restart, pointing at its template.
-        editTemplatesWhileStopped("\"expirationTime\":-1", "\"expirationTime\":-1,\"physicalBlock\":\"" + pb + "\"");
+        editWhileStopped("plugins/PearlClaim/claimsEditor.j4l", "\"expirationTime\":-1", "\"expirationTime\":-1,\"physicalBlock\":\"" + pb + "\"");
         out = run("op Admin", "join Admin", "join Bob", "as Bob /claim create", "show Bob", "as Bob close",
                 "as Admin /claim admin giveClaim Bob defaultClaim physical", "inv Bob");
         assertSaw(out, "\"Claim " + given.group(1) + "\"");

@@ -3,18 +3,13 @@ package me.pritara.pearlclaim;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Base64;
 
 import org.junit.jupiter.api.Test;
 
-import standin.v1_19_4.StandInServer;
-
 /**
- * J35, J36, J38: the ConfigurationGUI toggles and language, the blacklisted worlds, the cleanup queue; and the
+ * The ConfigurationGUI toggles and language, the blacklisted worlds, the cleanup queue; and the
  * settings surviving a restart.
  */
 class AdminSettingsTest extends ServerTest {
@@ -31,11 +26,6 @@ class AdminSettingsTest extends ServerTest {
             seen.append(line.contains("Status - ON") ? "ON " : line.contains("Status - OFF") ? "OFF " : "? ");
         }
         return seen.toString().trim();
-    }
-
-    private static String decoded(String file) throws IOException {
-        String text = Files.readString(Path.of("plugins/PearlClaim", file)).trim();
-        return new String(Base64.getDecoder().decode(text), StandardCharsets.UTF_8);
     }
 
     @Test
@@ -62,7 +52,7 @@ class AdminSettingsTest extends ServerTest {
         run("op Admin", "join Admin", "as Admin /claim admin", "as Admin click 10", "as Admin click 12",
                 "as Admin click 35", "as Admin click 23", "as Admin click 21", "as Admin click 1");
         restart();
-        String config = decoded("configuration.j4l");
+        String config = decoded(new File("plugins/PearlClaim/configuration.j4l"));
         assertTrue(config.contains("\"_PARTICLES_ON_SELECTION_\":true") && config.contains("\"_ADD_DEFAULT_PROTECTIONS_\":false")
                 && config.contains("\"_LOG_STRUCTURES_CLAIMED_\":false") && config.contains("\"LANGUAGE\":\"SPANISH\"")
                 && config.contains("\"WHITELISTEDWORLDS\":\"world_nether::\""), config);
@@ -91,11 +81,7 @@ class AdminSettingsTest extends ServerTest {
     @Test
     void cleanupQueueListsOfflineOwnersClaimsAboutToExpire() throws IOException {
         // The template's expiry (claimsEditor.j4l) gives new claims 20 minutes once their owner is offline.
-        server.shutdown();
-        Path templates = Path.of("plugins/PearlClaim/claimsEditor.j4l");
-        String json = decoded("claimsEditor.j4l").replace("\"expirationTime\":-1", "\"expirationTime\":20");
-        Files.writeString(templates, Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8)));
-        server = StandInServer.boot();
+        editWhileStopped("plugins/PearlClaim/claimsEditor.j4l", "\"expirationTime\":-1", "\"expirationTime\":20");
 
         claim("Alice", 0, 0);
         claim("Carol", 200, 0);

@@ -9,8 +9,8 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * The /claim subcommands of a claim's life: J4 /claim, J5 config, J8 delete, J9 store, J10 create, J14 sethome,
- * J15 help.
+ * The /claim subcommands of a claim's life: /claim, config, delete, store, create, sethome,
+ * help.
  */
 class ClaimCommandsTest extends ServerTest {
 

@@ -3,7 +3,7 @@ package me.pritara.pearlclaim;
 import org.junit.jupiter.api.Test;
 
 /**
- * J19, J20, J28: the claim list (/claims), its teleport and rename, and /claims tp; the rename
+ * The claim list (/claims), its teleport and rename, and /claims tp; the rename
  * conflicts and the choice of a safe block to teleport to.
  */
 class ClaimListTest extends ServerTest {

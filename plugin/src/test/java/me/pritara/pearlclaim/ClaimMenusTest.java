@@ -2,13 +2,10 @@ package me.pritara.pearlclaim;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.File;
-import java.util.Objects;
-
 import org.junit.jupiter.api.Test;
 
 /**
- * J6 /claim flags, J21 the claim menu's buttons, J22 the flags menu and the owner's pearlclaim.flag nodes.
+ * /claim flags, the claim menu's buttons, the flags menu and the owner's pearlclaim.flag nodes.
  */
 class ClaimMenusTest extends ServerTest {
 
@@ -50,10 +47,10 @@ class ClaimMenusTest extends ServerTest {
         run("wait 40");
         ownClaim("Alice", 100, 100);
         restart();
-        assertEquals(1, claimFiles());
+        assertEquals(1, claimFiles("Alice").length);
         run("join Alice", "as Alice move 100 65 100", "wait 20");
         assertSaw(run("as Alice /claim", "as Alice click 16"), "has been deleted.");
-        assertEquals(0, claimFiles());
+        assertEquals(0, claimFiles("Alice").length);
     }
 
     @Test
@@ -77,14 +74,5 @@ class ClaimMenusTest extends ServerTest {
         assertSaw(run("show Admin"), "\"PvP\" lore: Players can hurt each other. | Status: On");
         restart();
         assertSaw(run("join Alice", "as Alice /claim flags", "show Alice"), "\"PvP\" lore: Players can hurt each other. | Status: On");
-    }
-
-    private static int claimFiles() {
-        File[] owners = new File("plugins/PearlClaim/claims").listFiles();
-        int count = 0;
-        for (File owner : owners == null ? new File[0] : owners) {
-            count += Objects.requireNonNull(owner.list()).length;
-        }
-        return count;
     }
 }

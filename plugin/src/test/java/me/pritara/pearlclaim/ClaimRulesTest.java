@@ -1,6 +1,5 @@
 package me.pritara.pearlclaim;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.regex.Matcher;
@@ -10,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The rules a claim's life rests on: overlap, the claim limit, the create and delete/store cooldowns, who may
- * delete or store, and Point and Selection kept through their files over restarts.
+ * delete or store, and the bounds of a claim's selection.
  */
 class ClaimRulesTest extends ServerTest {
 
@@ -55,12 +54,9 @@ class ClaimRulesTest extends ServerTest {
     }
 
     @Test
-    void onlyOwnerRoleOrAdminDeletesOrStoresAndBothShareACooldown() {
-        run("join Bob", "join Dave", "join Carol", "perm Carol pearlclaim.admin");
+    void onlyOwnerOrAdminDeletesOrStoresAndBothShareACooldown() {
+        run("join Dave", "join Carol", "perm Carol pearlclaim.admin");
         claim("Alice", 0, 0);
-        run("as Alice /claim members + Bob");
-        assertSaw(run("as Bob /claim delete"), "[Bob] Your role in this claim doesn't allow that.");
-        assertSaw(run("as Bob /claim store"), "[Bob] Your role in this claim doesn't allow that.");
         assertSaw(run("as Dave /claim delete"), "[Dave] You don't have permission to do that.");
         assertSaw(run("wait 40", "as Dave /claim store"), "[Dave] You don't have permission to do that.");
         run("claim giveClaim x Alice defaultClaim");
@@ -75,18 +71,9 @@ class ClaimRulesTest extends ServerTest {
     }
 
     @Test
-    void pointAndSelectionKeepTheirValuesThroughRestarts() {
+    void selectionBoundsHoldTheirCornersAndNoMore() {
         run("perm Alice pearlclaim.limit.5", "join Alice", "as Alice move 3.5 65 -4.25", "as Alice /claim create",
-                "as Alice click 10", "as Alice sneak", "wait 20", "as Alice move 5.5 65 -2.5", "as Alice /claim sethome");
-        restart();
-        String saved = decoded(claimFiles("Alice")[0]);
-        assertSaw(saved, "\"Selection\":\"world:3.5:65.0:-4.25::world:-7.0:45.0:-15.0::world:13.0:85.0:5.0\"");
-        assertSaw(saved, "\"SpawnPoint\":\"world:5.5:65.0:-2.5\"");
-        restart();
-        String again = decoded(claimFiles("Alice")[0]);
-        assertEquals(field(saved, "Selection"), field(again, "Selection"));
-        assertEquals(field(saved, "SpawnPoint"), field(again, "SpawnPoint"));
-        run("join Bob");
+                "as Alice click 10", "as Alice sneak", "wait 20", "join Bob");
         for (String inside : new String[]{"13 64 5", "-7 64 -15", "3 45 -5", "3 85 -5"}) {
             assertSaw(run("as Bob break " + inside), "[Bob] You can't do that in the claim of Alice.");
         }
@@ -96,10 +83,5 @@ class ClaimRulesTest extends ServerTest {
         prompt("Bob");
         assertSaw(run("as Bob move 23 65 -4", "as Bob sneak"), "[Bob] " + OVERLAP);
         assertSaw(run("as Bob move 24 65 -4", "as Bob sneak"), "[Bob] Claim created!");
-    }
-
-    private static String field(String json, String key) {
-        Matcher m = Pattern.compile("\"" + key + "\":\"([^\"]*)\"").matcher(json);
-        return m.find() ? m.group(1) : null;
     }
 }

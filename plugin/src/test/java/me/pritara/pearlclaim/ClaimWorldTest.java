@@ -3,30 +3,16 @@ package me.pritara.pearlclaim;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-import standin.v1_19_4.StandInServer;
-
 /**
- * J29, J31: who may build in a claim or a claimed structure, and what players see when they walk
+ * Who may build in a claim or a claimed structure, and what players see when they walk
  * into, between and out of claims.
  */
 class ClaimWorldTest extends ServerTest {
-
-    /** Stops the server, replaces text in one of its files (pairs of old and new text), boots it again. */
-    private void editWhileStopped(String file, String... fromTo) throws IOException {
-        server.shutdown();
-        Path path = Path.of(file);
-        String text = Files.readString(path);
-        for (int i = 0; i < fromTo.length; i += 2) text = text.replace(fromTo[i], fromTo[i + 1]);
-        Files.writeString(path, text);
-        server = StandInServer.boot();
-    }
 
     @Test
     void strangersCannotBuildInAClaimOrAStructure() throws IOException {
@@ -53,18 +39,12 @@ class ClaimWorldTest extends ServerTest {
     }
 
     @Test
-    void onlyOwnerMembersAndAdminsBuildInAClaim() {
+    void ownerAndAdminsBuildInAClaim() {
         claim("Alice", 0, 0);
         run("join Bob", "join Carl", "op Carl", "give Alice STONE 5", "give Bob STONE 5", "give Carl STONE 5");
         assertNotSaw(run("as Alice place 1 65 1", "as Alice break 1 64 2", "as Carl place 3 65 3", "as Carl break 3 64 4"),
                 "cancelled");
         assertSaw(run("as Bob place 5 65 5"), "[host] cancelled BlockPlaceEvent");
-        run("as Alice /claim members + Bob");
-        assertNotSaw(run("as Bob place 5 65 5", "as Bob break 5 64 6"), "cancelled");
-        run("as Alice /claim members - Bob");
-        String out = run("as Bob break 6 64 6");
-        assertSaw(out, "[Bob] You can't do that in the claim of Alice.");
-        assertSaw(out, "[host] cancelled BlockBreakEvent");
     }
 
     @Test

@@ -1,17 +1,13 @@
 package me.pritara.pearlclaim;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 
 import org.junit.jupiter.api.Test;
 
-import standin.v1_19_4.StandInServer;
 
 /**
- * J34: the expiry of claims whose owner is offline (TimeTracker), with the expiry set through the admin screens.
+ * The expiry of claims whose owner is offline (TimeTracker), with the expiry set through the admin screens.
  */
 class ExpiryTest extends ServerTest {
 
@@ -28,10 +24,6 @@ class ExpiryTest extends ServerTest {
         return out + run("as Admin click 40", "as Admin click " + (applyToInstances ? 11 : 15), "as Admin close");
     }
 
-    private static File claimFile(String owner) {
-        return new File("plugins/PearlClaim/claims/" + StandInServer.offlineUuid(owner));
-    }
-
     @Test
     void offlineOwnersClaimExpiresAtZero() {
         claim("Bob", 300, 300); // made while the template never expires
@@ -45,15 +37,15 @@ class ExpiryTest extends ServerTest {
         run("op Admin", "join Admin", "perm Carol pearlclaim.alert.expired", "join Carol", "join Dave");
 
         assertNotSaw(run("wait 1200"), "has expired");
-        assertTrue(new File(claimFile("Alice"), id + ".claim").exists());
+        assertEquals(id + ".claim", claimFiles("Alice")[0].getName());
         String out = run("wait 1200");
         String expired = "The claim " + id + " of Alice has expired (time: 0mo 0d 0h 2m)";
         assertSaw(out, "[Admin] " + expired);
         assertSaw(out, "[Carol] " + expired);
         assertSaw(out, "[console] [PearlClaim] " + expired);
         assertNotSaw(out, "[Dave]");
-        assertFalse(new File(claimFile("Alice"), id + ".claim").exists());
-        assertEquals(1, claimFile("Bob").list().length, "the never-expiring claim stays");
+        assertEquals(0, claimFiles("Alice").length);
+        assertEquals(1, claimFiles("Bob").length, "the never-expiring claim stays");
         assertNotSaw(run("wait 2400"), "has expired");
     }
 

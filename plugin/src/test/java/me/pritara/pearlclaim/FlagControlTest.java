@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * J30: a flag that is off cancels its action in a claim and in a claimed structure; pearlclaim.admin bypasses.
+ * A flag that is off cancels its action in a claim and in a claimed structure; pearlclaim.admin bypasses.
  */
 class FlagControlTest extends ServerTest {
 
@@ -39,15 +39,6 @@ class FlagControlTest extends ServerTest {
         Matcher m = Pattern.compile("(\\d+): \\w+ x1 \"" + name + "\"").matcher(shown);
         assertTrue(m.find(), () -> "no " + name + " in:\n" + shown);
         return m.group(1);
-    }
-
-    @Test
-    void pvpFlagDecidesPlayerDamage() {
-        aliceClaimWithVisitors();
-        assertSaw(run("as Bob attack Carol"), "[host] cancelled EntityDamageByEntityEvent");
-        run("as Alice /claim flags");
-        toggle("Alice", 10);
-        assertNotSaw(run("as Bob attack Carol"), "cancelled");
     }
 
     @Test

@@ -5,26 +5,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Base64;
 
 import org.junit.jupiter.api.Test;
 
 import standin.v1_19_4.StandInServer;
 
 /**
- * J39: ImportGUI (`/claim admin import`) turns EpicProtections and ProtectionStones regions into claims.
+ * ImportGUI (`/claim admin import`) turns EpicProtections and ProtectionStones regions into claims.
  */
 class ImportTest extends ServerTest {
 
     /** The claims of that owner, each file decoded to its JSON text. */
     private static String claimsOf(String owner) throws IOException {
-        File[] files = new File("plugins/PearlClaim/claims/" + StandInServer.offlineUuid(owner)).listFiles();
-        assertTrue(files != null && files.length > 0, "no claim of " + owner);
+        File[] files = claimFiles(owner);
+        assertTrue(files.length > 0, "no claim of " + owner);
         StringBuilder all = new StringBuilder();
         for (File f : files) {
-            all.append(new String(Base64.getDecoder().decode(Files.readString(f.toPath()).trim()), StandardCharsets.UTF_8));
+            all.append(decoded(f));
         }
         return all.toString();
     }

@@ -8,7 +8,7 @@ import java.io.File;
 import org.junit.jupiter.api.Test;
 
 /**
- * J1 enabling (and refusing to run without Vault), J2 a restart that finds everything again, J3 claims in a
+ * Enabling (and refusing to run without Vault), a restart that finds everything again, claims in a
  * world that is not loaded yet.
  */
 class LifecycleTest extends ServerTest {

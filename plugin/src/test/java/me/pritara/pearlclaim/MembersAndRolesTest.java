@@ -6,7 +6,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J11 /claim members, J12 /claim role, J23 the members menu, J24 the role editor, and the role rights taking effect.
+ * /claim members, /claim role, the members menu, the role editor, and the role rights taking effect.
  */
 class MembersAndRolesTest extends ServerTest {
 

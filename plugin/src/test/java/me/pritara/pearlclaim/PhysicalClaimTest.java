@@ -6,7 +6,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * J33: a claim block given on the console makes a claim centred where it is placed, after the
+ * A claim block given on the console makes a claim centred where it is placed, after the
  * checks of /claim create.
  */
 class PhysicalClaimTest extends ServerTest {

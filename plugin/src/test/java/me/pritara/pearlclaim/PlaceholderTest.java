@@ -11,7 +11,7 @@ import java.util.Collections;
 import org.junit.jupiter.api.Test;
 
 /**
- * J41: the PlaceholderAPI expansion "pearlclaim", and the same names in the plug-in's own messages.
+ * The PlaceholderAPI expansion "pearlclaim", and the same names in the plug-in's own messages.
  */
 class PlaceholderTest extends ServerTest {
 

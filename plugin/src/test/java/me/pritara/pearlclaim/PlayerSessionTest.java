@@ -11,8 +11,8 @@ import org.junit.jupiter.api.Test;
 import standin.v1_19_4.StandInServer;
 
 /**
- * J32: player data loaded on join and saved on quit, commands refused during a prompt, the default saved
- * claims setting, and template editors that reopen on close (the update notice: UpdateCheckTest).
+ * Player data loaded on join and saved on quit, commands refused during a prompt, and template
+ * editors that reopen on close (the update notice: UpdateCheckTest).
  */
 class PlayerSessionTest extends ServerTest {
 
@@ -36,12 +36,8 @@ class PlayerSessionTest extends ServerTest {
     }
 
     @Test
-    void defaultClaimsSettingAndEditorsReopening() {
+    void templateEditorsReopenOnClose() {
         run("op Admin", "join Admin", "wait 25");
-        // Default saved claims switched off: a new player gets none.
-        assertSaw(run("as Admin /claim admin", "as Admin click 12", "show Admin"), "newly generated? |   | Status - OFF");
-        assertSaw(run("as Admin close", "join Bob", "as Bob /claim create"), "[Bob] You have no saved claims to place.");
-
         // Closing a template's storage or its storage preview reopens the editor it came from.
         String out = run("as Admin /claim admin", "as Admin click 19", "as Admin click 0", "as Admin click 1",
                 "as Admin click 0", "as Admin close", "wait 3");

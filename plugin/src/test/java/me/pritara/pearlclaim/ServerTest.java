@@ -72,6 +72,23 @@ public abstract class ServerTest {
                 "as " + player + " /claim create", "as " + player + " click 10", "as " + player + " sneak", "wait 20");
     }
 
+    /**
+     * Stops the server, replaces text in one of its files (pairs of old and new text; a .j4l file is edited in its
+     * decoded text), and boots it again on the same folder.
+     */
+    protected void editWhileStopped(String file, String... fromTo) throws IOException {
+        server.shutdown();
+        Path path = Path.of(file);
+        boolean wrapped = file.endsWith(".j4l");
+        String text = wrapped ? decoded(path.toFile()) : Files.readString(path);
+        for (int i = 0; i < fromTo.length; i += 2) {
+            assertTrue(text.contains(fromTo[i]), text);
+            text = text.replace(fromTo[i], fromTo[i + 1]);
+        }
+        Files.writeString(path, wrapped ? Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8)) : text);
+        server = StandInServer.boot();
+    }
+
     /** The decoded text (JSON) of a file PearlClaim wrote Base64-wrapped, e.g. a claim file. */
     protected static String decoded(File file) {
         try {

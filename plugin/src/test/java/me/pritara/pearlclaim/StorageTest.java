@@ -3,7 +3,7 @@ package me.pritara.pearlclaim;
 import org.junit.jupiter.api.Test;
 
 /**
- * J7, J13, J26, J27: the claim storage screen, its slots, the linked storage block, the slot permission
+ * The claim storage screen, its slots, the linked storage block, the slot permission
  * held by the owner, and storage contents over a restart.
  */
 class StorageTest extends ServerTest {

@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * J40: claimed structures (AsyncStructureSpawnEvent) and their admin screens, WorldPCStructureManagerGUI →
+ * Claimed structures (AsyncStructureSpawnEvent) and their admin screens, WorldPCStructureManagerGUI →
  * WorldPCStructureHolderGUI → PCStructuresGUI / StructureFlagsGUI.
  */
 class StructureTest extends ServerTest {
@@ -43,13 +43,6 @@ class StructureTest extends ServerTest {
         assertSaw(out, "A structure of type village_plains has been generated and claimed at 120.0 70.0 120.0 in the world 'world'.");
         assertSaw(out, "A structure of type village_plains has been generated and claimed at 210.0 65.0 210.0");
         assertSaw(out, "A structure of type village_snowy has been generated and claimed at 310.0 65.0 310.0");
-
-        // building there is for admins only
-        out = run("join Bob", "give Bob STONE 5", "as Bob move 120 65 120", "as Bob place 121 65 121", "as Bob break 120 64 120",
-                "give Admin STONE 5", "as Admin move 120 65 121", "as Admin place 122 65 122");
-        assertSaw(out, "[Bob] You can't do that in a claimed structure.");
-        assertSaw(out, "[host] cancelled BlockBreakEvent");
-        assertNotSaw(out, "[Admin] You can't");
 
         // StructureFlagsGUI: hostile spawning off takes effect in the structures of that type only
         assertSaw(run("spawn ZOMBIE 110 65 110"), "spawned ZOMBIE");

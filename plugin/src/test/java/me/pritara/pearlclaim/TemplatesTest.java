@@ -1,16 +1,12 @@
 package me.pritara.pearlclaim;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Base64;
 import java.util.Objects;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * J37: the template (preset) editor — ConfigClaimsGUI and ConfigClaimGUI with its prompts, sub-menus and the
+ * The template (preset) editor — ConfigClaimsGUI and ConfigClaimGUI with its prompts, sub-menus and the
  * claimsEditor.j4l file that keeps the templates over a restart.
  */
 class TemplatesTest extends ServerTest {
@@ -21,14 +17,6 @@ class TemplatesTest extends ServerTest {
         if (makeVillage) run("as Admin click 49", "as Admin chat village", "wait 10");
         run("as Admin click " + slot);
         return run(lines);
-    }
-
-    private static String decode(File file) {
-        try {
-            return new String(Base64.getDecoder().decode(Files.readString(file.toPath()).trim()), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
@@ -110,7 +98,7 @@ class TemplatesTest extends ServerTest {
         assertSaw(out, "[host] starter");
         restart();
         File[] dirs = Objects.requireNonNull(new File("plugins/PearlClaim/claims").listFiles());
-        String claim = decode(Objects.requireNonNull(dirs[0].listFiles())[0]);
+        String claim = decoded(Objects.requireNonNull(dirs[0].listFiles())[0]);
         assertSaw(claim, "\"MinutesLeft\":61");
         assertSaw(claim, "\"ParentID\":\"starter\"");
     }
@@ -150,7 +138,7 @@ class TemplatesTest extends ServerTest {
         out = run("as Admin /claim admin", "as Admin click 19", "as Admin click 1", "as Admin click 7", "show Admin");
         assertSaw(out, "1-44: BLACK_STAINED_GLASS_PANE");
         restart();
-        assertNotSaw(decode(new File("plugins/PearlClaim/claimsEditor.j4l")), "village");
+        assertNotSaw(decoded(new File("plugins/PearlClaim/claimsEditor.j4l")), "village");
     }
 
     @Test

@@ -11,7 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.Test;
 
 /**
- * J42: the update check asks a version server (here a small one on this machine) at start and tells the console
+ * The update check asks a version server (here a small one on this machine) at start and tells the console
  * and joining admins whether PearlClaim is up to date.
  */
 class UpdateCheckTest extends ServerTest {

@@ -3,7 +3,7 @@ package me.pritara.pearlclaim;
 import org.junit.jupiter.api.Test;
 
 /**
- * J25: the upgrade screen resizes a claim for the added blocks times the template's price, paid
+ * The upgrade screen resizes a claim for the added blocks times the template's price, paid
  * through Vault; refusals when upgrading is off, the balance is short or the bigger claim overlaps.
  */
 class UpgradeTest extends ServerTest {
