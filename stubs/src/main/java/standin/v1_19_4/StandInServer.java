@@ -150,7 +150,6 @@ public class StandInServer implements Server {
         if (current != null) {
             current.shutdown();
         }
-        blockNetwork();
         StandInServer server = new StandInServer();
         current = server;
         server.capture = output;
@@ -266,57 +265,6 @@ public class StandInServer implements Server {
         server.print("stopping");
         server.shutdown();
         System.exit(0);
-    }
-
-    private static boolean networkBlocked;
-
-    /**
-     * The stand-in server has no network: http and https URLs fail to open unless they name this machine
-     * (127.0.0.0/8, localhost, ::1); file: URLs still work.
-     */
-    private static synchronized void blockNetwork() {
-        if (networkBlocked) {
-            return;
-        }
-        networkBlocked = true;
-        try {
-            // URLs made on these keep the JDK's own handlers, which open loopback addresses.
-            Map<String, URL> plain = Map.of("http", new URL("http://127.0.0.1/"), "https", new URL("https://127.0.0.1/"));
-            URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("http") && !protocol.equals("https") ? null
-                    : new java.net.URLStreamHandler() {
-                        @Override
-                        protected java.net.URLConnection openConnection(URL url) throws IOException {
-                            if (isLoopback(url.getHost())) {
-                                java.net.URLConnection c = new URL(plain.get(url.getProtocol()), url.toExternalForm()).openConnection();
-                                ((java.net.HttpURLConnection) c).setInstanceFollowRedirects(false); // a redirect could leave this machine
-                                return c;
-                            }
-                            throw new IOException("no network in the stand-in server: " + url);
-                        }
-                    });
-        } catch (java.net.MalformedURLException e) {
-            throw new IllegalStateException(e);
-        } catch (Error e) {
-            // a factory is already set in this JVM
-        }
-    }
-
-    /** localhost or a loopback address literal; other names are not looked up. */
-    private static boolean isLoopback(String host) {
-        if (host.startsWith("[") && host.endsWith("]")) {
-            host = host.substring(1, host.length() - 1);
-        }
-        if (host.equalsIgnoreCase("localhost")) {
-            return true;
-        }
-        if (!host.matches("[0-9.]+") && !host.contains(":")) {
-            return false;
-        }
-        try {
-            return java.net.InetAddress.getByName(host).isLoopbackAddress();
-        } catch (java.net.UnknownHostException e) {
-            return false;
-        }
     }
 
     // ---------------------------------------------------------------- output
