@@ -41,11 +41,6 @@ public class HostOfflinePlayer implements OfflinePlayer {
     }
 
     @Override
-    public boolean hasPlayedBefore() {
-        return server.hasPlayedBefore(uuid);
-    }
-
-    @Override
     public boolean isOp() {
         return server.isOp(uuid);
     }

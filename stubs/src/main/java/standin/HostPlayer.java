@@ -219,11 +219,6 @@ public class HostPlayer extends HostEntity.Living implements Player {
     }
 
     @Override
-    public boolean hasPlayedBefore() {
-        return true;
-    }
-
-    @Override
     public boolean equals(Object o) {
         return o instanceof org.bukkit.OfflinePlayer && getUniqueId().equals(((org.bukkit.OfflinePlayer) o).getUniqueId());
     }

@@ -37,10 +37,6 @@ public class HostScheduler implements BukkitScheduler {
         this.server = server;
     }
 
-    public long getCurrentTick() {
-        return currentTick;
-    }
-
     /** One server tick: due sync tasks run here, due async tasks are started. */
     public void tick() {
         long now = ++currentTick;
@@ -149,11 +145,6 @@ public class HostScheduler implements BukkitScheduler {
     }
 
     @Override
-    public BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay) {
-        return schedule(plugin, task, delay, -1, true);
-    }
-
-    @Override
     public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
         return schedule(plugin, task, delay, Math.max(1, period), true);
     }
@@ -173,12 +164,6 @@ public class HostScheduler implements BukkitScheduler {
                 cancelTask(task.id);
             }
         }
-    }
-
-    @Override
-    public boolean isQueued(int taskId) {
-        Task task = tasks.get(taskId);
-        return task != null && !task.cancelled;
     }
 
     /** A scheduled task. */
@@ -210,16 +195,6 @@ public class HostScheduler implements BukkitScheduler {
         @Override
         public int getTaskId() {
             return id;
-        }
-
-        @Override
-        public Plugin getOwner() {
-            return owner;
-        }
-
-        @Override
-        public boolean isSync() {
-            return !async;
         }
 
         @Override

@@ -15,6 +15,4 @@ public interface OfflinePlayer extends ServerOperator {
 
     /** The online player, or null when offline. */
     Player getPlayer();
-
-    boolean hasPlayedBefore();
 }

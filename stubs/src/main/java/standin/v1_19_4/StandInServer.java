@@ -726,10 +726,6 @@ public class StandInServer implements Server {
         }
     }
 
-    public boolean hasPlayedBefore(UUID uuid) {
-        return played.contains(uuid);
-    }
-
     /** The online player with exactly this name (any case), or null. */
     public HostPlayer getPlayerExact(String name) {
         for (HostPlayer player : online) {

@@ -19,11 +19,7 @@ public final class PluginDescriptionFile {
     private final String name;
     private final String version;
     private final String main;
-    private String description;
-    private List<String> authors = new ArrayList<>();
     private List<String> depend = new ArrayList<>();
-    private List<String> softDepend = new ArrayList<>();
-    private String apiVersion;
     private Map<String, Map<String, Object>> commands = new LinkedHashMap<>();
 
     public PluginDescriptionFile(String name, String version, String main) {
@@ -49,14 +45,7 @@ public final class PluginDescriptionFile {
         this.name = required(map, "name");
         this.version = required(map, "version");
         this.main = required(map, "main");
-        this.description = map.get("description") == null ? null : String.valueOf(map.get("description"));
-        this.apiVersion = map.get("api-version") == null ? null : String.valueOf(map.get("api-version"));
-        if (map.get("author") != null) {
-            authors.add(String.valueOf(map.get("author")));
-        }
-        authors.addAll(stringList(map.get("authors")));
         depend = stringList(map.get("depend"));
-        softDepend = stringList(map.get("softdepend"));
         if (map.get("commands") instanceof Map) {
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) map.get("commands")).entrySet()) {
                 Map<String, Object> properties = new LinkedHashMap<>();
@@ -107,24 +96,8 @@ public final class PluginDescriptionFile {
         return name + " v" + version;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
-    public String getAPIVersion() {
-        return apiVersion;
-    }
-
-    public List<String> getAuthors() {
-        return Collections.unmodifiableList(authors);
-    }
-
     public List<String> getDepend() {
         return Collections.unmodifiableList(depend);
-    }
-
-    public List<String> getSoftDepend() {
-        return Collections.unmodifiableList(softDepend);
     }
 
     /**
