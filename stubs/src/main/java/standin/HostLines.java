@@ -5,13 +5,13 @@
 //   join <p> | quit <p> | op <p> | deop <p> | perm <p> <node> | unperm <p> <node> | give <p> <MATERIAL> [n]
 //   as <p> /<command> [args] | chat <text> | tab /<partial command> | move <x> <y> <z> [world] | look <x> <y> <z>
 //          | hold <0-8> | click <raw slot> [left|right|shift_left|shift_right|...] | type <text> | close
-//          | sneak | unsneak | leftclick [<x> <y> <z>] | rightclick [<x> <y> <z>] | place <x> <y> <z>
+//          | sneak | leftclick [<x> <y> <z>] | rightclick [<x> <y> <z>] | place <x> <y> <z>
 //          | break <x> <y> <z> | bucket <x> <y> <z> | drop | attack <p2|entity id> | interact <p2|entity id>
 //   spawn <TYPE> <x> <y> <z> [world] | explode <x> <y> <z> <radius> [world]
 //   flow WATER|LAVA <x> <y> <z> <x2> <y2> <z2> [world] | grow crop|tree <x> <y> <z> [world]
 //   piston <x> <y> <z> <face> [world] | setblock <MATERIAL> <x> <y> <z> [world] | block <x> <y> <z> [world]
 //   structure <type> <world> <x1> <y1> <z1> <x2> <y2> <z2> | world load <name>
-//   plugin disable|enable|remove <name> | plugins | show <p> | inv <p> | where <p|entity id> | wait <ticks> | stop
+//   plugin disable|enable <name> | plugins | show <p> | inv <p> | where <p|entity id> | wait <ticks> | stop
 package standin;
 
 import java.util.ArrayList;
@@ -190,7 +190,7 @@ public class HostLines {
                 loadWorld(w[2]);
                 return true;
             case "plugin":
-                need(w.length == 3 && w[1].matches("disable|enable|remove"), "plugin disable|enable|remove <name>");
+                need(w.length == 3 && w[1].matches("disable|enable"), "plugin disable|enable <name>");
                 plugin(w[1], w[2]);
                 return true;
             case "plugins":
@@ -461,10 +461,7 @@ public class HostLines {
         if (plugin == null) {
             throw new Usage("no plugin " + name);
         }
-        if (action.equals("remove")) {
-            server.removePlugin(plugin);
-            server.print("removed " + plugin.getName());
-        } else if (!server.isStarted()) {
+        if (!server.isStarted()) {
             server.keepDisabled(plugin, action.equals("disable"));
             server.print(plugin.getName() + (action.equals("disable") ? " stays disabled" : " will be enabled"));
         } else if (action.equals("disable")) {
@@ -598,10 +595,8 @@ public class HostLines {
                 player.closeInventory();
                 return;
             case "sneak":
-            case "unsneak":
-                boolean sneak = action.equals("sneak");
-                if (fire(new PlayerToggleSneakEvent(player, sneak))) {
-                    player.setSneaking(sneak);
+                if (fire(new PlayerToggleSneakEvent(player, true))) {
+                    player.setSneaking(true);
                 }
                 return;
             case "leftclick":

@@ -34,12 +34,6 @@ public class HostPluginManager implements PluginManager {
         plugins.add(plugin);
     }
 
-    /** Disables the plug-in and drops it: getPlugin no longer finds it. */
-    public void removePlugin(Plugin plugin) {
-        disablePlugin(plugin);
-        plugins.remove(plugin);
-    }
-
     @Override
     public void registerEvents(Listener listener, Plugin plugin) {
         if (plugin == null || !plugin.isEnabled()) {

@@ -4,7 +4,6 @@
 //   money <player> [<amount>]                                  set (or show) a Vault balance
 //   placeholder <player> <text>                                print the text with PlaceholderAPI placeholders filled
 //   wg define <id> <world> <x1> <y1> <z1> <x2> <y2> <z2>       a WorldGuard cuboid region
-//   wg list <world>                                            the WorldGuard regions of a world
 //   ps define <id> <world> <x1> <y1> <z1> <x2> <y2> <z2> <owner> [<member>...] [yradius=<n>]
 //                                                              a ProtectionStones region (yradius -1 = whole height;
 //                                                              default half the region's height)
@@ -90,7 +89,6 @@ public final class StandIns {
                     return true;
                 case "wg":
                     if (words.length > 1 && words[1].equals("define")) wgDefine(words);
-                    else if (words.length > 1 && words[1].equals("list")) wgList(words);
                     else return false;
                     return true;
                 case "ps":
@@ -135,17 +133,6 @@ public final class StandIns {
         ProtectedRegion region = cuboid(words[2], words, 4);
         manager(world).addRegion(region);
         server.print("wg region " + region.getId() + " in " + world.getName() + " " + region.getMinimumPoint() + "-" + region.getMaximumPoint());
-    }
-
-    private static void wgList(String[] words) {
-        if (words.length != 3) throw new IllegalArgumentException("usage: wg list <world>");
-        World world = world(words[2]);
-        for (ProtectedRegion region : manager(world).getRegions().values()) {
-            PSStore.Entry entry = PSStore.get(region);
-            String kind = entry == null ? "" : entry.merged.isEmpty() ? " (ps)" : " (ps group)";
-            server.print("wg region " + region.getId() + " in " + world.getName() + " " + region.getMinimumPoint() + "-" + region.getMaximumPoint() + kind);
-        }
-        server.print(manager(world).getRegions().size() + " region(s) in " + world.getName());
     }
 
     private static void psDefine(String[] words) {

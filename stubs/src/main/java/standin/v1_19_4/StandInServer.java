@@ -124,9 +124,9 @@ public class StandInServer implements Server {
     /**
      * Starts a server in this JVM for tests: the three worlds, the stand-in plug-ins, and every plug-in
      * whose plugin.yml is on the class path (main class made from the same class loader), all enabled.
-     * The start lines run after loading and before enabling, e.g. "plugin remove PlaceholderAPI" (absent)
-     * or "plugin disable Vault" (present but never enabled, its services dropped). Paths are relative to
-     * the working folder. A server still running from an earlier boot is shut down first.
+     * The start lines run after loading and before enabling, e.g. "plugin disable Vault" (present but never
+     * enabled, its services dropped). Paths are relative to the working folder. A server still running from
+     * an earlier boot is shut down first.
      */
     public static StandInServer boot(String... startLines) {
         List<String> output = Collections.synchronizedList(new ArrayList<>());
@@ -523,14 +523,6 @@ public class StandInServer implements Server {
         } else {
             keepDisabled.remove(plugin);
         }
-    }
-
-    /** Disables the plug-in and drops it with its commands: getPlugin no longer finds it. */
-    public void removePlugin(Plugin plugin) {
-        pluginManager.removePlugin(plugin);
-        servicesManager.unregisterAll(plugin);
-        keepDisabled.remove(plugin);
-        commands.values().removeIf(command -> command.getPlugin() == plugin);
     }
 
     private void enableAll() {
