@@ -1,10 +1,8 @@
 package me.pritara.pearlclaim;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.io.IOException;
 
 import org.junit.jupiter.api.Test;
 
@@ -15,19 +13,8 @@ import standin.v1_19_4.StandInServer;
  */
 class ImportTest extends ServerTest {
 
-    /** The claims of that owner, each file decoded to its JSON text. */
-    private static String claimsOf(String owner) throws IOException {
-        File[] files = claimFiles(owner);
-        assertTrue(files.length > 0, "no claim of " + owner);
-        StringBuilder all = new StringBuilder();
-        for (File f : files) {
-            all.append(decoded(f));
-        }
-        return all.toString();
-    }
-
     @Test
-    void importsRegionsAsClaims() throws IOException {
+    void importsRegionsAsClaims() {
         run("op Admin", "join Admin");
         // ProtectionStones with no regions: nothing to import
         String out = run("as Admin /claim admin import", "as Admin click 6", "wait 10");

@@ -1,8 +1,5 @@
 package me.pritara.pearlclaim;
 
-import java.util.Arrays;
-import java.util.stream.Collectors;
-
 import org.junit.jupiter.api.Test;
 
 /**
@@ -39,7 +36,7 @@ class PhysicalClaimTest extends ServerTest {
         assertSaw(out, "0: SPONGE x1");
 
         restart();
-        String claims = Arrays.stream(claimFiles("Alice")).map(ServerTest::decoded).collect(Collectors.joining("\n"));
+        String claims = claimsOf("Alice");
         assertSaw(claims, "\"SpawnPoint\":\"world:40.0:65.0:40.0\"");
         assertSaw(claims, "\"SpawnPoint\":\"world:200.0:65.0:200.0\"");
         assertSaw(claims, "\"WithPhysicalBlock\":true");

@@ -9,8 +9,10 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterEach;
@@ -102,6 +104,13 @@ public abstract class ServerTest {
     protected static File[] claimFiles(String player) {
         File[] files = new File("plugins/PearlClaim/claims/" + StandInServer.offlineUuid(player)).listFiles();
         return files == null ? new File[0] : files;
+    }
+
+    /** The claim files of a player, each decoded to its JSON text, one after another; fails when there are none. */
+    protected static String claimsOf(String player) {
+        File[] files = claimFiles(player);
+        assertTrue(files.length > 0, "no claim of " + player);
+        return Arrays.stream(files).map(ServerTest::decoded).collect(Collectors.joining("\n"));
     }
 
     protected static void assertSaw(String out, String expected) {
