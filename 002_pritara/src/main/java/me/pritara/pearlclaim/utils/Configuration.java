@@ -38,6 +38,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 
 /**
  * Holds the plugin settings and the list of template claims, both kept as Base64-wrapped JSON
@@ -182,8 +183,9 @@ public class Configuration {
                 claim.set("copyNewStorages", savedClaim.canCopyNewStorages());
                 claim.set("expirationTime", savedClaim.getExpirationTime().getMinutes());
                 claim.set("defaultClaim", savedClaim.isDefaultClaim());
-                if (savedClaim.getPhysicalBlock(false, savedClaim, plugin) != null)
-                    claim.set("physicalBlock", ItemSerializer.serializeItemStack(savedClaim.getPhysicalBlock(false, savedClaim, plugin)));
+                ItemStack physicalBlock = savedClaim.getPhysicalBlock(false, savedClaim, plugin);
+                if (physicalBlock != null)
+                    claim.set("physicalBlock", ItemSerializer.serializeItemStack(physicalBlock));
 
                 // Serialize storage
                 JsonArray storages = Json.array();
