@@ -45,9 +45,9 @@ public class ConfigurationGUI extends GUI {
         particleToggleButton.setSlot(12).setDisplayItem(particle.getRaw());
         particleToggleButton.setAction(ClickType.LEFT, () -> {
             // The sound below is picked from the value after the flip, so turning a setting on
-            // plays the CLICK_OFF sound and turning it off plays CLICK_ON.
+            // plays the CLICK_ON sound and turning it off plays CLICK_OFF.
             plugin.getConfiguration().set_PARTICLES_ON_SELECTION_(!plugin.getConfiguration()._PARTICLES_ON_SELECTION_);
-            getP().playSound(getP().getLocation(), plugin.getConfiguration()._PARTICLES_ON_SELECTION_ ? Sound.BLOCK_STONE_BUTTON_CLICK_OFF : Sound.BLOCK_STONE_BUTTON_CLICK_ON, 100, 1.1F);
+            getP().playSound(getP().getLocation(), plugin.getConfiguration()._PARTICLES_ON_SELECTION_ ? Sound.BLOCK_STONE_BUTTON_CLICK_ON : Sound.BLOCK_STONE_BUTTON_CLICK_OFF, 100, 1.1F);
             // Rebuilding is the only way the status line shows the new value.
             reOpenInventory(getP(), plugin);
         });
@@ -64,7 +64,7 @@ public class ConfigurationGUI extends GUI {
                     // Same flip-then-sound order as the particle toggle, so the sound pairing is
                     // the same too.
                     plugin.getConfiguration().set_RESPECT_WORLDGUARD_(!plugin.getConfiguration()._RESPECT_WORLDGUARD_);
-                    getP().playSound(getP().getLocation(), plugin.getConfiguration()._RESPECT_WORLDGUARD_ ? Sound.BLOCK_STONE_BUTTON_CLICK_OFF : Sound.BLOCK_STONE_BUTTON_CLICK_ON, 100, 1.1F);
+                    getP().playSound(getP().getLocation(), plugin.getConfiguration()._RESPECT_WORLDGUARD_ ? Sound.BLOCK_STONE_BUTTON_CLICK_ON : Sound.BLOCK_STONE_BUTTON_CLICK_OFF, 100, 1.1F);
                     reOpenInventory(getP(), plugin);
                 }).inSlot(14).andAddToModel(model);
 
@@ -78,7 +78,7 @@ public class ConfigurationGUI extends GUI {
         defaultProtectionsButton.setSlot(13).setDisplayItem(defaultProtections.getRaw());
         defaultProtectionsButton.setAction(ClickType.LEFT, () -> {
             plugin.getConfiguration().set_ADD_DEFAULT_PROTECTIONS_(!plugin.getConfiguration()._ADD_DEFAULT_PROTECTIONS_);
-            getP().playSound(getP().getLocation(), plugin.getConfiguration()._ADD_DEFAULT_PROTECTIONS_ ? Sound.BLOCK_STONE_BUTTON_CLICK_OFF : Sound.BLOCK_STONE_BUTTON_CLICK_ON, 100, 1.1F);
+            getP().playSound(getP().getLocation(), plugin.getConfiguration()._ADD_DEFAULT_PROTECTIONS_ ? Sound.BLOCK_STONE_BUTTON_CLICK_ON : Sound.BLOCK_STONE_BUTTON_CLICK_OFF, 100, 1.1F);
             reOpenInventory(getP(), plugin);
         });
         model.addButton(defaultProtectionsButton);
@@ -93,7 +93,7 @@ public class ConfigurationGUI extends GUI {
         claimStorageButton.setSlot(21).setDisplayItem(claimStorage.getRaw());
         claimStorageButton.setAction(ClickType.LEFT, () -> {
             plugin.getConfiguration().set_CLAIM_STORAGE_ENABLED_(!plugin.getConfiguration()._CLAIM_STORAGE_ENABLED_);
-            getP().playSound(getP().getLocation(), plugin.getConfiguration()._CLAIM_STORAGE_ENABLED_ ? Sound.BLOCK_STONE_BUTTON_CLICK_OFF : Sound.BLOCK_STONE_BUTTON_CLICK_ON, 100, 1.1F);
+            getP().playSound(getP().getLocation(), plugin.getConfiguration()._CLAIM_STORAGE_ENABLED_ ? Sound.BLOCK_STONE_BUTTON_CLICK_ON : Sound.BLOCK_STONE_BUTTON_CLICK_OFF, 100, 1.1F);
             reOpenInventory(getP(), plugin);
         });
         model.addButton(claimStorageButton);
@@ -130,7 +130,7 @@ public class ConfigurationGUI extends GUI {
         permButton.setDisplayItem(perm.getRaw());
         permButton.setAction(ClickType.LEFT, () -> {
             plugin.getConfiguration().set_REQUIRE_PERM_TO_SEE_STORAGE_(!plugin.getConfiguration()._REQUIRE_PERM_TO_SEE_STORAGE_);
-            getP().playSound(getP().getLocation(), plugin.getConfiguration()._REQUIRE_PERM_TO_SEE_STORAGE_ ? Sound.BLOCK_STONE_BUTTON_CLICK_OFF : Sound.BLOCK_STONE_BUTTON_CLICK_ON, 100, 1.1F);
+            getP().playSound(getP().getLocation(), plugin.getConfiguration()._REQUIRE_PERM_TO_SEE_STORAGE_ ? Sound.BLOCK_STONE_BUTTON_CLICK_ON : Sound.BLOCK_STONE_BUTTON_CLICK_OFF, 100, 1.1F);
             reOpenInventory(getP(), plugin);
         });
         model.addButton(permButton);

@@ -63,9 +63,9 @@ public class FlagsGUI extends GUI {
                 // Only sections whose "type" matches a FlagType name get a status line and a click
                 // action; the others are decoration.
                 if (isFlag(file.getString("content." + section + ".type"))) {
-                    // valueOf uses the section key, not the "type" value, so the key must also be
-                    // an exact FlagType name or this throws.
-                    FlagType type = FlagType.valueOf(section);
+                    // The flag is looked up by the "type" value checked above, whatever the
+                    // section key.
+                    FlagType type = FlagType.valueOf(file.getString("content." + section + ".type"));
 
                     file.getStringList("content." + section + ".lore").forEach(line -> {
 
@@ -80,7 +80,7 @@ public class FlagsGUI extends GUI {
                         // Admins skip the check; otherwise the claim owner, even when offline,
                         // must hold the flag's permission or the wildcard permission.
                         if (!getP().hasPermission("pearlclaim.admin") && !plugin.getPerms().playerHas(null, Bukkit.getOfflinePlayer(claim.getOwner()), type.getPermission())) {
-                            if (!plugin.getPerms().playerHas(null, Bukkit.getOfflinePlayer(claim.getOwner()), "pearlcalim.flag.*")) {
+                            if (!plugin.getPerms().playerHas(null, Bukkit.getOfflinePlayer(claim.getOwner()), "pearlclaim.flag.*")) {
                                 getP().sendMessage(plugin.getLangManager().getPhrase(Phrase.OWNER_HAS_NO_PERMISSION).replace("%owner%", Objects.requireNonNull(Bukkit.getOfflinePlayer(claim.getOwner()).getName())));
                                 return;
                             }

@@ -69,7 +69,7 @@ public class StorageGUI extends GUI {
                         // not online; the admin node only suppresses the message, the inventory
                         // still closes.
                         if(!plugin.getPerms().playerHas(null, Bukkit.getOfflinePlayer(claim.getOwner()), function.getPermission())) {
-                            if(!plugin.getPerms().playerHas(null, Bukkit.getOfflinePlayer(claim.getOwner()), "pearlcalim.admin"))
+                            if(!plugin.getPerms().playerHas(null, Bukkit.getOfflinePlayer(claim.getOwner()), "pearlclaim.admin"))
                                 getP().sendMessage(plugin.getLangManager().getPhrase(Phrase.OWNER_HAS_NO_PERMISSION)
                                         .replace("%owner%", Objects.requireNonNull(Bukkit.getOfflinePlayer(claim.getOwner()).getName())));
 
@@ -89,8 +89,8 @@ public class StorageGUI extends GUI {
                                 getP().openInventory(storage.getInventory());
                             } else {
                                 // A missing storage is only created when the parent template
-                                // allows copying new storages.
-                                if (!view.getParent().canCopyNewStorages()) {
+                                // allows copying new storages and has that storage.
+                                if (!view.getParent().canCopyNewStorages() || !view.getParent().getStorage().get(id).isPresent()) {
                                     getP().sendMessage(plugin.getLangManager().getPhrase(Phrase.STORAGE_DATA_NOT_FOUND));
                                     getP().playSound(getP().getLocation(), Sound.ENTITY_WANDERING_TRADER_NO, 100, 0.9f);
                                     getP().closeInventory();

@@ -80,7 +80,7 @@ public class ConfigurationGUI extends GUI {
                         // The flag is flipped first, so the sound choice on the next line sees the
                         // new value.
                         plugin.getConfiguration().setLOG_STRUCTURES_CLAIMED(!plugin.getConfiguration().LOG_STRUCTURES_CLAIMED);
-                        getP().playSound(getP().getLocation(), plugin.getConfiguration().LOG_STRUCTURES_CLAIMED ? Sound.BLOCK_STONE_BUTTON_CLICK_OFF : Sound.BLOCK_STONE_BUTTON_CLICK_ON, 100, 1.1f);
+                        getP().playSound(getP().getLocation(), plugin.getConfiguration().LOG_STRUCTURES_CLAIMED ? Sound.BLOCK_STONE_BUTTON_CLICK_ON : Sound.BLOCK_STONE_BUTTON_CLICK_OFF, 100, 1.1f);
                         // A fresh instance is built and opened so the status line shows the
                         // flipped value. The current instance keeps the old lore.
                         reOpenInventory(getP(), plugin);
@@ -97,7 +97,7 @@ public class ConfigurationGUI extends GUI {
                     .inSlot(i)
                     .withAction(ClickType.LEFT, () -> {
                         plugin.getConfiguration().setLOG_STRUCTURES_CLAIMED(!plugin.getConfiguration().LOG_STRUCTURES_CLAIMED);
-                        getP().playSound(getP().getLocation(), plugin.getConfiguration().LOG_STRUCTURES_CLAIMED ? Sound.BLOCK_STONE_BUTTON_CLICK_OFF : Sound.BLOCK_STONE_BUTTON_CLICK_ON, 100, 1.1f);
+                        getP().playSound(getP().getLocation(), plugin.getConfiguration().LOG_STRUCTURES_CLAIMED ? Sound.BLOCK_STONE_BUTTON_CLICK_ON : Sound.BLOCK_STONE_BUTTON_CLICK_OFF, 100, 1.1f);
                         reOpenInventory(getP(), plugin);
                     })
                     .andAddToModel(model);
@@ -133,7 +133,7 @@ public class ConfigurationGUI extends GUI {
                     .withAction(ClickType.LEFT, () -> {
                         // Same flip, sound, rebuild order as the structure logging toggle.
                         plugin.getConfiguration().setPARTICLES_ON_SELECTION(!plugin.getConfiguration().PARTICLES_ON_SELECTION);
-                        getP().playSound(getP().getLocation(), plugin.getConfiguration().PARTICLES_ON_SELECTION ? Sound.BLOCK_STONE_BUTTON_CLICK_OFF : Sound.BLOCK_STONE_BUTTON_CLICK_ON, 100, 1.1f);
+                        getP().playSound(getP().getLocation(), plugin.getConfiguration().PARTICLES_ON_SELECTION ? Sound.BLOCK_STONE_BUTTON_CLICK_ON : Sound.BLOCK_STONE_BUTTON_CLICK_OFF, 100, 1.1f);
                         reOpenInventory(getP(), plugin);
                     })
                     .andAddToModel(model);
@@ -149,7 +149,7 @@ public class ConfigurationGUI extends GUI {
                     .inSlot(i)
                     .withAction(ClickType.LEFT, () -> {
                         plugin.getConfiguration().setPARTICLES_ON_SELECTION(!plugin.getConfiguration().PARTICLES_ON_SELECTION);
-                        getP().playSound(getP().getLocation(), plugin.getConfiguration().PARTICLES_ON_SELECTION ? Sound.BLOCK_STONE_BUTTON_CLICK_OFF : Sound.BLOCK_STONE_BUTTON_CLICK_ON, 100, 1.1f);
+                        getP().playSound(getP().getLocation(), plugin.getConfiguration().PARTICLES_ON_SELECTION ? Sound.BLOCK_STONE_BUTTON_CLICK_ON : Sound.BLOCK_STONE_BUTTON_CLICK_OFF, 100, 1.1f);
                         reOpenInventory(getP(), plugin);
                     })
                     .andAddToModel(model);
@@ -170,7 +170,7 @@ public class ConfigurationGUI extends GUI {
                         // Here the action is set before the slot, unlike the first two toggles.
                         // The builder order does not change the outcome.
                         plugin.getConfiguration().setADD_DEFAULT_PROTECTIONS(!plugin.getConfiguration().ADD_DEFAULT_PROTECTIONS);
-                        getP().playSound(getP().getLocation(), plugin.getConfiguration().ADD_DEFAULT_PROTECTIONS ? Sound.BLOCK_STONE_BUTTON_CLICK_OFF : Sound.BLOCK_STONE_BUTTON_CLICK_ON, 100, 1.1f);
+                        getP().playSound(getP().getLocation(), plugin.getConfiguration().ADD_DEFAULT_PROTECTIONS ? Sound.BLOCK_STONE_BUTTON_CLICK_ON : Sound.BLOCK_STONE_BUTTON_CLICK_OFF, 100, 1.1f);
                         reOpenInventory(getP(), plugin);
                     })
                     .inSlot(i)
@@ -185,7 +185,7 @@ public class ConfigurationGUI extends GUI {
                     .addLine("&eEstado &8- " + (plugin.getConfiguration().ADD_DEFAULT_PROTECTIONS ? "&aACTIVADO" : "&cDESACTIVADO"))
                     .withAction(ClickType.LEFT, () -> {
                         plugin.getConfiguration().setADD_DEFAULT_PROTECTIONS(!plugin.getConfiguration().ADD_DEFAULT_PROTECTIONS);
-                        getP().playSound(getP().getLocation(), plugin.getConfiguration().ADD_DEFAULT_PROTECTIONS ? Sound.BLOCK_STONE_BUTTON_CLICK_OFF : Sound.BLOCK_STONE_BUTTON_CLICK_ON, 100, 1.1f);
+                        getP().playSound(getP().getLocation(), plugin.getConfiguration().ADD_DEFAULT_PROTECTIONS ? Sound.BLOCK_STONE_BUTTON_CLICK_ON : Sound.BLOCK_STONE_BUTTON_CLICK_OFF, 100, 1.1f);
                         reOpenInventory(getP(), plugin);
                     })
                     .inSlot(i)
@@ -205,7 +205,7 @@ public class ConfigurationGUI extends GUI {
                     .addLine("&eStatus &8- " + (plugin.getConfiguration().RESPECT_WORLDGUARD ? "&aON" : "&cOFF"))
                     .withAction(ClickType.LEFT, () -> {
                         plugin.getConfiguration().setRESPECT_WORLDGUARD(!plugin.getConfiguration().RESPECT_WORLDGUARD);
-                        getP().playSound(getP().getLocation(), plugin.getConfiguration().RESPECT_WORLDGUARD ? Sound.BLOCK_STONE_BUTTON_CLICK_OFF : Sound.BLOCK_STONE_BUTTON_CLICK_ON, 100, 1.1f);
+                        getP().playSound(getP().getLocation(), plugin.getConfiguration().RESPECT_WORLDGUARD ? Sound.BLOCK_STONE_BUTTON_CLICK_ON : Sound.BLOCK_STONE_BUTTON_CLICK_OFF, 100, 1.1f);
                         reOpenInventory(getP(), plugin);
                     })
                     .inSlot(i)
@@ -221,7 +221,7 @@ public class ConfigurationGUI extends GUI {
                     .addLine("&eEstado &8- " + (plugin.getConfiguration().RESPECT_WORLDGUARD ? "&aACTIVADO" : "&cDESACTIVADO"))
                     .withAction(ClickType.LEFT, () -> {
                         plugin.getConfiguration().setRESPECT_WORLDGUARD(!plugin.getConfiguration().RESPECT_WORLDGUARD);
-                        getP().playSound(getP().getLocation(), plugin.getConfiguration().RESPECT_WORLDGUARD ? Sound.BLOCK_STONE_BUTTON_CLICK_OFF : Sound.BLOCK_STONE_BUTTON_CLICK_ON, 100, 1.1f);
+                        getP().playSound(getP().getLocation(), plugin.getConfiguration().RESPECT_WORLDGUARD ? Sound.BLOCK_STONE_BUTTON_CLICK_ON : Sound.BLOCK_STONE_BUTTON_CLICK_OFF, 100, 1.1f);
                         reOpenInventory(getP(), plugin);
                     })
                     .inSlot(i)
@@ -247,7 +247,7 @@ public class ConfigurationGUI extends GUI {
                     .addLine("&eStatus &8- " + (plugin.getConfiguration().CLAIM_STORAGE_ENABLED ? "&aON" : "&cOFF"))
                     .withAction(ClickType.LEFT, () -> {
                         plugin.getConfiguration().setCLAIM_STORAGE_ENABLED(!plugin.getConfiguration().CLAIM_STORAGE_ENABLED);
-                        getP().playSound(getP().getLocation(), plugin.getConfiguration().CLAIM_STORAGE_ENABLED ? Sound.BLOCK_STONE_BUTTON_CLICK_OFF : Sound.BLOCK_STONE_BUTTON_CLICK_ON, 100, 1.1f);
+                        getP().playSound(getP().getLocation(), plugin.getConfiguration().CLAIM_STORAGE_ENABLED ? Sound.BLOCK_STONE_BUTTON_CLICK_ON : Sound.BLOCK_STONE_BUTTON_CLICK_OFF, 100, 1.1f);
                         reOpenInventory(getP(), plugin);
                     })
                     .inSlot(i)
@@ -264,7 +264,7 @@ public class ConfigurationGUI extends GUI {
                     .addLine("&eEstado &8- " + (plugin.getConfiguration().CLAIM_STORAGE_ENABLED ? "&aACTIVADO" : "&cDESACTIVADO"))
                     .withAction(ClickType.LEFT, () -> {
                         plugin.getConfiguration().setCLAIM_STORAGE_ENABLED(!plugin.getConfiguration().CLAIM_STORAGE_ENABLED);
-                        getP().playSound(getP().getLocation(), plugin.getConfiguration().CLAIM_STORAGE_ENABLED ? Sound.BLOCK_STONE_BUTTON_CLICK_OFF : Sound.BLOCK_STONE_BUTTON_CLICK_ON, 100, 1.1f);
+                        getP().playSound(getP().getLocation(), plugin.getConfiguration().CLAIM_STORAGE_ENABLED ? Sound.BLOCK_STONE_BUTTON_CLICK_ON : Sound.BLOCK_STONE_BUTTON_CLICK_OFF, 100, 1.1f);
                         reOpenInventory(getP(), plugin);
                     })
                     .inSlot(i)

@@ -68,11 +68,10 @@ public class FlagsGUI extends GUI {
                         .inSlot(buttonSlot);
 
                 // Only entries whose type matches a FlagType constant name get a status lore and a
-                // click action; the section key itself must also be a FlagType name or valueOf
-                // throws.
+                // click action; the flag is looked up by that type, whatever the section key.
                 if (isFlag(file.getString("content." + section + ".type"))) {
 
-                    FlagType type = FlagType.valueOf(section);
+                    FlagType type = FlagType.valueOf(file.getString("content." + section + ".type"));
 
                     file.getStringList("content." + section + ".lore").forEach(line -> {
                         // The status text comes from the entry's own true and false strings, read

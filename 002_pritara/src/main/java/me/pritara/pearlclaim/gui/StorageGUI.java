@@ -74,8 +74,8 @@ public class StorageGUI extends GUI {
                                     getP().openInventory(storage.getInventory());
                                 } else {
                                     // A missing storage is copied from the parent's template when
-                                    // allowed, then opened from the claim.
-                                    if (view.getParent().canCopyNewStorages()) {
+                                    // allowed and the template has it, then opened from the claim.
+                                    if (view.getParent().canCopyNewStorages() && view.getParent().getStorage().get(id).isPresent()) {
                                         view.getParent().getStorage().get(id).get().cloneTo(claim.getStorage());
                                         getP().openInventory(claim.getStorage().get(id).get().getInventory());
                                     } else {

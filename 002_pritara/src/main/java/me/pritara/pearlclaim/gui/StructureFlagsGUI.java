@@ -57,8 +57,8 @@ public class StructureFlagsGUI extends GUI {
                         // Only sections whose type names a FlagType get lore and toggling; the
                         // rest are decoration.
                         if (isFlag(file.getString("content." + section + ".type"))) {
-                            // The section key itself must be a FlagType name, else valueOf throws.
-                            FlagType type = FlagType.valueOf(section);
+                            // The flag is looked up by the type checked above, whatever the key.
+                            FlagType type = FlagType.valueOf(file.getString("content." + section + ".type"));
                             file.getStringList("content." + section + ".lore").forEach(
                                     line -> {
                                         if (line.contains("%status%")) {
