@@ -69,7 +69,7 @@ public class StorageGUI extends GUI {
                         // not online; the admin node only suppresses the message, the inventory
                         // still closes.
                         if(!plugin.getPerms().playerHas(null, Bukkit.getOfflinePlayer(claim.getOwner()), function.getPermission())) {
-                            if(!plugin.getPerms().playerHas(null, Bukkit.getOfflinePlayer(claim.getOwner()), "pearlclaim.admin"))
+                            if(!plugin.getPerms().playerHas(null, Bukkit.getOfflinePlayer(claim.getOwner()), "pearlcalim.admin"))
                                 getP().sendMessage(plugin.getLangManager().getPhrase(Phrase.OWNER_HAS_NO_PERMISSION)
                                         .replace("%owner%", Objects.requireNonNull(Bukkit.getOfflinePlayer(claim.getOwner()).getName())));
 
