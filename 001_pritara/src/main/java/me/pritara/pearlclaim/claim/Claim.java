@@ -138,10 +138,12 @@ public class Claim extends Holdable {
 
             writer.write(encoded);
             writer.flush();
+            return playerFile;
         } catch (Exception e) {
             Console.sendMessage(LogType.ERROR, "Error while trying to serialize the protection\n" + ExceptionUtils.getStackTrace(e));
         }
 
+        // Null tells the caller that the file was not written.
         return null;
     }
 
@@ -155,11 +157,11 @@ public class Claim extends Holdable {
     }
 
     /**
-     * True when a flag of this type exists, whatever its enabled state.
+     * True when a flag of this type exists and is enabled.
      */
     public boolean flagEnabled(FlagType flagType) {
         return flags.stream().anyMatch(flag -> {
-            return flagType.equals(flag.getFlagType());
+            return flagType.equals(flag.getFlagType()) && flag.isEnabled();
         });
     }
 
@@ -339,10 +341,11 @@ public class Claim extends Holdable {
 
     /**
      * The claim is saved first, then an unloaded entry pointing at the same path is held, and only
-     * then is the loaded claim released.
+     * then is the loaded claim released; when saving fails the claim stays loaded.
      */
     public void unload(PearlClaim plugin) {
-        this.serialize(SerializeType.VOID);
+        if (this.serialize(SerializeType.VOID) == null)
+            return;
         UnloadedClaim unloadedClaim = new UnloadedClaim(getPath(), this.owner.toString(), this.getUniqueID(), plugin);
         plugin.getUnloadedClaimHolder().hold(unloadedClaim, false);
         plugin.getClaimHolder().release(this);

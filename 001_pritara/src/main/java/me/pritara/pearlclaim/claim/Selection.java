@@ -30,8 +30,8 @@ public class Selection {
   private Point p8;
 
   /**
-   * This constructor never sets p1..p8, so they stay null unless updateIfNotSafe rebuilds them; a
-   * selection loaded through fromString passes nulls to selectionsOverlap in that case.
+   * p1..p8 are built by upgrade around the center with the radii to the lowest corner, and the
+   * given corners are then put back; updateIfNotSafe may rebuild them after.
    */
   public Selection(Point centerPoint, Point lowestCorner, Point highestCorner) {
     this.centerPoint = centerPoint;
@@ -39,6 +39,9 @@ public class Selection {
     this.highestCorner = highestCorner;
     // Radii are measured from the center to the lowest corner, so they must be read after both
     // fields are assigned.
+    upgrade(getXRadius(), getYRadius(), getZRadius());
+    this.lowestCorner = lowestCorner;
+    this.highestCorner = highestCorner;
     updateIfNotSafe(getXRadius(), getYRadius(), getZRadius());
   }
 

@@ -103,7 +103,7 @@ public class PlayerData extends Holdable {
             Console.sendMessage(LogType.WARNING ,"The player data file for " + Bukkit.getOfflinePlayer(playerUUID).getName() + " has been deleted when the player was on the server. Please avoid deleting player data files while the player is online to prevent future issues...");
             return;
         }
-        try (FileWriter writer = new FileWriter(file)) {
+        try {
             JsonObject object = Json.object();
             JsonArray array = Json.array();
             for(SavedClaim savedClaim : savedProtection){
@@ -128,8 +128,11 @@ public class PlayerData extends Holdable {
             }
             object.set("savedClaims" , array);
             String encoded = Base64.encode(object.toString());
-            writer.write(encoded);
-            writer.flush();
+            // The file is opened, and so emptied, only once the whole text is built.
+            try (FileWriter writer = new FileWriter(file)) {
+                writer.write(encoded);
+                writer.flush();
+            }
         } catch (Exception e) {
             Console.sendMessage(LogType.ERROR , "Error encountered while trying to serialize a player data file...\n" + ExceptionUtils.getStackTrace(e));
         }

@@ -126,7 +126,7 @@ public class Configuration {
      * later one wins.
      */
     public void serializeDefaultClaims(){
-        try(FileWriter writer = new FileWriter(defaultClaimsFile , false)) {
+        try {
             JsonObject object = Json.object();
             defaultClaims.forEach(savedClaim -> {
                 JsonObject claim = Json.object();
@@ -151,8 +151,11 @@ public class Configuration {
                 object.add(savedClaim.getUniqueID() ,claim);
             });
             String encoded = Base64.encode(object.toString());
-            writer.write(encoded);
-            writer.flush();
+            // The file is opened, and so emptied, only once the whole text is built.
+            try(FileWriter writer = new FileWriter(defaultClaimsFile , false)) {
+                writer.write(encoded);
+                writer.flush();
+            }
         }catch(Exception e){
             Console.sendMessage(LogType.ERROR , "&cError encountered while trying to save the default claims file...\n" + ExceptionUtils.getStackTrace(e));
         }

@@ -78,6 +78,7 @@ public class UnloadedClaim extends Holdable {
      * held so a later attempt can retry.
      */
     public boolean load(boolean remove) {
+        Claim claim = null;
         try {
             File file = new File(path);
 
@@ -118,8 +119,8 @@ public class UnloadedClaim extends Holdable {
             String parentID = object.getString("ParentID", "");
 
             // The claim must exist before its roles are parsed, because each Role is built against
-            // that claim.
-            Claim claim = plugin.getClaimHolder().create(
+            // that claim; a later failure releases it again.
+            claim = plugin.getClaimHolder().create(
                     owner,
                     selection,
                     uid,
@@ -165,6 +166,8 @@ public class UnloadedClaim extends Holdable {
         } catch (Exception e) {
             Console.sendMessage(LogType.ERROR, "Error encountered while trying to load the claim with the ID " +
                     uid + "\n" + ExceptionUtils.getStackTrace(e));
+            if (claim != null)
+                plugin.getClaimHolder().release(claim);
             return false;
         }
         return true;

@@ -76,8 +76,8 @@ public class UnloadedClaimHolder extends Holder<UnloadedClaim> {
     public void attemptToLoad() {
         List<UnloadedClaim> claims = new ArrayList<>();
         getContents().forEach(unloadedClaim -> {
-            // A claim whose file could not be parsed has a null world name.
-            if (Bukkit.getWorld(unloadedClaim.getWorldName()) != null) {
+            // A claim whose file could not be parsed has a null world name and is skipped.
+            if (unloadedClaim.getWorldName() != null && Bukkit.getWorld(unloadedClaim.getWorldName()) != null) {
                 boolean successful = unloadedClaim.load(false);
                 if (successful) {
                     claims.add(unloadedClaim);

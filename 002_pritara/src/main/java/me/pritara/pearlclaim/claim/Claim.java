@@ -121,11 +121,12 @@ public class Claim extends Holdable {
             String encoded = Base64.encode(data.toString());
             writer.write(encoded);
             writer.flush();
+            return playerFile;
         } catch (Exception e) {
             Console.sendMessage(LogType.ERROR, "Error while trying to serialize the protection\n" + ExceptionUtils.getStackTrace(e));
         }
-        // Always returns null whatever the SerializeType; the only result is the file written to
-        // disk.
+        // Whatever the SerializeType, the result is the file written, or null when writing it
+        // failed.
         return null;
     }
 
@@ -302,10 +303,10 @@ public class Claim extends Holdable {
 
     /**
      * The claim is written to disk before it is released, so its file exists when the
-     * UnloadedClaim points at getPath().
+     * UnloadedClaim points at getPath(); when the write fails the claim stays loaded.
      */
     public void unload(PearlClaim plugin) {
-        serialize(SerializeType.VOID);
+        if (serialize(SerializeType.VOID) == null) return;
         UnloadedClaim unloadedClaim = new UnloadedClaim(getPath(), owner.toString(), getUniqueID(), plugin);
         plugin.getUnloadedClaimHolder().hold(unloadedClaim, false);
         plugin.getClaimHolder().release(this);

@@ -166,7 +166,7 @@ public class Configuration {
      * Overwrites the whole file with every template claim; any failure is logged, not thrown.
      */
     public void serializeDefaultClaims(){
-        try (FileWriter writer = new FileWriter(defaultClaimsFile, false)) {
+        try {
             // Creating a main JsonObject to hold all the claims
             JsonObject claims = Json.object();
 
@@ -203,8 +203,11 @@ public class Configuration {
 
             String encoded = Base64.encode(claims.toString());
 
-            writer.write(encoded);
-            writer.flush();
+            // The file is opened, and so emptied, only once the whole text is built.
+            try (FileWriter writer = new FileWriter(defaultClaimsFile, false)) {
+                writer.write(encoded);
+                writer.flush();
+            }
         } catch (Exception e){
             Console.sendMessage(LogType.ERROR,"&cError encountered while trying to save the default claims file...\n" + ExceptionUtils.getStackTrace(e));
         }

@@ -39,8 +39,9 @@ public class CoolDown {
         new BukkitRunnable(){
             @Override
             public void run() {
-                // Runs off the main thread every 20 ticks; an entry is removed on the tick after
-                // it reaches 0, so a cooldown of 3 lasts about 4 seconds.
+                // Runs on the main thread, where the cooldowns are set and read, every 20 ticks;
+                // an entry is removed on the tick after it reaches 0, so a cooldown of 3 lasts
+                // about 4 seconds.
                 cooldowns.entrySet().removeIf(uuidIntegerEntry -> {
                     if (uuidIntegerEntry.getValue() <= 0) return true;
 
@@ -48,6 +49,6 @@ public class CoolDown {
                     return false;
                 });
             }
-        }.runTaskTimerAsynchronously(plugin, 20, 20);
+        }.runTaskTimer(plugin, 20, 20);
     }
 }

@@ -73,6 +73,7 @@ public class UnloadedClaim extends Holdable {
     public boolean load(boolean remove) {
         // The file is read and decoded again here. Nothing but the world name is kept from the
         // constructor.
+        Claim claim = null;
         try {
             final File file = new File(path);
             String content = Files.asCharSource(file, StandardCharsets.UTF_8).read();
@@ -112,8 +113,8 @@ public class UnloadedClaim extends Holdable {
             UpgradeData upgradeData = UpgradeData.fromString(object.get("UpgradeData").asString());
             String parentID = object.getString("ParentID", "");
             // The claim must exist before the roles, because Role.fromString takes the claim. A
-            // later failure still returns false after create has already run.
-            Claim claim = plugin.getClaimHolder().create(owner, selection, uid, upgradeData);
+            // later failure releases it again and returns false.
+            claim = plugin.getClaimHolder().create(owner, selection, uid, upgradeData);
             Role member = Role.fromString(object.getString("MemberRole", ""), claim, Role.Type.MEMBER);
             Role admin = Role.fromString(object.getString("AdminRole", ""), claim, Role.Type.ADMIN);
             claim.setMemberRole(member);
@@ -148,6 +149,7 @@ public class UnloadedClaim extends Holdable {
             return true;
         } catch (final Exception e) {
             Console.sendMessage(LogType.ERROR, "Error encountered while trying to load the claim with the ID " + uid + "\n" + ExceptionUtils.getStackTrace(e));
+            if (claim != null) plugin.getClaimHolder().release(claim);
             return false;
         }
     }
