@@ -79,9 +79,9 @@ public class ServerVersion {
     }
 
     /**
-     * Takes the last segment of the server implementation's package name and matches it
-     * case-insensitively against constant names. Returns null when nothing matches, and callers
-     * must handle that.
+     * Takes the last segment of the server implementation's package name (e.g. v1_19_R2) and matches
+     * it against the end of each constant's package string; of the constants sharing that string the
+     * first is returned. Returns null when nothing matches, and callers must handle that.
      */
     public static Version getVersion() {
         String packageName = Bukkit.getServer().getClass().getPackage().getName();
@@ -89,7 +89,7 @@ public class ServerVersion {
         String versionString = packageSplit[packageSplit.length - 1];
 
         for (Version version : Version.values()) {
-            if (version.name().equalsIgnoreCase(versionString)) {
+            if (version.getVersionString().endsWith("." + versionString)) {
                 return version;
             }
         }

@@ -89,6 +89,8 @@ public class WorldUtils {
 
         // Direction is from the entity towards the target, scaled to length equal to power. The
         // distance to the target does not affect speed, so a farther target is not thrown harder.
+        // An entity already at the target has no direction to be thrown in, so it is left as it is.
+        if (location.toVector().equals(entity.getLocation().toVector())) return;
         Vector throwVector = location.toVector().subtract(entity.getLocation().toVector()).normalize().multiply(power);
         entity.setVelocity(throwVector);
 

@@ -190,9 +190,10 @@ public class PluginConverter {
         List<PSRegion> regions = new ArrayList<>();
         RegionContainer container = WorldGuard.getInstance().getPlatform().getRegionContainer();
         Bukkit.getWorlds().forEach(world -> {
-            // container.get can return null for a world without a region manager, which would
-            // throw here and abort the collection.
+            // container.get returns null for a world without a region manager; such a world has
+            // nothing to collect.
             RegionManager regionManager = container.get(BukkitAdapter.adapt(world));
+            if (regionManager == null) return;
             for (ProtectedRegion region : regionManager.getRegions().values()) {
                 if (ProtectionStones.isPSRegion(region)) {
                     regions.add(PSRegion.fromWGRegion(world, region));
@@ -262,26 +263,23 @@ public class PluginConverter {
                         claim.setDefaultClaim(false);
                         claim.setCreationDate(1L);
                         claim.setExpirationDate(1L);
-                        // Here the source region is deleted and success is counted before the
-                        // spawn block is placed and the claim saved. A later exception still adds
-                        // a failure, so this region can count as both a success and a failure.
-                        region.deleteRegion(true);
-                        success.getAndIncrement();
                         getLowestBlock(claim);
                         claim.serialize(SerializeType.VOID);
+                        // The source region is deleted and success counted only once the claim
+                        // is saved.
+                        region.deleteRegion(true);
+                        success.getAndIncrement();
                     }
                 } catch (Exception e) {
                     // Running past the end of the list is how the run finishes. Any other
-                    // IndexOutOfBoundsException thrown inside the conversion also ends the whole
-                    // import early.
-                    if (e instanceof IndexOutOfBoundsException) {
+                    // exception, an index one inside the conversion included, is a failure.
+                    if (counter.get() >= size) {
                         endAndStatus(player, plugin, success, fail);
                         this.cancel();
                         return;
                     }
                     fail.getAndIncrement();
-                    // This looks up the same index that just failed. A non-index exception means
-                    // that index exists.
+                    // This looks up the same index that just failed, which exists here.
                     Console.sendMessage(LogType.WARNING, "Could not convert " + regions.get(counter.get()).getName() + "...\n" + ExceptionUtils.getStackTrace(e));
                 }
                 counter.getAndIncrement();
@@ -345,12 +343,13 @@ public class PluginConverter {
 
     /**
      * Reads the minor version from the server's implementation package name: the part after the
-     * last dot, then the second "_" field. This throws if the package name has no such segment.
+     * last dot, then the second "_" field. A package name with no such segment, as on recent
+     * releases, counts as newer than any.
      */
     private static int getServerVersion() {
         String packageName = Bukkit.getServer().getClass().getPackage().getName();
-        String version = packageName.substring(packageName.lastIndexOf('.') + 1);
-        return Integer.parseInt(version.split("_")[1]);
+        String[] version = packageName.substring(packageName.lastIndexOf('.') + 1).split("_");
+        return version.length > 1 ? Integer.parseInt(version[1]) : Integer.MAX_VALUE;
     }
 
     /**
@@ -365,8 +364,7 @@ public class PluginConverter {
 
     /**
      * Returns the block at the midpoint of the box in whichever order the corners are given. The
-     * (int) cast truncates toward zero, so negative midpoints such as -2.5 round up to -2, not
-     * down to -3.
+     * midpoint is floored to the block holding it, so a negative midpoint such as -2.5 gives -3.
      */
     public static Block getCenterBlock(Location l1, Location l2) {
         World world = l1.getWorld();
@@ -381,16 +379,17 @@ public class PluginConverter {
         double _x = (x1 + x2)/2;
         double _y = (y1 + y2)/2;
         double _z = (z1 + z2)/2;
-        return world.getBlockAt((int) _x, (int) _y, (int) _z);
+        return world.getBlockAt((int) Math.floor(_x), (int) Math.floor(_y), (int) Math.floor(_z));
     }
 
     /**
-     * True if the block is air, or if the two blocks above it are both solid.
+     * True if the block is air, or if either of the two blocks above it is solid, leaving no room
+     * for a player.
      */
     public static boolean isVoidOrWall(Location location) {
        if (location.getBlock().getType().isAir()) return true;
         Location p1 = location.clone().add(0, 1,0);
         Location p2 = location.clone().add(0, 2,0);
-       return p1.getBlock().getType().isSolid() && p2.getBlock().getType().isSolid();
+       return p1.getBlock().getType().isSolid() || p2.getBlock().getType().isSolid();
     }
 }

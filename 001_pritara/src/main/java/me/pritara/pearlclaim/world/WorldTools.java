@@ -31,12 +31,13 @@ public class WorldTools {
 
     /**
      * Reads the minor version from the server package name, e.g. "org.bukkit.craftbukkit.v1_20_R3"
-     * splits on "_" to give 20; a package name without "_" throws.
+     * splits on "_" to give 20; a package name without "_", as on recent releases, counts as newer
+     * than any.
      */
     public static int getServerVersion() {
         String packageName = Bukkit.getServer().getClass().getPackage().getName();
-        String version = packageName.split("_")[1];
-        return Integer.parseInt(version);
+        String[] version = packageName.split("_");
+        return version.length > 1 ? Integer.parseInt(version[1]) : Integer.MAX_VALUE;
     }
 
     /**
@@ -73,8 +74,8 @@ public class WorldTools {
         double centerY = (y1 + y2) / 2;
         double centerZ = (z1 + z2) / 2;
 
-        // The int cast truncates toward zero, so a center of -2.5 gives block -2, not -3.
-        return world.getBlockAt((int) centerX, (int) centerY, (int) centerZ);
+        // Floored to the block holding the center, so a center of -2.5 gives block -3.
+        return world.getBlockAt((int) Math.floor(centerX), (int) Math.floor(centerY), (int) Math.floor(centerZ));
     }
 
     private static List<Material> airs = Arrays.asList(Material.AIR, Material.CAVE_AIR, Material.VOID_AIR);

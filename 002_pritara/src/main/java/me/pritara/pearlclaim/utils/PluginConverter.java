@@ -191,6 +191,8 @@ public class PluginConverter {
         // starts.
         Bukkit.getWorlds().forEach(world -> {
             RegionManager regionManager = container.get(BukkitAdapter.adapt(world));
+            // A world without WorldGuard region support has no region manager, so nothing to collect.
+            if(regionManager == null) return;
 
             for(ProtectedRegion region : regionManager.getRegions().values()) {
                 if(!ProtectionStones.isPSRegion(region)) continue;
@@ -277,17 +279,17 @@ public class PluginConverter {
                         claim.setDefaultClaim(false);
                         claim.setCreationDate(1L);
                         claim.setMinutesLeft(-1);
-                        region.deleteRegion(true);
-                        success.getAndIncrement();
                         getLowestBlock(claim);
                         claim.serialize(SerializeType.VOID);
+                        // The region is deleted and counted only once its claim is stored.
+                        region.deleteRegion(true);
+                        success.getAndIncrement();
                     }
 
                 } catch (Exception e) {
-                    // Reading past the end of the list is how this loop ends, so any
-                    // IndexOutOfBoundsException finishes the import instead of being counted as a
-                    // failure.
-                    if(e instanceof IndexOutOfBoundsException) {
+                    // Reading past the end of the list is how this loop ends; any other exception,
+                    // an index one from a region included, is counted as a failure.
+                    if(counter.get() >= size) {
                         endAndStatus(player, plugin, success, fail);
                         cancel();
                         return;
@@ -347,10 +349,10 @@ public class PluginConverter {
 
     private static int getServerVersion() {
         String packageName = Bukkit.getServer().getClass().getPackage().getName();
-        // Relies on the server class package ending in a segment like v1_18_R1.
-        String version = packageName.substring(packageName.lastIndexOf('.') + 1); // v1_XX_R1
-        // "v1_18_R1" splits into "v1", "18" and "R1", giving 18.
-        return Integer.parseInt(version.split("_")[1]); // Will return "XX" (i.e 18)
+        // The server class package ends in a segment like v1_18_R1, or, on recent releases, in none.
+        String[] version = packageName.substring(packageName.lastIndexOf('.') + 1).split("_"); // v1_XX_R1
+        // "v1_18_R1" splits into "v1", "18" and "R1", giving 18; no version segment counts as newer than any.
+        return version.length > 1 ? Integer.parseInt(version[1]) : Integer.MAX_VALUE; // Will return "XX" (i.e 18)
     }
 
     /**
@@ -380,8 +382,8 @@ public class PluginConverter {
         double centerX = (x1 + x2) / 2;
         double centerY = (y1 + y2) / 2;
         double centerZ = (z1 + z2) / 2;
-        // The casts truncate toward zero; corners at x 90 and 110 give block x 100.
-        return world.getBlockAt((int) centerX, (int) centerY, (int) centerZ);
+        // The block holding the centre; corners at x 90 and 110 give block x 100, at -20 and -11 block -16.
+        return world.getBlockAt((int) Math.floor(centerX), (int) Math.floor(centerY), (int) Math.floor(centerZ));
     }
 
     /**
@@ -392,7 +394,7 @@ public class PluginConverter {
         if(location.getBlock().getType().isAir()) return true;
         Location p1 = location.clone().add(0, 1, 0);
         Location p2 = location.clone().add(0, 2, 0);
-        // Reports a wall only when both blocks above the location are solid.
-        return p1.getBlock().getType().isSolid() && p2.getBlock().getType().isSolid();
+        // Reports a wall when either block above the location is solid, as a player needs both.
+        return p1.getBlock().getType().isSolid() || p2.getBlock().getType().isSolid();
     }
 }

@@ -34,11 +34,11 @@ public class WorldTools {
     }
     public static int getServerVersion() {
         // The version comes from the server class package. For example
-        // "org.bukkit.craftbukkit.v1_18_R1" splits on "_" to give "18". A package without "_" or a
-        // number there throws.
+        // "org.bukkit.craftbukkit.v1_18_R1" splits on "_" to give "18". A package without "_" (no
+        // version segment, as on recent releases) counts as newer than any numbered one.
         String packageName = Bukkit.getServer().getClass().getPackage().getName();
-        String version = packageName.split("_")[1];
-        return Integer.parseInt(version);
+        String[] version = packageName.split("_");
+        return version.length > 1 ? Integer.parseInt(version[1]) : Integer.MAX_VALUE;
     }
     /**
      * Steps down one block at a time from the selection centre while the block is air and above
@@ -67,8 +67,8 @@ public class WorldTools {
         double centerX = (x1 + x2) / 2;
         double centerY = (y1 + y2) / 2;
         double centerZ = (z1 + z2) / 2;
-        // The int cast truncates toward zero, so a midpoint of -2.5 becomes block -2, not -3.
-        return world.getBlockAt((int) centerX, (int) centerY, (int) centerZ);
+        // Floored to the block holding the midpoint, so a midpoint of -2.5 becomes block -3.
+        return world.getBlockAt((int) Math.floor(centerX), (int) Math.floor(centerY), (int) Math.floor(centerZ));
     }
 
     private static List<Material> airs = Arrays.asList(Material.AIR, Material.CAVE_AIR, Material.VOID_AIR);
@@ -91,8 +91,8 @@ public class WorldTools {
         if (location.getBlock().getType().isAir())
             return true;
         Location p1 = location.clone().add(0, 1, 0), p2 = location.clone().add(0, 2, 0);
-        // A wall means both blocks above the location are solid.
-        return p1.getBlock().getType().isSolid() && p2.getBlock().getType().isSolid();
+        // A wall means either block above the location is solid, as a player needs both.
+        return p1.getBlock().getType().isSolid() || p2.getBlock().getType().isSolid();
     }
     /**
      * The result always equals Math.abs(a - b). For example -3 and 4 give 7, and -3 and -8 give 5.
