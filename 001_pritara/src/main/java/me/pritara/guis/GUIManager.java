@@ -7,12 +7,13 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class GUIManager implements Listener {
     private final JavaPlugin plugin;
     /**
-     * One GUI per player; registering again replaces the previous one.
+     * One GUI per player; registering again replaces the previous one, and quitting drops it.
      */
     private final Map<Player, GUI> guiMap = new HashMap<>();
 
@@ -39,5 +40,10 @@ public class GUIManager implements Listener {
         if (!guiMap.containsKey(player)) return;
 
         guiMap.get(player).onClick(event);
+    }
+
+    @EventHandler
+    public void onQuit(PlayerQuitEvent event) {
+        guiMap.remove(event.getPlayer());
     }
 }

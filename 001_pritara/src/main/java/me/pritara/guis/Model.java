@@ -32,7 +32,9 @@ public class Model {
         if (!title.equals(displayName)) return false;
 
         for (Button button : buttons) {
-            if (button.getDisplayItem().getType() != Objects.requireNonNull(inventory.getItem(button.getSlot())).getType())
+            // An empty slot where a button stands is a mismatch.
+            if (inventory.getItem(button.getSlot()) == null
+                    || button.getDisplayItem().getType() != inventory.getItem(button.getSlot()).getType())
                 return false;
 
             if (button.getDisplayItem().getItemMeta() == null) continue;

@@ -7,6 +7,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class PagedGUIManager implements Listener {
@@ -45,5 +46,14 @@ public class PagedGUIManager implements Listener {
                 return;
             }
         }
+    }
+
+    /**
+     * Drops the paged gui of a player who quits
+     * @param event event
+     */
+    @EventHandler
+    public void onQuit(PlayerQuitEvent event) {
+        pagedGUIMap.remove(event.getPlayer());
     }
 }

@@ -8,6 +8,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -56,13 +57,24 @@ public class GUIManager implements Listener {
     }
 
     /**
+     * Drops the GUI of a player who leaves, so neither stays referenced.
+     *
+     * @param event Event of player quit.
+     */
+    @EventHandler
+    public void onQuit(PlayerQuitEvent event) {
+        guiMap.remove(event.getPlayer());
+    }
+
+    /**
      * Methods register a GUI object to player map storage
      *
      * @param gui    GUI object.
      * @param player player.
      */
     public void register(GUI gui, Player player) {
-        // A player holds at most one GUI; registering again replaces the previous one.
+        // A player holds at most one GUI; registering again replaces the previous one, and quitting
+        // drops it.
         guiMap.put(player, gui);
     }
 

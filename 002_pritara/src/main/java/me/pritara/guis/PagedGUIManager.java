@@ -8,6 +8,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -59,6 +60,16 @@ public class PagedGUIManager implements Listener {
         }
     }
 
+    /**
+     * Drops the paged GUI of a player who leaves, so neither stays referenced.
+     *
+     * @param event PlayerQuitEvent.
+     */
+    @EventHandler
+    public void onQuit(PlayerQuitEvent event) {
+        pagedGUIMap.remove(event.getPlayer());
+    }
+
 
     /**
      * Registers PagedGUI to player map storage.
@@ -67,7 +78,8 @@ public class PagedGUIManager implements Listener {
      * @param pagedGUI Page GUI instance.
      */
     public void register(Player player, PagedGUI pagedGUI) {
-        // One paged GUI per player; a later registration replaces the earlier one.
+        // One paged GUI per player; a later registration replaces the earlier one, and quitting
+        // drops it.
         pagedGUIMap.put(player, pagedGUI);
     }
 
@@ -82,13 +94,13 @@ public class PagedGUIManager implements Listener {
         // CRAFTING means only the player's own inventory is showing, which is never a paged GUI.
         if (player.getOpenInventory().getType() == InventoryType.CRAFTING) return false;
 
-        // Only the first page is compared.
+        // Every page is compared, so any page of the paged GUI counts as open.
         for (GUI gui : pagedGUIMap.get(player).getPages().values()) {
             Inventory top = player.getOpenInventory().getTopInventory();
-            return top.equals(gui.getInventory());
+            if (top.equals(gui.getInventory())) return true;
         }
 
-        // Reached when the paged GUI has no pages.
+        // Reached when no page is the top inventory, or the paged GUI has no pages.
         return false;
     }
 }

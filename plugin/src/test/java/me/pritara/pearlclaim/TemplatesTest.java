@@ -1,6 +1,7 @@
 package me.pritara.pearlclaim;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Objects;
 
 import org.junit.jupiter.api.Test;
@@ -126,6 +127,39 @@ class TemplatesTest extends ServerTest {
         assertSaw(out, "Title - Town Chest");
         assertSaw(out, "doesn't exist |   | Status - true");
         assertSaw(out + "\n", editor);
+    }
+
+    @Test
+    void blockLinesAddedToThePlaceholderStayAndEditFollowsARemoval() {
+        String out = edit(false, 0, "as Admin click 14", "as Admin click 13 shift_left", "as Admin chat one", "wait 10",
+                "as Admin click 13 shift_left", "as Admin chat two", "wait 10", "as Admin click 15",
+                "as Admin click 14 shift_left", "as Admin click 15 shift_left", "as Admin chat new", "wait 10", "show Admin");
+        assertSaw(out, "10: COAL_ORE x1 \"Default Block\" lore: new\n");
+    }
+
+    @Test
+    void spanishCancelWordCancelsTheTitleAndPermissionPrompts() {
+        String out = run("op Admin", "join Admin", "give Admin EMERALD 1", "as Admin /claim admin", "as Admin click 23",
+                "as Admin click 19", "as Admin click 0", "as Admin click 19", "as Admin chat cancelar", "wait 10",
+                "as Admin click 28", "as Admin click 81", "as Admin close", "wait 3", "as Admin click 37",
+                "as Admin click 0", "as Admin click 0", "as Admin click 0", "as Admin click 0 right",
+                "as Admin chat cancelar", "wait 10", "show Admin");
+        assertSaw(out, "[Admin] opens \"storage_1\" (54)");
+        assertSaw(out, "Permiso: NONE");
+    }
+
+    @Test
+    void copyStorageListLeavesSlot45ToBack() throws IOException {
+        edit(true, 1);
+        restart();
+        String file = "plugins/PearlClaim/claimsEditor.j4l";
+        String text = decoded(new File(file));
+        String preset = text.substring(text.indexOf(':') + 1, text.indexOf("}]}") + 3);
+        StringBuilder more = new StringBuilder("\"storages\":[]}");
+        // 47 other presets with a storage: the list must stop before slot 45, the Back button's.
+        for (int i = 0; i < 46; i++) more.append(",\"p").append(i).append("\":").append(preset);
+        editWhileStopped(file, "\"storages\":[]}}", more + "}");
+        assertNotSaw(edit(false, 1, "as Admin click 1", "as Admin click 53", "as Admin click 45", "show Admin"), "CHEST");
     }
 
     @Test

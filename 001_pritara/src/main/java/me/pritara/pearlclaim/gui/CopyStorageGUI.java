@@ -38,9 +38,9 @@ public class CopyStorageGUI extends GUI {
         List<SavedClaim> claimList = plugin.getConfiguration().getSavedClaims().stream().filter(savedClaim -> savedClaim.getStorage().getContents().size() > 0 && !savedClaim.getUniqueID().equalsIgnoreCase(claim.getUniqueID())).collect(Collectors.toList());
         AtomicInteger track = new AtomicInteger(0);
         claimList.forEach(slotClaim -> {
-            // Stops after slot 45, but slot 45 is also used by the Back button added later, and
-            // slots 46 to 53 are covered by panes.
-            if (track.get() > 45) return;
+            // Stops after slot 44, since slot 45 is used by the Back button added later and slots
+            // 46 to 53 are covered by panes.
+            if (track.get() > 44) return;
             new ButtonCreator().madeOf(Material.PAPER)
                     .withName("&b" + slotClaim.getUniqueID())
                     .inSlot(track.get()).addLine("&7Copy the storages from this claim")

@@ -841,11 +841,10 @@ public class ConfigClaimGUI extends GUI {
             }
         };
         input.onMessage(() -> {
-            // Only the first word is compared with "cancel", and the comparison is case-sensitive.
-            // This applies in both language branches, even though the Spanish hint says
-            // "cancelar".
+            // Only the first word is compared with the cancel word the hint showed ("cancelar" in
+            // Spanish, else "cancel"), and the comparison is case-sensitive.
             String msg = ChatColor.stripColor(input.getMessage()).split(" ")[0];
-            if (msg.equals("cancel")) {
+            if (msg.equals(plugin.getConfiguration().language == Language.SPANISH ? "cancelar" : "cancel")) {
                 input.remove(plugin.getUserInputHolder());
                 reopen(getP());
                 return;

@@ -116,10 +116,13 @@ public class ItemSelectorGUI extends GUI {
      */
     public void reopen() {
         // Builds a fresh instance over the same list and callbacks instead of reopening this
-        // inventory.
+        // inventory. Its selection is handed back to this instance, which the callbacks read.
         ItemSelectorGUI gui = new ItemSelectorGUI(getP(), plugin, items);
         gui.setOnBack(onBack);
-        gui.setOnSelect(onSelect);
+        gui.setOnSelect(() -> {
+            this.selected = gui.getSelected();
+            onSelect.run();
+        });
         gui.build();
         getP().openInventory(gui.getInventory());
     }

@@ -59,7 +59,7 @@ public class PhysicalBlockGUI extends GUI {
         this.editTrack = editTrack;
 
         // When the claim has no physical block, a coal ore named "Default Block" is shown instead.
-        // That placeholder only reaches the claim if a name change stores it.
+        // That placeholder only reaches the claim if a name change or an added line stores it.
         block = claim.getPhysicalBlock(false, claim, plugin) == null ? new ItemBuilder(Material.COAL_ORE, "&7Default Block", 1).getRaw() : claim.getPhysicalBlock(false, claim, plugin);
 
         assignDisplayItem(block, 10);
@@ -125,13 +125,15 @@ public class PhysicalBlockGUI extends GUI {
     private void assignEditLineButton(int slot) {
         ItemStack rB = block.clone();
         // When the lore is empty, a single blank line is added so the button still shows one
-        // selectable row. In that case editTrack is forced to 0, so a stale cursor from a previous
-        // menu never points past the end.
+        // selectable row. In that case editTrack is forced to 0, and past the end of a shorter
+        // lore (after a removal) to the last line, so a stale cursor from a previous menu never
+        // points past the end.
         List<String> tempLore = rB.getItemMeta().getLore() == null ? new ArrayList<>() : rB.getItemMeta().getLore();
         if(tempLore.size() == 0) {
             this.editTrack = 0;
             tempLore.add(" ");
         }
+        if(editTrack >= tempLore.size()) this.editTrack = tempLore.size() - 1;
         for(int i = 0; i < tempLore.size(); i++) {
             // The selected line gets a "> " marker and every other line gets one leading space, so
             // the rows stay aligned. For example, with lore [a, b] and editTrack 1, the lines read
@@ -356,6 +358,7 @@ public class PhysicalBlockGUI extends GUI {
                 insertLine(tempLore, addTrack, Text.toChatColor(input.getMessage()));
                 meta.setLore(tempLore);
                 item.setItemMeta(meta);
+                claim.setPhysicalBlock(item);
                 // After an insertion, all three cursors return to the first line.
                 reopen(getP(), 0, 0, 0);
             });

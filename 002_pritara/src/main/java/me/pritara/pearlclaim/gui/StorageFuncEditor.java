@@ -157,9 +157,8 @@ public class StorageFuncEditor extends GUI {
             // Colour codes are stripped so a coloured reply still matches the cancel word and
             // stores a plain permission.
             String msg = ChatColor.stripColor(input.getMessage());
-            // Only the English word is checked, so the Spanish "cancelar" shown in the prompt is
-            // stored as a permission.
-            if (msg.equals("cancel")) {
+            // The cancel word is the one the prompt showed: "cancelar" in Spanish, else "cancel".
+            if (msg.equals(plugin.getConfiguration().language == Language.SPANISH ? "cancelar" : "cancel")) {
                 input.remove(plugin.getUserInputHolder());
                 // Opening an inventory is scheduled onto the main thread because the chat callback
                 // may run off it.
