@@ -22,6 +22,7 @@ class ClaimWorldTest extends ServerTest {
         assertSaw(out, "[host] cancelled BlockBreakEvent");
         assertSaw(out, "[host] cancelled BlockPlaceEvent");
         assertNotSaw(run("as Bob break 30 64 30", "as Bob place 30 65 30"), "cancelled");
+        assertSaw(run("give Bob WATER_BUCKET", "as Bob bucket 4 64 4"), "[host] cancelled PlayerBucketEmptyEvent");
 
         editWhileStopped("plugins/PearlClaim/structures/world/village_plains.structures",
                 "\"claimingEnabled\":false", "\"claimingEnabled\":true");

@@ -1,5 +1,6 @@
 package me.pritara.pearlclaim.listeners;
 
+import java.util.Objects;
 import java.util.Optional;
 
 import me.pritara.pearlclaim.PearlClaim;
@@ -61,7 +62,7 @@ public class ClaimBuildingControl implements Listener {
 
         player.sendMessage(plugin.getLangManager().
                 getPhrase(Phrase.CANNOT_DO_THIS_IN_CLAIM, claim, player)
-                .replace("%owner%", Bukkit.getOfflinePlayer(claim.getOwner()).getName()));
+                .replace("%owner%", Objects.toString(Bukkit.getOfflinePlayer(claim.getOwner()).getName(), claim.getOwner().toString())));
         event.setCancelled(true);
 
     }
@@ -118,7 +119,7 @@ public class ClaimBuildingControl implements Listener {
 
         player.sendMessage(plugin.getLangManager().
                 getPhrase(Phrase.CANNOT_DO_THIS_IN_CLAIM, claim, player)
-                .replace("%owner%", Bukkit.getOfflinePlayer(claim.getOwner()).getName()));
+                .replace("%owner%", Objects.toString(Bukkit.getOfflinePlayer(claim.getOwner()).getName(), claim.getOwner().toString())));
         event.setCancelled(true);
     }
 
@@ -181,8 +182,7 @@ public class ClaimBuildingControl implements Listener {
     }
 
     /**
-     * Inside any claim that has linked storage, every bucket emptying is cancelled, whoever the
-     * player is.
+     * Inside a claim, only members, the owner or an admin may empty a bucket.
      */
     @EventHandler
     public void liquidPlace(PlayerBucketEmptyEvent event) {
@@ -191,7 +191,7 @@ public class ClaimBuildingControl implements Listener {
         }
         Claim claim = plugin.getClaimHolder().getClaimContaining(event.getBlockClicked().getLocation()).get();
 
-        if (claim.getLinkedStorage() == null) {
+        if (claim.allMembers(true).contains(event.getPlayer().getUniqueId()) || event.getPlayer().hasPermission("pearlclaim.admin")) {
             return;
         }
         event.setCancelled(true);

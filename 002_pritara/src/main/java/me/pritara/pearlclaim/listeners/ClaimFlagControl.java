@@ -179,9 +179,8 @@ public class ClaimFlagControl implements Listener {
         // Objects.equals handles that null, so such actions are not cancelled here.
         if (Objects.equals(event.getHand(), EquipmentSlot.HAND) || Objects.equals(event.getHand(), EquipmentSlot.OFF_HAND)) {
             event.setCancelled(true);
-            // requireNonNull throws if the server has no stored name for the claim owner. In that
-            // case the event is already cancelled, but no message is sent.
-            player.sendMessage(plugin.getLangManager().getPhrase(Phrase.CANNOT_DO_THIS_IN_CLAIM, claim, player).replace("%owner%", Objects.requireNonNull(Bukkit.getOfflinePlayer(claim.getOwner()).getName())));
+            // The owner's UUID stands in when the server has no stored name for the owner.
+            player.sendMessage(plugin.getLangManager().getPhrase(Phrase.CANNOT_DO_THIS_IN_CLAIM, claim, player).replace("%owner%", Objects.toString(Bukkit.getOfflinePlayer(claim.getOwner()).getName(), claim.getOwner().toString())));
         }
     }
 
@@ -221,7 +220,7 @@ public class ClaimFlagControl implements Listener {
         if (belongsToClaim(player, claim)) return;
         if (Objects.equals(event.getHand(), EquipmentSlot.HAND) || Objects.equals(event.getHand(), EquipmentSlot.OFF_HAND)) {
             event.setCancelled(true);
-            player.sendMessage(plugin.getLangManager().getPhrase(Phrase.CANNOT_DO_THIS_IN_CLAIM, claim, player).replace("%owner%", Objects.requireNonNull(Bukkit.getOfflinePlayer(claim.getOwner()).getName())));
+            player.sendMessage(plugin.getLangManager().getPhrase(Phrase.CANNOT_DO_THIS_IN_CLAIM, claim, player).replace("%owner%", Objects.toString(Bukkit.getOfflinePlayer(claim.getOwner()).getName(), claim.getOwner().toString())));
         }
 
     }
@@ -396,7 +395,7 @@ public class ClaimFlagControl implements Listener {
         // Player against player falls under the PVP flag. It is checked at both the victim's and
         // the attacker's location, so standing just outside a claim does not get around it.
         if(victimIsPlayer(event) && attackerIsPlayer(event)) {
-            if (getClaimWithFlagToggled(false, FlagType.PVP, event.getEntity().getLocation(), event.getDamager().getLocation()) != null) {
+            if (!canBypassFlags((Player) event.getDamager()) && getClaimWithFlagToggled(false, FlagType.PVP, event.getEntity().getLocation(), event.getDamager().getLocation()) != null) {
                 event.setCancelled(true);
             }
             return;
@@ -466,7 +465,7 @@ public class ClaimFlagControl implements Listener {
             return;
         }
         if(victimIsPlayer(event) && attackerIsPlayer(event)) {
-            if (getPCStructureWithFlagToggled(false, FlagType.PVP, event.getEntity().getLocation(), event.getDamager().getLocation()) != null) {
+            if (!canBypassFlags((Player) event.getDamager()) && getPCStructureWithFlagToggled(false, FlagType.PVP, event.getEntity().getLocation(), event.getDamager().getLocation()) != null) {
                 event.setCancelled(true);
             }
             return;

@@ -1,5 +1,7 @@
 package me.pritara.pearlclaim.listeners;
 
+import java.util.Objects;
+
 import me.pritara.pearlclaim.PearlClaim;
 import me.pritara.pearlclaim.claim.Claim;
 import me.pritara.pearlclaim.events.ClaimEntranceEvent;
@@ -30,8 +32,8 @@ public class MovementListener implements Listener {
     public void onEnter(ClaimEntranceEvent event) {
         Player player = event.getPlayer();
         Claim claim = event.getClaim();
-        // The name is null for an owner the server has never seen, and replace then throws.
-        String owner = Bukkit.getOfflinePlayer(claim.getOwner()).getName();
+        // The owner's UUID stands in for the name of an owner the server has never seen.
+        String owner = Objects.toString(Bukkit.getOfflinePlayer(claim.getOwner()).getName(), claim.getOwner().toString());
         String id = claim.getUniqueID();
         String content = plugin.getLangManager().getPhrase(Phrase.ENTER_CLAIM, claim, player).replace("%owner%", owner).replace("%id%", id);
         sendEntranceTitle(claim, player);
@@ -58,7 +60,7 @@ public class MovementListener implements Listener {
         if (player == null) return;
 
         Claim claim = event.getClaim();
-        String owner = Bukkit.getOfflinePlayer(claim.getOwner()).getName();
+        String owner = Objects.toString(Bukkit.getOfflinePlayer(claim.getOwner()).getName(), claim.getOwner().toString());
         String id = claim.getUniqueID();
         String content = plugin.getLangManager().getPhrase(Phrase.EXIT_CLAIM, claim, player).replace("%owner%", owner).replace("%id%", id);
         sendExitTitle(claim, player);
@@ -80,10 +82,10 @@ public class MovementListener implements Listener {
         Claim from = event.getFrom();
         Claim to = event.getTo();
 
-        String fromOwner = Bukkit.getOfflinePlayer(from.getOwner()).getName();
+        String fromOwner = Objects.toString(Bukkit.getOfflinePlayer(from.getOwner()).getName(), from.getOwner().toString());
         String fromId = from.getUniqueID();
 
-        String toOwner = Bukkit.getOfflinePlayer(to.getOwner()).getName();
+        String toOwner = Objects.toString(Bukkit.getOfflinePlayer(to.getOwner()).getName(), to.getOwner().toString());
         String toId = to.getUniqueID();
 
         // Moving straight between two claims sends exit then enter in chat only, with no titles or

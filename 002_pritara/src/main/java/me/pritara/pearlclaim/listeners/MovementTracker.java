@@ -44,9 +44,8 @@ public class MovementTracker {
                     for (Player player : protection.getSelection().getPlayers()) {
                         if (protection.getLinkedStorage() != null) {
                             // Particles are drawn only in loaded chunks, so drawing never loads a
-                            // chunk. The chunk check is passed block coordinates, not chunk
-                            // coordinates.
-                            if (protection.getLinkedStorage().getPoint().getWorld().isChunkLoaded(protection.getLinkedStorage().getPoint().getBlockX(), protection.getLinkedStorage().getPoint().getBlockZ())) {
+                            // chunk. Block coordinates are shifted to chunk coordinates.
+                            if (protection.getLinkedStorage().getPoint().getWorld().isChunkLoaded(protection.getLinkedStorage().getPoint().getBlockX() >> 4, protection.getLinkedStorage().getPoint().getBlockZ() >> 4)) {
                                 // The ring is drawn once per player inside the claim, so more
                                 // players mean more particles.
                                 spawnParticleRing(protection.getLinkedStorage().getPoint().getLocation(), 1.0, 50, 1.2);

@@ -43,10 +43,9 @@ public class ClaimVisibleTimer extends BukkitRunnable {
             this.cancel();
             return;
         }
-        // Only this timer's own entry is dropped; a replacing timer's entry would also be removed
-        // here.
+        // A replacing timer owns the entry now, so this one only cancels itself and leaves the
+        // entry alone.
         if(!plugin.getClaimVisibilityManager().getPlayersViewing().get(player).getTimerID().equals(timerID)) {
-            plugin.getClaimVisibilityManager().removePlayer(player);
             this.cancel();
             return;
         }
