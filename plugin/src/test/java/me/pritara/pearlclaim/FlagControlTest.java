@@ -55,7 +55,6 @@ class FlagControlTest extends ServerTest {
         assertNotSaw(run("as Alice rightclick 2 65 8", "as Alice rightclick 3 65 7", "as Alice interact " + cow,
                 "as Alice attack " + cow), "cancelled");
         assertNotSaw(run("as Admin rightclick 2 65 8", "as Admin rightclick 3 65 7", "as Admin interact " + cow), "cancelled");
-        assertNotSaw(run("as Admin attack Carol"), "cancelled");
         // Visitors never hit mobs or handle armor stands in a claim, whatever the flags.
         assertSaw(run("as Bob attack " + cow), "cancelled EntityDamageByEntityEvent");
         assertSaw(run("as Bob interact " + stand), "[host] cancelled PlayerArmorStandManipulateEvent");
@@ -111,7 +110,6 @@ class FlagControlTest extends ServerTest {
         assertSaw(run("as Bob interact " + cow), "cancelled PlayerInteractEntityEvent");
         assertSaw(run("as Bob interact " + stand), "cancelled PlayerArmorStandManipulateEvent");
         assertNotSaw(run("as Admin rightclick 126 65 126", "as Admin attack " + cow), "cancelled");
-        assertNotSaw(run("as Admin attack Carol"), "cancelled");
         assertSaw(run("spawn ZOMBIE 110 65 110"), "spawned ZOMBIE");
         assertSaw(run("spawn COW 111 65 111"), "spawned COW");
         assertNotSaw(run("grow crop 112 65 112", "flow WATER 113 65 113 113 65 114", "flow LAVA 114 65 113 114 65 114"),

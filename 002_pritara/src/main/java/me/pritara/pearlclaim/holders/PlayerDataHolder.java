@@ -37,7 +37,7 @@ public class PlayerDataHolder extends Holder<PlayerData> {
     public int getClaimsAllowed(Player player) {
         List<Integer> maxClaims = new ArrayList<>();
         player.getEffectivePermissions().forEach(permission -> {
-            if (permission.getValue() && permission.getPermission().startsWith("pearlclaim.limit.")) {
+            if (permission.getPermission().startsWith("pearlclaim.limit.")) {
                 String possibleInteger = permission.getPermission().replace("pearlclaim.limit.", "");
                 if (Conditions.isInteger(possibleInteger)) {
                     // A negative suffix counts as its absolute value, so "pearlclaim.limit.-5"
@@ -56,7 +56,7 @@ public class PlayerDataHolder extends Holder<PlayerData> {
     public int getCreateCoolDown(Player player) {
         List<Integer> coolDowns = new ArrayList<>();
         player.getEffectivePermissions().forEach(permission -> {
-            if (permission.getValue() && permission.getPermission().startsWith("pearlclaim.create.cooldown.")) {
+            if (permission.getPermission().startsWith("pearlclaim.create.cooldown.")) {
                 String possibleInteger = permission.getPermission().replace("pearlclaim.create.cooldown.", "");
                 if (Conditions.isInteger(possibleInteger)) {
                     coolDowns.add(Math.abs(Integer.parseInt(possibleInteger)));
@@ -74,7 +74,7 @@ public class PlayerDataHolder extends Holder<PlayerData> {
     public int getRemoveCoolDown(Player player) {
         List<Integer> coolDowns = new ArrayList<>();
         player.getEffectivePermissions().forEach(permission -> {
-            if (permission.getValue() && permission.getPermission().startsWith("pearlclaim.remove.cooldown.")) {
+            if (permission.getPermission().startsWith("pearlclaim.remove.cooldown.")) {
                 String possibleInteger = permission.getPermission().replace("pearlclaim.remove.cooldown.", "");
                 if (Conditions.isInteger(possibleInteger)) {
                     coolDowns.add(Math.abs(Integer.parseInt(possibleInteger)));

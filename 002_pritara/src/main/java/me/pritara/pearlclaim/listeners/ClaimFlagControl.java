@@ -395,7 +395,7 @@ public class ClaimFlagControl implements Listener {
         // Player against player falls under the PVP flag. It is checked at both the victim's and
         // the attacker's location, so standing just outside a claim does not get around it.
         if(victimIsPlayer(event) && attackerIsPlayer(event)) {
-            if (!canBypassFlags((Player) event.getDamager()) && getClaimWithFlagToggled(false, FlagType.PVP, event.getEntity().getLocation(), event.getDamager().getLocation()) != null) {
+            if (getClaimWithFlagToggled(false, FlagType.PVP, event.getEntity().getLocation(), event.getDamager().getLocation()) != null) {
                 event.setCancelled(true);
             }
             return;
@@ -465,7 +465,7 @@ public class ClaimFlagControl implements Listener {
             return;
         }
         if(victimIsPlayer(event) && attackerIsPlayer(event)) {
-            if (!canBypassFlags((Player) event.getDamager()) && getPCStructureWithFlagToggled(false, FlagType.PVP, event.getEntity().getLocation(), event.getDamager().getLocation()) != null) {
+            if (getPCStructureWithFlagToggled(false, FlagType.PVP, event.getEntity().getLocation(), event.getDamager().getLocation()) != null) {
                 event.setCancelled(true);
             }
             return;

@@ -46,13 +46,12 @@ public class ClaimVisibilityManager {
     }
 
     /**
-     * Highest N over the granted "pearlclaim.show.N" permissions, never below 3; negated ones and
-     * other suffixes are ignored.
+     * Highest N over "pearlclaim.show.N" permissions, never below 3; other suffixes are ignored.
      */
     private int getPlayerVisibilityTime(Player player) {
         List<String> permissions = new ArrayList<>();
         player.getEffectivePermissions().forEach(permission -> {
-            if (permission.getValue() && permission.getPermission().startsWith("pearlclaim.show.")) {
+            if (permission.getPermission().startsWith("pearlclaim.show.")) {
                 permissions.add(permission.getPermission());
             }
         });

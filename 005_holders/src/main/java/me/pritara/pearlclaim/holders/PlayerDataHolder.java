@@ -39,7 +39,7 @@ public class PlayerDataHolder extends Holder<PlayerData>{
     public int getClaimsAllowed(Player player){
         List<Integer> maxClaims = new ArrayList<>();
         player.getEffectivePermissions().forEach(permission -> {
-            if(permission.getValue() && permission.getPermission().startsWith("pearlclaim.limit.")){
+            if(permission.getPermission().startsWith("pearlclaim.limit.")){
                 // replace removes every occurrence of the prefix, but the remainder must still
                 // pass isInteger, so "pearlclaim.limit.5" gives 5 and "pearlclaim.limit.abc" is
                 // ignored.
@@ -65,7 +65,7 @@ public class PlayerDataHolder extends Holder<PlayerData>{
     public int getCreateCoolDown(Player player){
         List<Integer> coolDowns = new ArrayList<>();
         player.getEffectivePermissions().forEach(permission -> {
-            if(permission.getValue() && permission.getPermission().startsWith("pearlclaim.create.cooldown.")){
+            if(permission.getPermission().startsWith("pearlclaim.create.cooldown.")){
                 String possibleInteger = permission.getPermission().replace("pearlclaim.create.cooldown.", "");
                 if(Conditions.isInteger(possibleInteger)){
                     coolDowns.add(Integer.parseInt(possibleInteger));
@@ -95,7 +95,7 @@ public class PlayerDataHolder extends Holder<PlayerData>{
     public int getRemoveCoolDown(Player player){
         List<Integer> coolDowns = new ArrayList<>();
         player.getEffectivePermissions().forEach(permission -> {
-            if(permission.getValue() && permission.getPermission().startsWith("pearlclaim.remove.cooldown.")){
+            if(permission.getPermission().startsWith("pearlclaim.remove.cooldown.")){
                 String possibleInteger = permission.getPermission().replace("pearlclaim.remove.cooldown.", "");
                 if(Conditions.isInteger(possibleInteger))
                     coolDowns.add(Integer.parseInt(possibleInteger));
