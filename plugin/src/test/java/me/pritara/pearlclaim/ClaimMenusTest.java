@@ -2,7 +2,12 @@ package me.pritara.pearlclaim;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.File;
+import java.io.IOException;
+
 import org.junit.jupiter.api.Test;
+
+import standin.v1_19_4.StandInServer;
 
 /**
  * /claim flags, the claim menu's buttons, the flags menu and the owner's pearlclaim.flag nodes.
@@ -51,6 +56,17 @@ class ClaimMenusTest extends ServerTest {
         run("join Alice", "as Alice move 100 65 100", "wait 20");
         assertSaw(run("as Alice /claim", "as Alice click 16"), "has been deleted.");
         assertEquals(0, claimFiles("Alice").length);
+    }
+
+    @Test
+    void storeButtonKeepsTheMaterialOfAnOfflineOwnersClaim() throws IOException {
+        editWhileStopped("plugins/PearlClaim/claimsEditor.j4l", "\"creationMaterial\":\"DIAMOND_BLOCK\"",
+                "\"creationMaterial\":\"EMERALD_BLOCK\"");
+        ownClaim("Alice", 0, 0);
+        assertSaw(run("quit Alice", "op Admin", "join Admin", "as Admin /claim", "as Admin click 15", "wait 5"),
+                "[Admin] Claim stored.");
+        assertSaw(decoded(new File("plugins/PearlClaim/playerData/" + StandInServer.offlineUuid("Alice") + ".pd")),
+                "\"creationMaterial\":\"EMERALD_BLOCK\"");
     }
 
     @Test

@@ -225,10 +225,10 @@ public class ClaimCMD implements CommandExecutor {
                         if (player.hasPermission("pearlclaim.delete") || player.hasPermission("pearlclaim.admin")) {
                             Claim claim = plugin.getClaimHolder().getClaimContaining(player.getLocation()).get();
 
-                            // The confirmation path runs before the owner and role checks. It
-                            // relies on the entry having been recorded only after those checks
-                            // passed on the first call.
-                            if (deleteConfirmation.containsKey(player) && deleteConfirmation.get(player).equals(claim)) {
+                            // The confirmation path runs before the owner and role checks, so it
+                            // checks the same rights again. The next delete uses up an entry
+                            // recorded earlier, whatever its outcome.
+                            if (claim.equals(deleteConfirmation.remove(player)) && (claim.getOwner().equals(player.getUniqueId()) || claim.allMembers(false).contains(player.getUniqueId()) && claim.getRole(player.getUniqueId()).canDelete() || player.hasPermission(Permission.PEARLCLAIM_ADMIN.value()))) {
                                 player.sendMessage(plugin.getLangManager().getPhrase(Phrase.CLAIM_DELETED, claim, player));
                                 claim.delete();
                                 // Returns false even on success, which lets Bukkit show the
@@ -781,10 +781,12 @@ public class ClaimCMD implements CommandExecutor {
                     PlayerData playerData = plugin.getConfiguration().getPlayerData(Bukkit.getOfflinePlayer(claim.getOwner()));
                     playerData.getSavedClaims().add(savedClaim);
                     playerData.save();
-                    // Claim deletion and messaging run on the async thread here, unlike the
-                    // in-memory path above.
-                    claim.delete();
-                    player.sendMessage(plugin.getLangManager().getPhrase(Phrase.CLAIM_STORED, null, player));
+                    // Claim deletion and messaging go back to the main thread, like the in-memory
+                    // path above.
+                    Bukkit.getScheduler().runTask(plugin, () -> {
+                        claim.delete();
+                        player.sendMessage(plugin.getLangManager().getPhrase(Phrase.CLAIM_STORED, null, player));
+                    });
                 } catch (Exception e) {
                     Console.sendMessage(LogType.ERROR, "Unexpected error in the plugin. Please report this to the developers of this plugin.\n" + ExceptionUtils.getStackTrace(e));
                 }

@@ -239,11 +239,13 @@ public class ClaimGUI extends GUI {
                                         PlayerData playerData = plugin.getConfiguration().getPlayerData(Bukkit.getOfflinePlayer(claim.getOwner()));
                                         playerData.getSavedClaims().add(savedClaim);
                                         savedClaim.setParentID(claim.getParentID());
+                                        savedClaim.setCreationMaterial(claim.getCreationMaterial());
                                         playerData.save();
 
-                                        claim.delete();
-
-                                        getP().sendMessage(plugin.getLangManager().getPhrase(Phrase.CLAIM_STORED, claim, getP()));
+                                        Bukkit.getScheduler().runTask(plugin, () -> {
+                                            claim.delete();
+                                            getP().sendMessage(plugin.getLangManager().getPhrase(Phrase.CLAIM_STORED, claim, getP()));
+                                        });
                                     } catch (Exception e) {
                                         // On any failure the claim is left in place, and the stack
                                         // trace is sent to the console.
@@ -293,13 +295,14 @@ public class ClaimGUI extends GUI {
     }
 
     /**
-     * Rebuilds and registers the GUI and plays a sound depending on boolean input
+     * Rebuilds, registers and opens the GUI and plays a sound depending on boolean input
      */
     public void reopen(boolean newValue, Claim claim) {
-        // A new ClaimGUI is built and registered, but this method never opens it. The sound
-        // reflects the toggled value: click-on when true, click-off when false.
+        // A new ClaimGUI is built, registered and opened. The sound reflects the toggled value:
+        // click-on when true, click-off when false.
         ClaimGUI gui = new ClaimGUI(getP(), plugin, claim);
         plugin.getGUIManager().register(gui, getP());
+        getP().openInventory(gui.getInventory());
         getP().playSound(getP().getLocation(), newValue ? Sound.BLOCK_WOODEN_BUTTON_CLICK_ON : Sound.BLOCK_WOODEN_BUTTON_CLICK_OFF, 100, 1.1f);
     }
 

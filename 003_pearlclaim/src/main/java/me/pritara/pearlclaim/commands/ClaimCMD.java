@@ -235,9 +235,9 @@ public class ClaimCMD implements CommandExecutor {
                     return false;
                 }
                 Claim claim = plugin.getClaimHolder().getClaimContaining(player.getLocation()).get();
-                // This check runs before the ownership checks. A confirmation recorded earlier
-                // therefore deletes without checking the role again.
-                if(deleteConfirmation.containsKey(player) && deleteConfirmation.get(player).equals(claim)) {
+                // This check runs before the ownership checks, so it checks the same rights again.
+                // The next delete uses up a confirmation recorded earlier, whatever its outcome.
+                if(claim.equals(deleteConfirmation.remove(player)) && (claim.getOwner().equals(player.getUniqueId()) || claim.allMembers(false).contains(player.getUniqueId()) && claim.getRole(player.getUniqueId()).canDelete() || player.hasPermission(Permission.PEARLCLAIM_ADMIN.value()))) {
                     player.sendMessage(plugin.getLangManager().getPhrase(Phrase.CLAIM_DELETED));
                     claim.delete();
                     return false;
@@ -656,8 +656,10 @@ public class ClaimCMD implements CommandExecutor {
                 PlayerData playerData = plugin.getConfiguration().getPlayerData(Bukkit.getOfflinePlayer(claim.getOwner()));
                 playerData.getSavedClaims().add(savedClaim);
                 playerData.save();
-                claim.delete();
-                player.sendMessage(plugin.getLangManager().getPhrase(Phrase.CLAIM_STORED));
+                Bukkit.getScheduler().runTask(plugin, () -> {
+                    claim.delete();
+                    player.sendMessage(plugin.getLangManager().getPhrase(Phrase.CLAIM_STORED));
+                });
 
             } catch (Exception e) {
                 Console.sendMessage(LogType.ERROR, "Unexpected error in the plugin. Please report this to the developers of this plugin.\n" + ExceptionUtils.getStackTrace(e));

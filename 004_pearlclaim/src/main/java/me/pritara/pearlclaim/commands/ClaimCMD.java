@@ -689,9 +689,9 @@ public class ClaimCMD implements CommandExecutor {
                     Console.sendMessage(LogType.ANNOUNCE, "&cIt looks like there is no players online");
                     return;
                }
-               // Runs off the main thread. Player locations and the claim lookup are read from
-               // there.
-               Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
+               // Runs on the main thread at the next tick, where player locations and claims are
+               // read safely.
+               Bukkit.getScheduler().runTask(plugin, () -> {
                     Console.sendMessage(LogType.ANNOUNCE, "");
                     // Players in a claim are listed first, then everyone else marked as not in a
                     // claim.
@@ -702,8 +702,8 @@ public class ClaimCMD implements CommandExecutor {
                          }
                     });
                     inClaim.forEach(player -> {
-                         // The claim is looked up a second time. A player who left the claim since
-                         // the first pass makes get() throw inside the task.
+                         // The claim is looked up a second time, in the same tick as the first
+                         // pass, so it is still there.
                          Claim claim = plugin.getClaimHolder().getClaimContaining(player.getLocation()).get();
                          Console.sendMessage(LogType.NONE, "&a" + player.getName() + "&c: &e" + claim.getUniqueID() + " &7" + player.getLocation().getWorld().getName() + " " + player.getLocation().getBlockX() + " " + player.getLocation().getBlockY() + " " + player.getLocation().getBlockZ() + (claim.getDisplayName().isEmpty() ? "" : " &8|&d" + claim.getDisplayName()));
                     });
@@ -748,8 +748,10 @@ public class ClaimCMD implements CommandExecutor {
                     PlayerData playerData = plugin.getConfiguration().getPlayerData(Bukkit.getOfflinePlayer(claim.getOwner()));
                     playerData.getSavedClaims().add(savedClaim);
                     playerData.save();
-                    claim.delete();
-                    player.sendMessage(plugin.getLangManager().getPhrase(Phrase.CLAIM_STORED, null, player));
+                    Bukkit.getScheduler().runTask(plugin, () -> {
+                         claim.delete();
+                         player.sendMessage(plugin.getLangManager().getPhrase(Phrase.CLAIM_STORED, null, player));
+                    });
                } catch (Exception e) {
                     Console.sendMessage(LogType.ERROR, "Unexpected error in the plugin. Please report this to the developers of this plugin.\n" + ExceptionUtils.getStackTrace(e));
                }
