@@ -50,6 +50,14 @@ class ExpiryTest extends ServerTest {
     }
 
     @Test
+    void takingAwayAllTheTimeLeavesNoneNotUnlimited() {
+        // Admin opens the default template's expiry, adds a minute and takes an hour away.
+        run("op Admin", "join Admin", "as Admin /claim admin", "as Admin click 19", "as Admin click 0",
+                "as Admin click 16", "as Admin click 10");
+        assertSaw(run("as Admin click 30"), "[Admin] opens \"0mo 0d 0h 0m\" (45)");
+    }
+
+    @Test
     void countsDownOnlyWhileOwnerIsOffline() {
         setExpiry(10, true);
         claim("Alice", 100, 100);

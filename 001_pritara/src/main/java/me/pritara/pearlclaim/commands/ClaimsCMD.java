@@ -30,8 +30,8 @@ public class ClaimsCMD implements CommandExecutor {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        // Every path returns false, so Bukkit also sends the usage text from plugin.yml even after
-        // a successful list or teleport.
+        // A successful list or teleport returns true; every other path returns false, so Bukkit
+        // also sends the usage text from plugin.yml.
         if (command.getName().equalsIgnoreCase("claims")) {
             // Claims are looked up by the sender's UUID, so non-player senders are refused.
             if (!(sender instanceof Player)) {
@@ -39,25 +39,22 @@ public class ClaimsCMD implements CommandExecutor {
             }
             Player player = (Player) sender;
             if (args.length == 0) {
-                // The permission checked is "pearlclaims.claims.list" but the message shows
-                // "pearlclaim.claims.list"; the two strings differ by an "s".
-                if (!player.hasPermission("pearlclaims.claims.list")) {
+                if (!player.hasPermission("pearlclaim.claims.list")) {
                     player.sendMessage(plugin.getLangManager().getPhrase(Phrase.NO_PERMISSIONS).replace("%permission%", "pearlclaim.claims.list"));
                     return false;
                 }
 
                 player.openInventory(ClaimListGUI.newInstance(player, plugin, player.getUniqueId()).getInventory());
-                return false;
+                return true;
             }
 
-            // There is no return after this branch, so the "tp" check below still runs; it cannot
-            // match once "list" has matched.
             if (args[0].equalsIgnoreCase("list")) {
-                if (!player.hasPermission("pearlclaims.claims.list")) {
+                if (!player.hasPermission("pearlclaim.claims.list")) {
                     player.sendMessage(plugin.getLangManager().getPhrase(Phrase.NO_PERMISSIONS).replace("%permission%", "pearlclaim.claims.list"));
                     return false;
                 }
                 player.openInventory(ClaimListGUI.newInstance(player, plugin, player.getUniqueId()).getInventory());
+                return true;
             }
 
 
@@ -83,9 +80,9 @@ public class ClaimsCMD implements CommandExecutor {
                 }
 
                 // The teleport needs "pearlclaim.claims.teleport" as well as
-                // "pearlclaim.claims.tp"; this message leaves %permission% unreplaced.
+                // "pearlclaim.claims.tp".
                 if (!player.hasPermission("pearlclaim.claims.teleport")) {
-                    player.sendMessage(plugin.getLangManager().getPhrase(Phrase.NO_PERMISSIONS));
+                    player.sendMessage(plugin.getLangManager().getPhrase(Phrase.NO_PERMISSIONS).replace("%permission%", "pearlclaim.claims.teleport"));
                     return false;
                 }
 
@@ -106,7 +103,7 @@ public class ClaimsCMD implements CommandExecutor {
                         // -2.5).
                         player.teleport(block.get().getLocation().clone().add(0.5,1,0.5));
                         player.playSound(player.getLocation(), Sound.ENTITY_ENDERMAN_TELEPORT, 100F, 1.1F);
-                        return false;
+                        return true;
                     }
                     // This message is reached only when the column has no safe block, and the
                     // player is not moved.
@@ -114,6 +111,7 @@ public class ClaimsCMD implements CommandExecutor {
                 } else {
                     player.teleport(claim.getSpawnLocation().getLocation().clone().add(0.5,1,0.5));
                     player.playSound(player.getLocation(), Sound.ENTITY_ENDERMAN_TELEPORT, 100F, 1.1F);
+                    return true;
                 }
             }
         }

@@ -41,17 +41,16 @@ public class ClaimsCMD implements CommandExecutor {
                     return false;
                 }
                 player.openInventory(ClaimListGUI.newInstance(player, plugin, player.getUniqueId()).getInventory());
-                return false;
+                return true;
             }
 
-            // This branch does not return, but control then reaches the "tp" check, which cannot
-            // also match.
             if (args[0].equalsIgnoreCase("list")) {
                 if (!player.hasPermission("pearlclaim.claims.list")) {
                     player.sendMessage(plugin.getLangManager().getPhrase(Phrase.NO_PERMISSIONS, null, player).replace("%permission%", "pearlclaim.claims.list"));
                     return false;
                 }
                 player.openInventory(ClaimListGUI.newInstance(player, plugin, player.getUniqueId()).getInventory());
+                return true;
             }
 
             if (args[0].equalsIgnoreCase("tp")) {
@@ -85,7 +84,7 @@ public class ClaimsCMD implements CommandExecutor {
                 if (!WorldTools.isVoidOrWall(claim.getSpawnLocation().getLocation().clone().subtract(0, 1, 0))) {
                     player.teleport(claim.getSpawnLocation().getLocation().getBlock().getLocation().add(0.5, 0, 0.5));
                     player.playSound(player.getLocation(), Sound.ENTITY_ENDERMAN_TELEPORT, 100, 1.1f);
-                    return false;
+                    return true;
                 }
 
                 // Spawn is unsafe: look for a safe block in the spawn column within the claim's height
@@ -99,7 +98,7 @@ public class ClaimsCMD implements CommandExecutor {
                 if (block.isPresent()) {
                     player.teleport(block.get().getLocation().clone().add(0.5, 1, 0.5));
                     player.playSound(player.getLocation(), Sound.ENTITY_ENDERMAN_TELEPORT, 100, 1.1f);
-                    return false;
+                    return true;
                 }
 
                 // Neither the spawn nor any block in that column was usable, so the player is told

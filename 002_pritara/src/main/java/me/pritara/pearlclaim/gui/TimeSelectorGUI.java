@@ -62,14 +62,14 @@ public class TimeSelectorGUI extends GUI {
     }
 
     /**
-     * Confirm reopens the claim config screen. The edits are already on the shared claim, so
-     * nothing more needs to be applied here.
+     * Confirm asks whether the new time also goes to the claims made from this saved claim (see
+     * confirmTime). The edits are already on the shared claim.
      */
     private void addConfirmationButton(Model model, Player player) {
         Button.create()
                 .madeOf(Material.EMERALD)
                 .withName("&aConfirm")
-                .withAction(ClickType.LEFT, () -> getP().openInventory(ConfigClaimGUI.newInstance(getP(), plugin, claim).getInventory()))
+                .withAction(ClickType.LEFT, () -> confirmTime(claim))
                 .inSlot(40)
                 .andAddToModel(model);
     }

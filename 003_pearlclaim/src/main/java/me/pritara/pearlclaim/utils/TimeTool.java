@@ -76,10 +76,10 @@ public class TimeTool {
     }
 
     public void subtractMinutes(int minutes) {
-        // Reaching zero or below stores -1, which toTime renders as unlimited, so running out
-        // reads the same as infinite.
+        // Reaching zero or below stores 0, so running out is not read as unlimited (-1); an
+        // unlimited time stays unlimited.
         if ((this.minutes - minutes) <= 0) {
-            this.minutes = -1;
+            this.minutes = this.minutes == -1 ? -1 : 0;
             return;
         }
         this.minutes = this.minutes - minutes;
