@@ -55,6 +55,10 @@ class ExpiryTest extends ServerTest {
         run("op Admin", "join Admin", "as Admin /claim admin", "as Admin click 19", "as Admin click 0",
                 "as Admin click 16", "as Admin click 10");
         assertSaw(run("as Admin click 30"), "[Admin] opens \"0mo 0d 0h 0m\" (45)");
+        run("as Admin click 40", "as Admin click 15", "as Admin close");
+        claim("Alice", 100, 100);
+        run("quit Alice");
+        assertSaw(run("wait 1200"), "of Alice has expired");
     }
 
     @Test

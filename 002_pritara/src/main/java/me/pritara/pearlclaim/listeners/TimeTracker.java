@@ -76,9 +76,9 @@ public class TimeTracker
                     // countdown.
                     claim.setMinutesLeft(claim.getMinutesLeft() - 1);
 
-                    // Deletion fires only when the value reaches exactly 0, so a claim already at
-                    // 0 or below will keep decreasing and never be queued.
-                    if (claim.getMinutesLeft() == 0)
+                    // Deletion fires when the value reaches 0 or below, so a claim that starts at 0
+                    // is deleted too rather than reading as unlimited (-1).
+                    if (claim.getMinutesLeft() <= 0)
                     {
                         deleteAndNotify(claim);
                     }

@@ -56,9 +56,9 @@ public class TimeTracker {
           if (claim.getMinutesLeft() == -1)
             continue;
           claim.setMinutesLeft(claim.getMinutesLeft() - 1);
-          // Exactly 0 triggers deletion. A value that is already 0 or below (other than -1) when
-          // the loop reaches it keeps going down and is never deleted.
-          if (claim.getMinutesLeft() == 0)
+          // 0 or below triggers deletion, so a claim that starts at 0 is deleted too rather than
+          // reading as unlimited (-1).
+          if (claim.getMinutesLeft() <= 0)
             deleteAndNotify(claim);
         }
 
