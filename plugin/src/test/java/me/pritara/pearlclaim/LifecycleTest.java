@@ -53,7 +53,7 @@ class LifecycleTest extends ServerTest {
     }
 
     @Test
-    void claimWaitsUntilItsWorldLoads() {
+    void claimWaitsUntilItsWorldLoads() throws IOException {
         run("world load mars", "perm Alice pearlclaim.limit.5", "join Alice", "as Alice move 5 65 5 mars",
                 "as Alice /claim create", "as Alice click 10", "as Alice sneak", "wait 20");
         restart();
@@ -61,7 +61,11 @@ class LifecycleTest extends ServerTest {
         File[] files = claimFiles("Alice");
         assertEquals(1, files.length);
         assertTrue(decoded(files[0]).contains("\"Selection\":\"mars:5.0:65.0:5.0::"));
-        run("join Bob", "world load mars", "as Bob move 5 65 5 mars");
+        // A claim file that can't be read waits with no world and holds up no other claim.
+        server.shutdown();
+        Files.writeString(new File(files[0].getParentFile(), "broken.claim").toPath(), "x");
+        server = StandInServer.boot();
+        assertNotSaw(run("join Bob", "world load mars", "as Bob move 5 65 5 mars"), "error passing");
         assertSaw(run("as Bob break 6 64 6"), "[Bob] You can't do that in the claim of Alice.");
     }
 

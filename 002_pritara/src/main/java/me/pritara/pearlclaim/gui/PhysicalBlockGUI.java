@@ -260,6 +260,8 @@ public class PhysicalBlockGUI extends GUI {
             this.removeTrack = 0;
             tempLore.add(" ");
         }
+        // A cursor past the end of a shorter lore (after the item changed) goes to the last line.
+        if(removeTrack >= tempLore.size()) this.removeTrack = tempLore.size() - 1;
         for(int i = 0; i < tempLore.size(); i++) {
             if(removeTrack == i) tempLore.set(i, "&f> &r " + tempLore.get(i));
             else tempLore.set(i, " " + tempLore.get(i));

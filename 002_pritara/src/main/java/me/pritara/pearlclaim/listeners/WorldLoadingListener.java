@@ -25,7 +25,8 @@ public class WorldLoadingListener implements Listener {
 
         plugin.getUnloadedClaimHolder().getContents()
                 .stream()
-                .filter(unloadedClaim -> unloadedClaim.getWorldName().equalsIgnoreCase(event.getWorld().getName()))
+                // A claim whose file could not be read has no world name and matches no world.
+                .filter(unloadedClaim -> event.getWorld().getName().equalsIgnoreCase(unloadedClaim.getWorldName()))
                 .forEach(unloadedClaim -> {
                     // Each matching claim is loaded and then dropped from the unloaded list.
                     unloadedClaim.load(false);
