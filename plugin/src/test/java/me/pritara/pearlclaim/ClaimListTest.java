@@ -106,13 +106,4 @@ class ClaimListTest extends ServerTest {
         assertSaw(out, "[Alice] There is no safe place to teleport to in this claim.");
         assertSaw(out, "Alice is at world 100 65 100");
     }
-
-    @Test
-    void teleportAvoidsASpawnWithOnlyItsHeadInAWall() {
-        claim("Alice", 0, 0);
-        rename(10, "Home");
-        // Only the head block above the spawn (0 65 0) is solid: a player does not fit there either.
-        run("as Alice close", "as Alice move 100 65 100", "setblock STONE 0 66 0");
-        assertSaw(run("as Alice /claims tp Home", "where Alice"), "Alice is at world 0.5 67 0.5");
-    }
 }

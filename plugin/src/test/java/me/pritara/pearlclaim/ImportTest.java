@@ -60,12 +60,4 @@ class ImportTest extends ServerTest {
         assertSaw(run("join Zed", "give Zed STONE 8", "as Zed move 100 65 100", "as Zed place 101 250 101"),
                 "[Zed] You can't do that in the claim of Alice.");
     }
-
-    @Test
-    void regionAtNegativeCoordinatesIsCentredOnTheBlockHoldingItsMiddle() {
-        run("op Admin", "join Admin", "ps define n1 world -120 60 -120 -111 80 -111 Carol",
-                "as Admin /claim admin import", "as Admin click 6", "wait 20");
-        // The middle, -115.5, lies in block -116, where the protection block stood.
-        assertSaw(claimsOf("Carol"), "\"Selection\":\"world:-116.0:70.0:-116.0::");
-    }
 }

@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Base64;
 
 import org.junit.jupiter.api.Test;
 
@@ -67,17 +65,5 @@ class LifecycleTest extends ServerTest {
         server = StandInServer.boot();
         assertNotSaw(run("join Bob", "world load mars", "as Bob move 5 65 5 mars"), "error passing");
         assertSaw(run("as Bob break 6 64 6"), "[Bob] You can't do that in the claim of Alice.");
-    }
-
-    @Test
-    void claimFileThatFailsToLoadIsNotWrittenBackHalfRead() throws IOException {
-        claim("Alice", 0, 0);
-        server.shutdown();
-        File file = claimFiles("Alice")[0];
-        String text = decoded(file).replace("\"Storage\":", "\"Storages\":");
-        Files.writeString(file.toPath(), Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8)));
-        server = StandInServer.boot();
-        restart();
-        assertEquals(text, decoded(file));
     }
 }

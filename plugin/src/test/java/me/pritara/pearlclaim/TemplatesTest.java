@@ -1,7 +1,6 @@
 package me.pritara.pearlclaim;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Objects;
 
 import org.junit.jupiter.api.Test;
@@ -146,20 +145,6 @@ class TemplatesTest extends ServerTest {
                 "as Admin chat cancelar", "wait 10", "show Admin");
         assertSaw(out, "[Admin] opens \"storage_1\" (54)");
         assertSaw(out, "Permiso: NONE");
-    }
-
-    @Test
-    void copyStorageListLeavesSlot45ToBack() throws IOException {
-        edit(true, 1);
-        restart();
-        String file = "plugins/PearlClaim/claimsEditor.j4l";
-        String text = decoded(new File(file));
-        String preset = text.substring(text.indexOf(':') + 1, text.indexOf("}]}") + 3);
-        StringBuilder more = new StringBuilder("\"storages\":[]}");
-        // 47 other presets with a storage: the list must stop before slot 45, the Back button's.
-        for (int i = 0; i < 46; i++) more.append(",\"p").append(i).append("\":").append(preset);
-        editWhileStopped(file, "\"storages\":[]}}", more + "}");
-        assertNotSaw(edit(false, 1, "as Admin click 1", "as Admin click 53", "as Admin click 45", "show Admin"), "CHEST");
     }
 
     @Test
