@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 
 import me.pritara.pearlclaim.PearlClaim;
@@ -21,6 +22,7 @@ import me.pritara.storage.Holdable;
 import me.pritara.storage.SerializeType;
 
 import org.apache.commons.lang3.exception.ExceptionUtils;
+import org.bukkit.Bukkit;
 import org.bukkit.Material;
 
 public class Claim extends Holdable {
@@ -176,6 +178,13 @@ public class Claim extends Holdable {
 
     public UUID getOwner() {
         return owner;
+    }
+
+    /**
+     * The owner's name, or the owner's UUID when the server has no stored name for the owner.
+     */
+    public String getOwnerName() {
+        return Objects.toString(Bukkit.getOfflinePlayer(owner).getName(), owner.toString());
     }
 
     public Long getCreationDate() {

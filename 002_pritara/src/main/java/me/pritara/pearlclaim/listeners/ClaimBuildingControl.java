@@ -1,6 +1,5 @@
 package me.pritara.pearlclaim.listeners;
 
-import java.util.Objects;
 import java.util.Optional;
 
 import me.pritara.pearlclaim.PearlClaim;
@@ -9,7 +8,6 @@ import me.pritara.pearlclaim.gui.StorageGUI;
 import me.pritara.pearlclaim.lang.Phrase;
 import me.pritara.pearlclaim.structure.PCStructureHolder;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Sound;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -62,7 +60,7 @@ public class ClaimBuildingControl implements Listener {
 
         player.sendMessage(plugin.getLangManager().
                 getPhrase(Phrase.CANNOT_DO_THIS_IN_CLAIM, claim, player)
-                .replace("%owner%", Objects.toString(Bukkit.getOfflinePlayer(claim.getOwner()).getName(), claim.getOwner().toString())));
+                .replace("%owner%", claim.getOwnerName()));
         event.setCancelled(true);
 
     }
@@ -119,7 +117,7 @@ public class ClaimBuildingControl implements Listener {
 
         player.sendMessage(plugin.getLangManager().
                 getPhrase(Phrase.CANNOT_DO_THIS_IN_CLAIM, claim, player)
-                .replace("%owner%", Objects.toString(Bukkit.getOfflinePlayer(claim.getOwner()).getName(), claim.getOwner().toString())));
+                .replace("%owner%", claim.getOwnerName()));
         event.setCancelled(true);
     }
 

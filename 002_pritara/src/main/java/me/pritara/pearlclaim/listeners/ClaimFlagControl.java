@@ -180,7 +180,7 @@ public class ClaimFlagControl implements Listener {
         if (Objects.equals(event.getHand(), EquipmentSlot.HAND) || Objects.equals(event.getHand(), EquipmentSlot.OFF_HAND)) {
             event.setCancelled(true);
             // The owner's UUID stands in when the server has no stored name for the owner.
-            player.sendMessage(plugin.getLangManager().getPhrase(Phrase.CANNOT_DO_THIS_IN_CLAIM, claim, player).replace("%owner%", Objects.toString(Bukkit.getOfflinePlayer(claim.getOwner()).getName(), claim.getOwner().toString())));
+            player.sendMessage(plugin.getLangManager().getPhrase(Phrase.CANNOT_DO_THIS_IN_CLAIM, claim, player).replace("%owner%", claim.getOwnerName()));
         }
     }
 
@@ -220,7 +220,7 @@ public class ClaimFlagControl implements Listener {
         if (belongsToClaim(player, claim)) return;
         if (Objects.equals(event.getHand(), EquipmentSlot.HAND) || Objects.equals(event.getHand(), EquipmentSlot.OFF_HAND)) {
             event.setCancelled(true);
-            player.sendMessage(plugin.getLangManager().getPhrase(Phrase.CANNOT_DO_THIS_IN_CLAIM, claim, player).replace("%owner%", Objects.toString(Bukkit.getOfflinePlayer(claim.getOwner()).getName(), claim.getOwner().toString())));
+            player.sendMessage(plugin.getLangManager().getPhrase(Phrase.CANNOT_DO_THIS_IN_CLAIM, claim, player).replace("%owner%", claim.getOwnerName()));
         }
 
     }

@@ -1,7 +1,5 @@
 package me.pritara.pearlclaim.listeners;
 
-import java.util.Objects;
-
 import me.pritara.pearlclaim.PearlClaim;
 import me.pritara.pearlclaim.claim.Claim;
 import me.pritara.pearlclaim.events.ClaimEntranceEvent;
@@ -33,7 +31,7 @@ public class MovementListener implements Listener {
         Player player = event.getPlayer();
         Claim claim = event.getClaim();
         // The owner's UUID stands in for the name of an owner the server has never seen.
-        String owner = Objects.toString(Bukkit.getOfflinePlayer(claim.getOwner()).getName(), claim.getOwner().toString());
+        String owner = claim.getOwnerName();
         String id = claim.getUniqueID();
         String content = plugin.getLangManager().getPhrase(Phrase.ENTER_CLAIM, claim, player).replace("%owner%", owner).replace("%id%", id);
         sendEntranceTitle(claim, player);
@@ -60,7 +58,7 @@ public class MovementListener implements Listener {
         if (player == null) return;
 
         Claim claim = event.getClaim();
-        String owner = Objects.toString(Bukkit.getOfflinePlayer(claim.getOwner()).getName(), claim.getOwner().toString());
+        String owner = claim.getOwnerName();
         String id = claim.getUniqueID();
         String content = plugin.getLangManager().getPhrase(Phrase.EXIT_CLAIM, claim, player).replace("%owner%", owner).replace("%id%", id);
         sendExitTitle(claim, player);
@@ -82,10 +80,10 @@ public class MovementListener implements Listener {
         Claim from = event.getFrom();
         Claim to = event.getTo();
 
-        String fromOwner = Objects.toString(Bukkit.getOfflinePlayer(from.getOwner()).getName(), from.getOwner().toString());
+        String fromOwner = from.getOwnerName();
         String fromId = from.getUniqueID();
 
-        String toOwner = Objects.toString(Bukkit.getOfflinePlayer(to.getOwner()).getName(), to.getOwner().toString());
+        String toOwner = to.getOwnerName();
         String toId = to.getUniqueID();
 
         // Moving straight between two claims sends exit then enter in chat only, with no titles or

@@ -1,7 +1,5 @@
 package me.pritara.pearlclaim.utils;
 
-import java.util.Objects;
-
 import me.clip.placeholderapi.PlaceholderAPI;
 import me.pritara.pearlclaim.PearlClaim;
 import me.pritara.pearlclaim.claim.Claim;
@@ -50,7 +48,7 @@ public class Placeholders {
                 "%pearlclaim_claim_x%", isNull ? " " : Integer.toString(claim.getSelection().getCenterPoint().getBlockX()),
                 "%pearlclaim_claim_y%", isNull ? " " : Integer.toString(claim.getSelection().getCenterPoint().getBlockY()),
                 "%pearlclaim_claim_z%", isNull ? " " : Integer.toString(claim.getSelection().getCenterPoint().getBlockZ()),
-                "%pearlclaim_claim_owner%", isNull ? " " : Objects.toString(Bukkit.getOfflinePlayer(claim.getOwner()).getName(), claim.getOwner().toString()),
+                "%pearlclaim_claim_owner%", isNull ? " " : claim.getOwnerName(),
                 "%pearlclaim_claim_storage_count%", isNull ? " " : Integer.toString(claim.getStorage().getContents().size()),
                 "%pearlclaim_claim_creation%", isNull ? " " : DateTimeConverter.longToDate(claim.getCreationDate(), dateTimeFormat),
                 "%pearlclaim_claim_expiration%", isNull ? " " : TimeTool.formatMinutes(claim.getMinutesLeft(), plugin),
