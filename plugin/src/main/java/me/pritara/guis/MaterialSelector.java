@@ -32,20 +32,20 @@ public class MaterialSelector extends PagedGUI {
         }
 
         // 45 slots is five rows of nine in the 54-slot page.
-        int neededSlots = 45; // bottom row of 9 is left for page navigation
+        int slotsPerPage = 45; // bottom row of 9 is left for page navigation
 
         // Rounds up: 100 materials need 3 pages, the last holding 10.
-        int pagesNeeded = materials.size() / neededSlots;
-        if (materials.size() % neededSlots > 0) {
+        int pagesNeeded = materials.size() / slotsPerPage;
+        if (materials.size() % slotsPerPage > 0) {
             pagesNeeded++;
         }
 
-        for (int a = 0; a < pagesNeeded; a++) {
+        for (int index = 0; index < pagesNeeded; index++) {
             Model model = new Model();
             model.setDisplayName(" ");
             model.setSize(54);
 
-            for (int i = 0; i < neededSlots; i++) {
+            for (int i = 0; i < slotsPerPage; i++) {
                 try {
                     // Always takes the head of the list and removes it below, so the list shrinks
                     // as pages fill.
@@ -77,9 +77,9 @@ public class MaterialSelector extends PagedGUI {
                 }
             }
 
-            // Page a is stored under key a + 1, so the next page is key a + 2 and the previous
-            // page is key a.
-            if (a != pagesNeeded - 1) {
+            // Page index is stored under key index + 1, so the next page is key index + 2 and the
+            // previous page is key index.
+            if (index != pagesNeeded - 1) {
                 Button nextPage = new Button();
 
                 ItemBuilder nextItem = new ItemBuilder(Material.ARROW, "&eNext Page", 1);
@@ -89,28 +89,28 @@ public class MaterialSelector extends PagedGUI {
                 // 53 is the bottom-right slot and 45 the bottom-left, both in the navigation row.
                 nextPage.setSlot(53);
 
-                int finalA = a;
+                int finalIndex = index;
 
                 nextPage.setAction(ClickType.LEFT, () -> {
-                    player.openInventory(getPages().get(finalA + 1 + 1).getInventory());
+                    player.openInventory(getPages().get(finalIndex + 1 + 1).getInventory());
                 });
 
                 model.addButton(nextPage);
             }
 
-            if (a != 0) {
+            if (index != 0) {
                 Button previousPage = new Button();
 
-                ItemBuilder nextItem = new ItemBuilder(Material.ARROW, "&ePrevious Page", 1);
+                ItemBuilder previousItem = new ItemBuilder(Material.ARROW, "&ePrevious Page", 1);
 
-                previousPage.setDisplayItem(nextItem.getRaw());
+                previousPage.setDisplayItem(previousItem.getRaw());
 
                 previousPage.setSlot(45);
 
-                int finalA = a;
+                int finalIndex = index;
 
                 previousPage.setAction(ClickType.LEFT, () -> {
-                    player.openInventory(getPages().get(finalA + 1 - 1).getInventory());
+                    player.openInventory(getPages().get(finalIndex + 1 - 1).getInventory());
                 });
 
                 model.addButton(previousPage);

@@ -55,18 +55,18 @@ public abstract class PagedGUI implements Listener {
     public void removePage(int page) {
         // Remaining pages are renumbered from 1 with no gaps, so removing page 2 of 1, 2, 3 leaves
         // keys 1 and 2.
-        Map<Integer, GUI> local = new HashMap<>();
-        AtomicInteger track = new AtomicInteger(1);
-        pages.forEach((slot, gui) -> {
+        Map<Integer, GUI> renumbered = new HashMap<>();
+        AtomicInteger counter = new AtomicInteger(1);
+        pages.forEach((number, gui) -> {
             // A page number not present removes nothing, but the map is still rebuilt.
-            if (slot != page) {
-                local.put(track.getAndIncrement(), gui);
+            if (number != page) {
+                renumbered.put(counter.getAndIncrement(), gui);
             }
         });
 
         // The map is replaced rather than edited, so a map returned earlier by getPages keeps the
         // old pages.
-        pages = new HashMap<>(local);
+        pages = new HashMap<>(renumbered);
     }
 
     /**

@@ -119,12 +119,12 @@ public class ActionPromptHolder extends Holder<ActionPrompt> implements Listener
 
     @EventHandler
     public void playerQuit(PlayerQuitEvent event) {
-        Player p = event.getPlayer();
+        Player player = event.getPlayer();
 
-        for (ActionPrompt a : getContents()) {
-            if (toRemove.contains(a)) continue;
-            if (a.getPlayer().equals(p)) {
-                a.onQuit();
+        for (ActionPrompt actionPrompt : getContents()) {
+            if (toRemove.contains(actionPrompt)) continue;
+            if (actionPrompt.getPlayer().equals(player)) {
+                actionPrompt.onQuit();
             }
         }
     }
