@@ -11,9 +11,7 @@ public class Generator {
      */
     public static int randomInt(int min, int max) {
         // Min and max are both reachable: for 3 and 5 the bound is 3, giving 3, 4 or 5.
-        Random rand = new Random();
-
-        return rand.nextInt((max - min) + 1) + min;
+        return new Random().nextInt((max - min) + 1) + min;
     }
 
     /**
@@ -38,8 +36,8 @@ public class Generator {
         // gives "".
         StringBuilder string = new StringBuilder();
 
-        for (CharType i : charTypes) {
-            string.append(CharType.generate(i));
+        for (CharType type : charTypes) {
+            string.append(CharType.generate(type));
         }
 
         return string.toString();

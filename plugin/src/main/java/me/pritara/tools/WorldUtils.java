@@ -315,8 +315,7 @@ public class WorldUtils {
      * more always gives true. A new Random is created on each call.
      */
     public static boolean generateRandomBoolean(double probability) {
-        Random random = new Random();
-        return random.nextDouble() < probability;
+        return new Random().nextDouble() < probability;
     }
 
     /**
