@@ -171,9 +171,7 @@ public class ClaimCMD implements CommandExecutor {
                                             .getSavedClaim(claim.getParentID())
                                             .getStorageView();
 
-                                    StorageGUI gui = StorageGUI.newInstance(player,view,plugin,claim);
-
-                                    player.openInventory(gui.getInventory());
+                                    player.openInventory(StorageGUI.newInstance(player,view,plugin,claim).getInventory());
                                 } catch (Exception e) {
                                     player.sendMessage(plugin.getLangManager().getPhrase(Phrase.STORAGE_DATA_NOT_FOUND, claim, player));
                                     player.closeInventory();
@@ -192,9 +190,7 @@ public class ClaimCMD implements CommandExecutor {
                                             .getSavedClaim(claim.getParentID())
                                             .getStorageView();
 
-                                    StorageGUI gui = StorageGUI.newInstance(player,view,plugin,claim);
-
-                                    player.openInventory(gui.getInventory());
+                                    player.openInventory(StorageGUI.newInstance(player,view,plugin,claim).getInventory());
                                 } catch (Exception e) {
                                     player.sendMessage(plugin.getLangManager().getPhrase(Phrase.STORAGE_DATA_NOT_FOUND, claim, player));
                                     player.closeInventory();
@@ -659,9 +655,7 @@ public class ClaimCMD implements CommandExecutor {
                                     if (Role.Type.isValid(role)) {
                                         final Role r = role.equalsIgnoreCase("admin") ? claim.getAdmins() : claim.getMembers();
 
-                                        RoleEditGUI gui = RoleEditGUI.newInstance(plugin,player,r);
-
-                                        player.openInventory(gui.getInventory());
+                                        player.openInventory(RoleEditGUI.newInstance(plugin,player,r).getInventory());
                                     } else return false;
                                 } else {
                                     player.sendMessage(plugin.getLangManager().getPhrase(Phrase.NOT_YOUR_CLAIM, null, player));

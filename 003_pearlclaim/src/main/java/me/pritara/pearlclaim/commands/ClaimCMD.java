@@ -191,8 +191,7 @@ public class ClaimCMD implements CommandExecutor {
                         // ID. Any failure on that path shows STORAGE_DATA_NOT_FOUND and closes the
                         // inventory. The command still returns true.
                         StorageView view = plugin.getConfiguration().getSavedClaim(claim.getParentID()).getStorageView();
-                        StorageGUI gui = StorageGUI.newInstance(player, view, plugin, claim);
-                        player.openInventory(gui.getInventory());
+                        player.openInventory(StorageGUI.newInstance(player, view, plugin, claim).getInventory());
                     } catch (Exception e) {
                         player.sendMessage(plugin.getLangManager().getPhrase(Phrase.STORAGE_DATA_NOT_FOUND));
                         player.closeInventory();
@@ -207,8 +206,7 @@ public class ClaimCMD implements CommandExecutor {
                 ) {
                     try {
                         StorageView view = plugin.getConfiguration().getSavedClaim(claim.getParentID()).getStorageView();
-                        StorageGUI gui = StorageGUI.newInstance(player, view, plugin, claim);
-                        player.openInventory(gui.getInventory());
+                        player.openInventory(StorageGUI.newInstance(player, view, plugin, claim).getInventory());
                     } catch (Exception e) {
                         player.sendMessage(plugin.getLangManager().getPhrase(Phrase.STORAGE_DATA_NOT_FOUND));
                         player.closeInventory();
@@ -575,8 +573,7 @@ public class ClaimCMD implements CommandExecutor {
 
                // "admin" picks the admin role; any other valid name picks the member role.
                Role r = role.equalsIgnoreCase("admin") ? claim.getAdmins() : claim.getMembers();
-               RoleEditGUI gui = RoleEditGUI.newInstance(plugin, player, r);
-               player.openInventory(gui.getInventory());
+               player.openInventory(RoleEditGUI.newInstance(plugin, player, r).getInventory());
            } catch (Exception e) {
                  player.sendMessage(plugin.getLangManager().getPhrase(Phrase.CLAIM_ROLE_CMD_INVALID_USAGE));
                }

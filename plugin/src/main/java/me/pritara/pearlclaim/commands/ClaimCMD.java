@@ -105,12 +105,10 @@ public class ClaimCMD implements CommandExecutor {
                Claim claim = plugin.getClaimHolder().getClaimContaining(player.getLocation()).get();
                if (player.hasPermission("pearlclaim.config") || player.hasPermission("pearlclaim.admin")) {
                     if (claim.getOwner().equals(player.getUniqueId())) {
-                         ClaimGUI gui = ClaimGUI.newInstance(player, plugin, claim);
-                         player.openInventory(gui.getInventory());
+                         player.openInventory(ClaimGUI.newInstance(player, plugin, claim).getInventory());
                          return true;
                     } else if ((claim.allMembers(false).contains(player.getUniqueId()) && claim.getRole(player.getUniqueId()).canSeeSettings()) || player.hasPermission(Permission.PEARLCLAIM_ADMIN.value())) {
-                         ClaimGUI gui = ClaimGUI.newInstance(player, plugin, claim);
-                         player.openInventory(gui.getInventory());
+                         player.openInventory(ClaimGUI.newInstance(player, plugin, claim).getInventory());
                          return true;
                     } else if (claim.allMembers(false).contains(player.getUniqueId())) {
                          player.sendMessage(plugin.getLangManager().getPhrase(Phrase.LOW_ROLE, claim, player));
@@ -131,12 +129,10 @@ public class ClaimCMD implements CommandExecutor {
                Claim claim = plugin.getClaimHolder().getClaimContaining(player.getLocation()).get();
                if (player.hasPermission("pearlclaim.flags") || player.hasPermission("pearlclaim.admin")) {
                     if (claim.getOwner().equals(player.getUniqueId())) {
-                         FlagsGUI gui = FlagsGUI.newInstance(player, plugin, claim);
-                         player.openInventory(gui.getInventory());
+                         player.openInventory(FlagsGUI.newInstance(player, plugin, claim).getInventory());
                          return true;
                     } else if ((claim.allMembers(false).contains(player.getUniqueId()) && claim.getRole(player.getUniqueId()).canSeeFlags()) || player.hasPermission(Permission.PEARLCLAIM_ADMIN.value())) {
-                         FlagsGUI gui = FlagsGUI.newInstance(player, plugin, claim);
-                         player.openInventory(gui.getInventory());
+                         player.openInventory(FlagsGUI.newInstance(player, plugin, claim).getInventory());
                          return true;
                     } else if (claim.allMembers(false).contains(player.getUniqueId())) {
                          player.sendMessage(plugin.getLangManager().getPhrase(Phrase.LOW_ROLE, claim, player));
@@ -162,8 +158,7 @@ public class ClaimCMD implements CommandExecutor {
                          // storage data instead of propagating.
                          try {
                               StorageView view = plugin.getConfiguration().getSavedClaim(claim.getParentID()).getStorageView();
-                              StorageGUI gui = StorageGUI.newInstance(player, view, plugin, claim);
-                              player.openInventory(gui.getInventory());
+                              player.openInventory(StorageGUI.newInstance(player, view, plugin, claim).getInventory());
                          } catch (Exception e) {
                               player.sendMessage(plugin.getLangManager().getPhrase(Phrase.STORAGE_DATA_NOT_FOUND, claim, player));
                               player.closeInventory();
@@ -174,8 +169,7 @@ public class ClaimCMD implements CommandExecutor {
                     } else if ((claim.allMembers(false).contains(player.getUniqueId()) && claim.getRole(player.getUniqueId()).canSeeStorage()) || player.hasPermission(Permission.PEARLCLAIM_ADMIN.value())) {
                          try {
                               StorageView view = plugin.getConfiguration().getSavedClaim(claim.getParentID()).getStorageView();
-                              StorageGUI gui = StorageGUI.newInstance(player, view, plugin, claim);
-                              player.openInventory(gui.getInventory());
+                              player.openInventory(StorageGUI.newInstance(player, view, plugin, claim).getInventory());
                          } catch (Exception e) {
                               player.sendMessage(plugin.getLangManager().getPhrase(Phrase.STORAGE_DATA_NOT_FOUND, claim, player));
                               player.closeInventory();
@@ -420,16 +414,14 @@ public class ClaimCMD implements CommandExecutor {
                     player.openInventory(gui.getInventory());
                } else {
                     if (args[1].equalsIgnoreCase("cleanupQueue")) {
-                         DeletionGUI deleteGUI = DeletionGUI.newInstance(player, plugin);
-                         player.openInventory(deleteGUI.getInventory());
+                         player.openInventory(DeletionGUI.newInstance(player, plugin).getInventory());
                          return false;
                     }
                     if (args[1].equalsIgnoreCase("reload")) {
                          plugin.reload(player);
                     }
                     if (args[1].equalsIgnoreCase("import")) {
-                         ImportGUI gui = ImportGUI.newInstance(player, plugin);
-                         player.openInventory(gui.getInventory());
+                         player.openInventory(ImportGUI.newInstance(player, plugin).getInventory());
                     }
                     if (args[1].equalsIgnoreCase("giveClaim")) {
                          try {
@@ -573,8 +565,7 @@ public class ClaimCMD implements CommandExecutor {
                     if (!Role.Type.isValid(role)) return false;
                     // Any valid name other than "admin" edits the members role.
                     Role r = role.equalsIgnoreCase("admin") ? claim.getAdmins() : claim.getMembers();
-                    RoleEditGUI gui = RoleEditGUI.newInstance(plugin, player, r);
-                    player.openInventory(gui.getInventory());
+                    player.openInventory(RoleEditGUI.newInstance(plugin, player, r).getInventory());
                } catch (Exception e) {
                     player.sendMessage(plugin.getLangManager().getPhrase(Phrase.CLAIM_ROLE_CMD_INVALID_USAGE, null, player));
                }
