@@ -313,8 +313,7 @@ public class ClaimCMD implements CommandExecutor {
                          player.sendMessage(plugin.getLangManager().getPhrase(Phrase.NO_PERMISSIONS, null, player).replace("%permission%", "pearlclaim.modify.members"));
                          return false;
                     }
-                    Claim claim;
-                    claim = plugin.getClaimHolder().getClaimContaining(player.getLocation()).get();
+                    Claim claim = plugin.getClaimHolder().getClaimContaining(player.getLocation()).get();
                     // Without a second argument the member list menu opens for anyone with the
                     // permission node. The ownership check below applies only to changes.
                     if (args.length < 2) {
