@@ -85,28 +85,28 @@ public class ConfigStorageGUI extends GUI {
         AtomicInteger counter = new AtomicInteger(0);
         claim.getStorage().getContents().forEach(storage -> {
             if(counter.get() >= 45) return;
-            Button button2 = new Button();
-            ItemBuilder builder2 = new ItemBuilder(Material.CHEST, "&e" + storage.getUniqueID(), 1);
-            builder2.addLine("&aLeft Click &8- &bModify the content");
-            builder2.addLine("&aRight Click &8- &cDelete");
-            button2.setDisplayItem(builder2.getRaw());
-            button2.setSlot(counter.get());
+            Button button = new Button();
+            ItemBuilder builder = new ItemBuilder(Material.CHEST, "&e" + storage.getUniqueID(), 1);
+            builder.addLine("&aLeft Click &8- &bModify the content");
+            builder.addLine("&aRight Click &8- &cDelete");
+            button.setDisplayItem(builder.getRaw());
+            button.setSlot(counter.get());
             // Right click deletes at once with no confirmation, then rebuilds the view so the
             // removed chest disappears.
-            button2.setAction(ClickType.RIGHT, () -> {
+            button.setAction(ClickType.RIGHT, () -> {
                 claim.getStorage().release(storage.getUniqueID());
                 getP().playSound(getP().getLocation(), Sound.UI_STONECUTTER_TAKE_RESULT, 20F, 2F);
                 getP().playSound(getP().getLocation(), Sound.ENTITY_CREEPER_HURT, 20F, 0.3F);
                 reopen(getP());
             });
-            button2.setAction(ClickType.LEFT, () -> {
+            button.setAction(ClickType.LEFT, () -> {
                 // The open inventory is recorded against the claim so that edits can be matched to
                 // it when the inventory is closed.
                 getP().openInventory(storage.getInventory());
                 plugin.getModifyingSavedClaimStorage().put(claim, storage.getInventory());
                 getP().playSound(getP().getLocation(), Sound.ENTITY_CHICKEN_EGG, 100F, 1.5F);
             });
-            model.addButton(button2);
+            model.addButton(button);
             counter.getAndIncrement();
         });
         construct(model);

@@ -168,40 +168,38 @@ public class ConfigurationGUI extends GUI {
                     getP().openInventory(BlacklistedWorldsGUI.newInstance(getP(), plugin).getInventory());
                 }).inSlot(31).andAddToModel(model);
 
-        ItemBuilder item2 = new ItemBuilder(Material.LIME_WOOL, "Coming soon", 1);
+        ItemBuilder comingSoon = new ItemBuilder(Material.LIME_WOOL, "Coming soon", 1);
 
-        Button item2Button = new Button();
-        item2Button.setSlot(32).setDisplayItem(item2.getRaw());
-        model.addButton(item2Button);
+        Button comingSoonButton = new Button();
+        comingSoonButton.setSlot(32).setDisplayItem(comingSoon.getRaw());
+        model.addButton(comingSoonButton);
 
 
         // Slots 12, 13, 14, 21, 23, 30, 31 and 32 are left out of the three pane lists so the
         // buttons stay visible.
-        List<Integer> greenPanes = Arrays.asList(2, 3, 4, 5, 6, 10, 11, 15, 16, 18, 19, 25, 26, 28, 29, 34, 33, 38, 39, 40, 41, 42);
-        List<Integer> redPanes = Arrays.asList(0, 1, 7, 8, 9, 17, 27, 35, 36, 37, 43, 44);
-        List<Integer> blackPanes = Arrays.asList(20, 22, 24);
+        List<Integer> whitePanes = Arrays.asList(2, 3, 4, 5, 6, 10, 11, 15, 16, 18, 19, 25, 26, 28, 29, 34, 33, 38, 39, 40, 41, 42);
+        List<Integer> blackPanes = Arrays.asList(0, 1, 7, 8, 9, 17, 27, 35, 36, 37, 43, 44);
+        List<Integer> grayPanes = Arrays.asList(20, 22, 24);
 
-        // The list names do not match the pane colours: "green" panes are white, "red" are black
-        // and "black" are gray.
-        ItemBuilder greenPane = new ItemBuilder(Material.WHITE_STAINED_GLASS_PANE, " ", 1);
-        ItemBuilder redPane = new ItemBuilder(Material.BLACK_STAINED_GLASS_PANE, " ", 1);
-        ItemBuilder blackPane = new ItemBuilder(Material.GRAY_STAINED_GLASS_PANE, " ", 1);
+        ItemBuilder whitePane = new ItemBuilder(Material.WHITE_STAINED_GLASS_PANE, " ", 1);
+        ItemBuilder blackPane = new ItemBuilder(Material.BLACK_STAINED_GLASS_PANE, " ", 1);
+        ItemBuilder grayPane = new ItemBuilder(Material.GRAY_STAINED_GLASS_PANE, " ", 1);
 
-        greenPanes.forEach(i -> {
+        whitePanes.forEach(i -> {
             Button button = new Button();
-            button.setDisplayItem(greenPane.getRaw());
-            button.setSlot(i);
-            model.addButton(button);
-        });
-        redPanes.forEach(i -> {
-            Button button = new Button();
-            button.setDisplayItem(redPane.getRaw());
+            button.setDisplayItem(whitePane.getRaw());
             button.setSlot(i);
             model.addButton(button);
         });
         blackPanes.forEach(i -> {
             Button button = new Button();
             button.setDisplayItem(blackPane.getRaw());
+            button.setSlot(i);
+            model.addButton(button);
+        });
+        grayPanes.forEach(i -> {
+            Button button = new Button();
+            button.setDisplayItem(grayPane.getRaw());
             button.setSlot(i);
             model.addButton(button);
         });
