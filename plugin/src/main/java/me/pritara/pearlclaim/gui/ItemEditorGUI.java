@@ -161,14 +161,14 @@ public class ItemEditorGUI extends GUI {
                 // Change The line:
                 ItemStack stack = view.requestEditor().getItem(viewSlot);
                 ItemMeta meta = stack.getItemMeta();
-                List<String> tempLore = stack.getItemMeta().getLore() == null ? new ArrayList<>() : stack.getItemMeta().getLore();
+                List<String> lore = stack.getItemMeta().getLore() == null ? new ArrayList<>() : stack.getItemMeta().getLore();
 
                 // Editing needs an existing line at editTrack; with no lore, nothing changes and
                 // the menu is not reopened.
-                if (tempLore.size() == 0) return;
+                if (lore.size() == 0) return;
 
-                tempLore.set(editTrack, Text.toChatColor(input.getMessage()));
-                meta.setLore(tempLore);
+                lore.set(editTrack, Text.toChatColor(input.getMessage()));
+                meta.setLore(lore);
                 stack.setItemMeta(meta);
 
                 reopen(getP(), addTrack, removeTrack, editTrack);
@@ -304,14 +304,14 @@ public class ItemEditorGUI extends GUI {
         button.withAction(ClickType.SHIFT_LEFT, () -> {
             ItemStack stack = view.requestEditor().getItem(viewSlot);
             ItemMeta meta = stack.getItemMeta();
-            List<String> lore2 = stack.getItemMeta().getLore() == null ? new ArrayList<>() : stack.getItemMeta().getLore();
+            List<String> storedLore = stack.getItemMeta().getLore() == null ? new ArrayList<>() : stack.getItemMeta().getLore();
 
-            if (lore2.size() == 0) return;
+            if (storedLore.size() == 0) return;
 
             // Removes the line under the cursor, then moves the cursor up one unless it was
             // already at 0, so it stays within the shorter list.
-            lore2.remove(removeTrack);
-            meta.setLore(lore2);
+            storedLore.remove(removeTrack);
+            meta.setLore(storedLore);
             stack.setItemMeta(meta);
 
             if (removeTrack == 0) reopen(getP(), addTrack, removeTrack, editTrack);

@@ -123,52 +123,52 @@ public class PhysicalBlockGUI extends GUI {
     }
 
     private void assignEditLineButton(int slot) {
-        ItemStack rB = block.clone();
+        ItemStack blockCopy = block.clone();
         // When the lore is empty, a single blank line is added so the button still shows one
         // selectable row. In that case editTrack is forced to 0, and past the end of a shorter
         // lore (after a removal) to the last line, so a stale cursor from a previous menu never
         // points past the end.
-        List<String> tempLore = rB.getItemMeta().getLore() == null ? new ArrayList<>() : rB.getItemMeta().getLore();
-        if(tempLore.size() == 0) {
+        List<String> lore = blockCopy.getItemMeta().getLore() == null ? new ArrayList<>() : blockCopy.getItemMeta().getLore();
+        if(lore.size() == 0) {
             this.editTrack = 0;
-            tempLore.add(" ");
+            lore.add(" ");
         }
-        if(editTrack >= tempLore.size()) this.editTrack = tempLore.size() - 1;
-        for(int i = 0; i < tempLore.size(); i++) {
+        if(editTrack >= lore.size()) this.editTrack = lore.size() - 1;
+        for(int i = 0; i < lore.size(); i++) {
             // The selected line gets a "> " marker and every other line gets one leading space, so
             // the rows stay aligned. For example, with lore [a, b] and editTrack 1, the lines read
             // " a" and "&f> &r b".
-            if(editTrack == i) tempLore.set(i, "&f> &r " + tempLore.get(i));
-            else tempLore.set(i, " " + tempLore.get(i));
+            if(editTrack == i) lore.set(i, "&f> &r " + lore.get(i));
+            else lore.set(i, " " + lore.get(i));
         }
 
-        ItemBuilder itemBuilder = new ItemBuilder(rB);
+        ItemBuilder itemBuilder = new ItemBuilder(blockCopy);
         itemBuilder.resetLore();
-        tempLore.forEach(itemBuilder::addLine);
-        ButtonCreator dButton = Button.create();
-        dButton.madeOf(Material.PAPER);
+        lore.forEach(itemBuilder::addLine);
+        ButtonCreator button = Button.create();
+        button.madeOf(Material.PAPER);
 
-        tempLore.forEach(dButton::addLine);
+        lore.forEach(button::addLine);
         if(plugin.getConfiguration().language == Language.ENGLISH) {
-            dButton.withName("&6Edit Line");
+            button.withName("&6Edit Line");
         }
         if(plugin.getConfiguration().language == Language.SPANISH) {
-            dButton.withName("&6Editar Línea");
+            button.withName("&6Editar Línea");
         }
 
-        dButton.withAction(ClickType.LEFT, () -> {
+        button.withAction(ClickType.LEFT, () -> {
             // Left click moves the cursor down one line and right click moves it up. Both stop at
             // the ends of the displayed list, which has at least one row.
-            if(editTrack == tempLore.size()-1) return;
+            if(editTrack == lore.size()-1) return;
             reopen(getP(), addTrack,removeTrack, editTrack+1);
         });
-        dButton.withAction(ClickType.RIGHT, () -> {
+        button.withAction(ClickType.RIGHT, () -> {
             if(editTrack == 0) return;
             reopen(getP(), addTrack,removeTrack, editTrack-1);
         });
         // Shift-left click closes the menu and asks in chat for the replacement text.
-        dButton.withAction(ClickType.SHIFT_LEFT, this::promptToEditLine);
-        dButton.inSlot(slot).andAddToModel(model);
+        button.withAction(ClickType.SHIFT_LEFT, this::promptToEditLine);
+        button.inSlot(slot).andAddToModel(model);
     }
 
     private void promptToEditLine() {
@@ -202,14 +202,14 @@ public class PhysicalBlockGUI extends GUI {
                 input.remove(plugin.getUserInputHolder());
                 ItemStack item = block;
                 ItemMeta meta = item.getItemMeta();
-                List<String> tempLore = item.getItemMeta().getLore() == null ? new ArrayList<>() : item.getItemMeta().getLore();
+                List<String> lore = item.getItemMeta().getLore() == null ? new ArrayList<>() : item.getItemMeta().getLore();
                 // With no lore there is no line to replace, so the input is dropped and the menu
                 // stays closed.
-                if(tempLore.size() == 0) return;
+                if(lore.size() == 0) return;
                 // The replacement line is stored as typed. Unlike an added line, it does not go
                 // through Text.toChatColor.
-                tempLore.set(editTrack, input.getMessage());
-                meta.setLore(tempLore);
+                lore.set(editTrack, input.getMessage());
+                meta.setLore(lore);
                 item.setItemMeta(meta);
                 reopen(getP(), addTrack, removeTrack, editTrack);
             });
@@ -218,91 +218,91 @@ public class PhysicalBlockGUI extends GUI {
     }
 
     private void assignAddLineButton(int slot) {
-        ItemStack rB = block.clone();
-        List<String> tempLore = rB.getItemMeta().getLore() == null ? new ArrayList<>() : rB.getItemMeta().getLore();
+        ItemStack blockCopy = block.clone();
+        List<String> lore = blockCopy.getItemMeta().getLore() == null ? new ArrayList<>() : blockCopy.getItemMeta().getLore();
         // An empty lore forces addTrack back to 0. insertLine then adds the marker as the only
         // line.
-        if(tempLore.size() == 0) this.addTrack = 0;
+        if(lore.size() == 0) this.addTrack = 0;
         // The marker row is inserted at the insertion point, so this preview has one more row than
         // the real lore. That is why addTrack can reach the position just past the last line.
-        insertLine(tempLore, addTrack, "&f> &r");
+        insertLine(lore, addTrack, "&f> &r");
 
-        ItemBuilder itemBuilder = new ItemBuilder(rB);
+        ItemBuilder itemBuilder = new ItemBuilder(blockCopy);
         itemBuilder.resetLore();
-        tempLore.forEach(itemBuilder::addLine);
-        ButtonCreator dButton = Button.create();
-        dButton.madeOf(Material.PAPER);
+        lore.forEach(itemBuilder::addLine);
+        ButtonCreator button = Button.create();
+        button.madeOf(Material.PAPER);
 
-        tempLore.forEach(dButton::addLine);
+        lore.forEach(button::addLine);
         if(plugin.getConfiguration().language == Language.ENGLISH) {
-            dButton.withName("&6Add Line");
+            button.withName("&6Add Line");
         }
         if(plugin.getConfiguration().language == Language.SPANISH) {
-            dButton.withName("&6Añadir Línea");
+            button.withName("&6Añadir Línea");
         }
 
-        dButton.withAction(ClickType.LEFT, () -> {
-            if(addTrack == tempLore.size()-1) return;
+        button.withAction(ClickType.LEFT, () -> {
+            if(addTrack == lore.size()-1) return;
             reopen(getP(), addTrack+1,removeTrack, this.editTrack);
         });
-        dButton.withAction(ClickType.RIGHT, () -> {
+        button.withAction(ClickType.RIGHT, () -> {
             if(addTrack == 0) return;
             reopen(getP(), addTrack-1,removeTrack, this.editTrack);
         });
-        dButton.withAction(ClickType.SHIFT_LEFT, this::promptToAddLine);
-        dButton.inSlot(slot).andAddToModel(model);
+        button.withAction(ClickType.SHIFT_LEFT, this::promptToAddLine);
+        button.inSlot(slot).andAddToModel(model);
     }
 
     private void assignRemoveLineButton(int slot) {
-        ItemStack rB = block.clone();
-        List<String> tempLore = rB.getItemMeta().getLore() == null ? new ArrayList<>() : rB.getItemMeta().getLore();
-        if(tempLore.size() == 0) {
+        ItemStack blockCopy = block.clone();
+        List<String> lore = blockCopy.getItemMeta().getLore() == null ? new ArrayList<>() : blockCopy.getItemMeta().getLore();
+        if(lore.size() == 0) {
             this.removeTrack = 0;
-            tempLore.add(" ");
+            lore.add(" ");
         }
         // A cursor past the end of a shorter lore (after the item changed) goes to the last line.
-        if(removeTrack >= tempLore.size()) this.removeTrack = tempLore.size() - 1;
-        for(int i = 0; i < tempLore.size(); i++) {
-            if(removeTrack == i) tempLore.set(i, "&f> &r " + tempLore.get(i));
-            else tempLore.set(i, " " + tempLore.get(i));
+        if(removeTrack >= lore.size()) this.removeTrack = lore.size() - 1;
+        for(int i = 0; i < lore.size(); i++) {
+            if(removeTrack == i) lore.set(i, "&f> &r " + lore.get(i));
+            else lore.set(i, " " + lore.get(i));
         }
 
-        ItemBuilder itemBuilder = new ItemBuilder(rB);
+        ItemBuilder itemBuilder = new ItemBuilder(blockCopy);
         itemBuilder.resetLore();
-        tempLore.forEach(itemBuilder::addLine);
-        ButtonCreator dButton = Button.create();
-        dButton.madeOf(Material.PAPER);
+        lore.forEach(itemBuilder::addLine);
+        ButtonCreator button = Button.create();
+        button.madeOf(Material.PAPER);
 
-        tempLore.forEach(dButton::addLine);
+        lore.forEach(button::addLine);
         if(plugin.getConfiguration().language == Language.ENGLISH) {
-            dButton.withName("&6Remove Line");
+            button.withName("&6Remove Line");
         }
         if(plugin.getConfiguration().language == Language.SPANISH) {
-            dButton.withName("&6Eliminar Línea");
+            button.withName("&6Eliminar Línea");
         }
-        dButton.withAction(ClickType.LEFT, () -> {
-            if(removeTrack == tempLore.size()-1) return;
+        button.withAction(ClickType.LEFT, () -> {
+            if(removeTrack == lore.size()-1) return;
             reopen(getP(), addTrack,removeTrack+1, editTrack);
         });
-        dButton.withAction(ClickType.RIGHT, () -> {
+        button.withAction(ClickType.RIGHT, () -> {
             if(removeTrack == 0) return;
             reopen(getP(), addTrack,removeTrack-1, editTrack);
         });
-        dButton.withAction(ClickType.SHIFT_LEFT, () -> {
+        button.withAction(ClickType.SHIFT_LEFT, () -> {
             ItemStack item = block;
             ItemMeta meta = item.getItemMeta();
-            List<String> tempLore1 = item.getItemMeta().getLore() == null ? new ArrayList<>() : item.getItemMeta().getLore();
+            List<String> storedLore = item.getItemMeta().getLore() == null ? new ArrayList<>() : item.getItemMeta().getLore();
             // Removing from an empty lore would fail, so the click does nothing in that case.
-            if(tempLore1.size() == 0) return;
-            tempLore1.remove(removeTrack);
-            meta.setLore(tempLore1);
+            if(storedLore.size() == 0) return;
+            storedLore.remove(removeTrack);
+            meta.setLore(storedLore);
             item.setItemMeta(meta);
             // After a removal the cursor steps up one line so it stays inside the shorter lore. At
             // line 0 it stays at 0.
             if(removeTrack == 0) reopen(getP(), addTrack, removeTrack, editTrack);
             else reopen(getP(), addTrack, removeTrack - 1, editTrack);
         });
-        dButton.inSlot(slot).andAddToModel(model);
+        button.inSlot(slot).andAddToModel(model);
     }
 
     private void assignBackButton(int slot) {
@@ -354,11 +354,11 @@ public class PhysicalBlockGUI extends GUI {
                 input.remove(plugin.getUserInputHolder());
                 ItemStack item = block;
                 ItemMeta meta = item.getItemMeta();
-                List<String> tempLore = item.getItemMeta().getLore() == null ? new ArrayList<>() : item.getItemMeta().getLore();
+                List<String> lore = item.getItemMeta().getLore() == null ? new ArrayList<>() : item.getItemMeta().getLore();
                 // The new line is inserted at addTrack, or appended when addTrack is past the end.
                 // Colour codes in the input are translated first.
-                insertLine(tempLore, addTrack, Text.toChatColor(input.getMessage()));
-                meta.setLore(tempLore);
+                insertLine(lore, addTrack, Text.toChatColor(input.getMessage()));
+                meta.setLore(lore);
                 item.setItemMeta(meta);
                 claim.setPhysicalBlock(item);
                 // After an insertion, all three cursors return to the first line.
@@ -394,9 +394,9 @@ public class PhysicalBlockGUI extends GUI {
             Bukkit.getScheduler().runTask(plugin, () -> {
                 // The new name goes onto a builder made from the current block. That result,
                 // including the default placeholder if there was no block, is saved to the claim.
-                final ItemBuilder tempBuilder = new ItemBuilder(block);
-                tempBuilder.updateName(input.getMessage());
-                claim.setPhysicalBlock(tempBuilder.getRaw());
+                final ItemBuilder builder = new ItemBuilder(block);
+                builder.updateName(input.getMessage());
+                claim.setPhysicalBlock(builder.getRaw());
                 reopen(getP(), addTrack, removeTrack, editTrack);
                 input.remove(plugin.getUserInputHolder());
             });
@@ -422,12 +422,12 @@ public class PhysicalBlockGUI extends GUI {
      * Positions at or past the end append instead of inserting, so an out-of-range index never
      * throws. For example, with size 2, pos 2 and pos 5 both append.
      */
-    private void insertLine(List<String> line, int pos, String s) {
-        if(pos >= line.size()) {
-            line.add(s);
+    private void insertLine(List<String> lore, int pos, String line) {
+        if(pos >= lore.size()) {
+            lore.add(line);
             return;
         }
-        line.add(pos, s);
+        lore.add(pos, line);
     }
 
     /**
