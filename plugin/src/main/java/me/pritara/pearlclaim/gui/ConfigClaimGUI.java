@@ -88,7 +88,7 @@ public class ConfigClaimGUI extends GUI {
         // Allow Upgrade
         assignUpgradable(4);
         // Physical claim block
-        assignPhyisicalClaimButton(14);
+        assignPhysicalClaimButton(14);
         // Upgrade cost and limit buttons are shown only while the preset is flagged upgradable.
         // Toggling slot 4 rebuilds the menu, which adds or removes them.
         if (claim.isUpgradable()) {
@@ -174,7 +174,7 @@ public class ConfigClaimGUI extends GUI {
         construct(model);
     }
 
-    private void assignPhyisicalClaimButton(int slot) {
+    private void assignPhysicalClaimButton(int slot) {
         ButtonCreator creator = new ButtonCreator();
         creator.madeOf(Material.COAL_ORE);
         if (plugin.getConfiguration().language == Language.ENGLISH) {
@@ -279,7 +279,7 @@ public class ConfigClaimGUI extends GUI {
         }
         if (plugin.getConfiguration().language.equals(Language.SPANISH)) {
             Button.create().madeOf(claim.getCreationMaterial())
-                    .withName("&eMaterial de Creación").inSlot(5)
+                    .withName("&eMaterial de Creación").inSlot(slot)
                     .addLine("&7Este es el bloque/ítem que")
                     .addLine("&7te seguirá cuando estés seleccionando")
                     .addLine("&7un área para reclamar")
@@ -305,7 +305,7 @@ public class ConfigClaimGUI extends GUI {
                     .addLine("&bMax X value &8- &7" + claim.getUpgradeData().getMaxUpgradeRadiusX())
                     .addLine("&bMax Y value &8- &7" + claim.getUpgradeData().getMaxUpgradeRadiusY())
                     .addLine("&bMax Z value &8- &7" + claim.getUpgradeData().getMaxUpgradeRadiusZ())
-                    .inSlot(22)
+                    .inSlot(slot)
                     .withAction(ClickType.LEFT, () -> {
                         promptEnterMaxValues(getP(), claim, plugin);
                         getP().closeInventory();
@@ -319,7 +319,7 @@ public class ConfigClaimGUI extends GUI {
                     .addLine("&bValor máximo de X &8- &7" + claim.getUpgradeData().getMaxUpgradeRadiusX())
                     .addLine("&bValor máximo de Y &8- &7" + claim.getUpgradeData().getMaxUpgradeRadiusY())
                     .addLine("&bValor máximo de Z &8- &7" + claim.getUpgradeData().getMaxUpgradeRadiusZ())
-                    .inSlot(22)
+                    .inSlot(slot)
                     .withAction(ClickType.LEFT, () -> {
                         promptEnterMaxValues(getP(), claim, plugin);
                         getP().closeInventory();
@@ -336,7 +336,7 @@ public class ConfigClaimGUI extends GUI {
                     .addLine("&acost per X &8- &7" + claim.getUpgradeData().getUpgradeCostX())
                     .addLine("&acost per Y &8- &7" + claim.getUpgradeData().getUpgradeCostY())
                     .addLine("&acost per Z &8- &7" + claim.getUpgradeData().getUpgradeCostZ())
-                    .inSlot(13)
+                    .inSlot(slot)
                     .withAction(ClickType.LEFT, () -> {
                         promptEnterCostValues(getP(), claim, plugin);
                         getP().closeInventory();
@@ -350,7 +350,7 @@ public class ConfigClaimGUI extends GUI {
                     .addLine("&acosto por X &8- &7" + claim.getUpgradeData().getUpgradeCostX())
                     .addLine("&acosto por Y &8- &7" + claim.getUpgradeData().getUpgradeCostY())
                     .addLine("&acosto por Z &8- &7" + claim.getUpgradeData().getUpgradeCostZ())
-                    .inSlot(13)
+                    .inSlot(slot)
                     .withAction(ClickType.LEFT, () -> {
                         promptEnterCostValues(getP(), claim, plugin);
                         getP().closeInventory();
@@ -428,7 +428,7 @@ public class ConfigClaimGUI extends GUI {
             give.addLine("&7claims list.");
             Button giveButton = new Button();
             giveButton.setDisplayItem(give.getRaw());
-            giveButton.setSlot(2);
+            giveButton.setSlot(slot);
             giveButton.setAction(ClickType.LEFT, () -> {
                 // The inventory is closed first so the player can type the target's name in chat.
                 getP().closeInventory();
@@ -486,7 +486,7 @@ public class ConfigClaimGUI extends GUI {
             give.addLine("&7lista de terrenos para crear.");
             Button giveButton = new Button();
             giveButton.setDisplayItem(give.getRaw());
-            giveButton.setSlot(2);
+            giveButton.setSlot(slot);
             giveButton.setAction(ClickType.LEFT, () -> {
                 getP().closeInventory();
                 UserInput input = new UserInput(plugin) {
