@@ -7,7 +7,6 @@ import com.sk89q.worldguard.protection.regions.ProtectedRegion;
 import com.sk89q.worldguard.protection.regions.RegionContainer;
 
 import dev.espi.protectionstones.PSGroupRegion;
-import dev.espi.protectionstones.PSProtectBlock;
 import dev.espi.protectionstones.PSRegion;
 import dev.espi.protectionstones.ProtectionStones;
 
@@ -144,10 +143,10 @@ public class PluginConverter {
                     // Builds a square claim of side 2×radius around the center, spanning the full
                     // world height for this server version. For example, center x=100 with radius
                     // 10 gives x from 90 to 110.
-                    Location l1 = new Location(region.getCenterPoint().getWorld(), intToDouble(region.getCenterPoint().getX() - region.getRadius()), intToDouble(yLowestLevel()), intToDouble(region.getCenterPoint().getZ() - region.getRadius()));
-                    Location l2 = new Location(region.getCenterPoint().getWorld(), intToDouble(region.getCenterPoint().getX() + region.getRadius()), intToDouble(yHighestLevel()), intToDouble(region.getCenterPoint().getZ() + region.getRadius()));
-                    Point lowest = new Point(l1);
-                    Point highest = new Point(l2);
+                    Location lowestLocation = new Location(region.getCenterPoint().getWorld(), intToDouble(region.getCenterPoint().getX() - region.getRadius()), intToDouble(yLowestLevel()), intToDouble(region.getCenterPoint().getZ() - region.getRadius()));
+                    Location highestLocation = new Location(region.getCenterPoint().getWorld(), intToDouble(region.getCenterPoint().getX() + region.getRadius()), intToDouble(yHighestLevel()), intToDouble(region.getCenterPoint().getZ() + region.getRadius()));
+                    Point lowest = new Point(lowestLocation);
+                    Point highest = new Point(highestLocation);
                     Selection selection = new Selection(new Point(region.getCenterPoint().getLocation()), lowest, highest);
                     // The source region's UUID is reused as the claim ID.
                     Claim claim = plugin.getClaimHolder().create(uuid, selection, region.getUUID(), new UpgradeData());
@@ -219,9 +218,9 @@ public class PluginConverter {
                             // A yRadius of -1 marks a full-height protect block, so the claim
                             // spans the version's whole build height instead of the WorldGuard
                             // bounds.
-                            boolean infinite = (((PSProtectBlock) Objects.requireNonNull(psMergedRegion.getTypeOptions(), "One of PS block type's y radius is null...")).yRadius == -1);
-                            int minimumY = infinite ? yLowestLevel() : (int) psMergedRegion.getWGRegion().getMinimumPoint().getY();
-                            int maximumY = infinite ? yHighestLevel() : (int) psMergedRegion.getWGRegion().getMaximumPoint().getY();
+                            boolean infinite = (Objects.requireNonNull(psMergedRegion.getTypeOptions(), "One of PS block type's y radius is null...").yRadius == -1);
+                            int minimumY = infinite ? yLowestLevel() : psMergedRegion.getWGRegion().getMinimumPoint().getY();
+                            int maximumY = infinite ? yHighestLevel() : psMergedRegion.getWGRegion().getMaximumPoint().getY();
                             Point lowest = new Point(psMergedRegion.getWorld(), psMergedRegion.getWGRegion().getMinimumPoint().getX(), minimumY, psMergedRegion.getWGRegion().getMinimumPoint().getZ());
                             Point highest = new Point(psMergedRegion.getWorld(), psMergedRegion.getWGRegion().getMaximumPoint().getX(), maximumY, psMergedRegion.getWGRegion().getMaximumPoint().getZ());
                             Block centerBlock = getCenterBlock(lowest.getLocation(), highest.getLocation());
@@ -247,9 +246,9 @@ public class PluginConverter {
                         region.deleteRegion(true);
                     } else {
                         UUID uuid = region.getOwners().get(0);
-                        boolean infinite = (((PSProtectBlock) Objects.requireNonNull(region.getTypeOptions(), "One of PS block type's y radius is null...")).yRadius == -1);
-                        int minimumY = infinite ? yLowestLevel() : (int) region.getWGRegion().getMinimumPoint().getY();
-                        int maximumY = infinite ? yHighestLevel() : (int) region.getWGRegion().getMaximumPoint().getY();
+                        boolean infinite = (Objects.requireNonNull(region.getTypeOptions(), "One of PS block type's y radius is null...").yRadius == -1);
+                        int minimumY = infinite ? yLowestLevel() : region.getWGRegion().getMinimumPoint().getY();
+                        int maximumY = infinite ? yHighestLevel() : region.getWGRegion().getMaximumPoint().getY();
                         Point lowest = new Point(region.getWorld(), region.getWGRegion().getMinimumPoint().getX(), minimumY, region.getWGRegion().getMinimumPoint().getZ());
                         Point highest = new Point(region.getWorld(), region.getWGRegion().getMaximumPoint().getX(), maximumY, region.getWGRegion().getMaximumPoint().getZ());
                         Block centerBlock = getCenterBlock(lowest.getLocation(), highest.getLocation());
@@ -366,20 +365,20 @@ public class PluginConverter {
      * Returns the block at the midpoint of the box in whichever order the corners are given. The
      * midpoint is floored to the block holding it, so a negative midpoint such as -2.5 gives -3.
      */
-    public static Block getCenterBlock(Location l1, Location l2) {
-        World world = l1.getWorld();
+    public static Block getCenterBlock(Location loc1, Location loc2) {
+        World world = loc1.getWorld();
 
-        double x1 = Math.min(l1.getX(), l2.getX());
-        double y1 = Math.min(l1.getY(), l2.getY());
-        double z1 = Math.min(l1.getZ(), l2.getZ());
-        double x2 = Math.max(l1.getX(), l2.getX());
-        double y2 = Math.max(l1.getY(), l2.getY());
-        double z2 = Math.max(l1.getZ(), l2.getZ());
+        double x1 = Math.min(loc1.getX(), loc2.getX());
+        double y1 = Math.min(loc1.getY(), loc2.getY());
+        double z1 = Math.min(loc1.getZ(), loc2.getZ());
+        double x2 = Math.max(loc1.getX(), loc2.getX());
+        double y2 = Math.max(loc1.getY(), loc2.getY());
+        double z2 = Math.max(loc1.getZ(), loc2.getZ());
 
-        double _x = (x1 + x2)/2;
-        double _y = (y1 + y2)/2;
-        double _z = (z1 + z2)/2;
-        return world.getBlockAt((int) Math.floor(_x), (int) Math.floor(_y), (int) Math.floor(_z));
+        double centerX = (x1 + x2)/2;
+        double centerY = (y1 + y2)/2;
+        double centerZ = (z1 + z2)/2;
+        return world.getBlockAt((int) Math.floor(centerX), (int) Math.floor(centerY), (int) Math.floor(centerZ));
     }
 
     /**
@@ -388,8 +387,8 @@ public class PluginConverter {
      */
     public static boolean isVoidOrWall(Location location) {
        if (location.getBlock().getType().isAir()) return true;
-        Location p1 = location.clone().add(0, 1,0);
-        Location p2 = location.clone().add(0, 2,0);
-       return p1.getBlock().getType().isSolid() || p2.getBlock().getType().isSolid();
+        Location feet = location.clone().add(0, 1,0);
+        Location head = location.clone().add(0, 2,0);
+       return feet.getBlock().getType().isSolid() || head.getBlock().getType().isSolid();
     }
 }

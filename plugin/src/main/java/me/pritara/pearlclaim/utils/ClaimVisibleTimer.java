@@ -19,14 +19,14 @@ public class ClaimVisibleTimer extends BukkitRunnable {
     private final String timerID;
     private final Player player;
     private final Claim claim;
-    private int seconds;
+    private int runsLeft;
 
-    public ClaimVisibleTimer(PearlClaim plugin, String timerID, Player player, Claim claim, int seconds) {
+    public ClaimVisibleTimer(PearlClaim plugin, String timerID, Player player, Claim claim, int runs) {
         this.plugin = plugin;
         this.timerID = timerID;
         this.player = player;
         this.claim = claim;
-        this.seconds = seconds;
+        this.runsLeft = runs;
     }
 
 
@@ -49,7 +49,7 @@ public class ClaimVisibleTimer extends BukkitRunnable {
             this.cancel();
             return;
         }
-        if(seconds <= 0) {
+        if(runsLeft <= 0) {
             plugin.getClaimVisibilityManager().removePlayer(player);
             this.cancel();
             return;
@@ -67,7 +67,7 @@ public class ClaimVisibleTimer extends BukkitRunnable {
             this.cancel();
             return;
         }
-        seconds--;
+        runsLeft--;
     }
 
     public String getTimerID() {
@@ -76,7 +76,7 @@ public class ClaimVisibleTimer extends BukkitRunnable {
 
     public int getSeconds() {
         // Converts runs back to seconds at 3 runs per second, rounding down.
-        return seconds / 3;
+        return runsLeft / 3;
     }
 
     public Claim getClaim() {

@@ -29,12 +29,12 @@ public class DateTimeConverter {
     }
 
     // Converts epoch milliseconds to String representation of date-time
-    public static String longToDate(long timestamp, String DATE_FORMAT) {
+    public static String longToDate(long timestamp, String pattern) {
         // Create a Date object from the long representing milliseconds since epoch
         Date date = new Date(timestamp);
 
         // Formatter for Date class
-        DateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT);
+        DateFormat dateFormat = new SimpleDateFormat(pattern);
 
         // Format the Date to String
         return dateFormat.format(date);

@@ -18,11 +18,11 @@ import org.jetbrains.annotations.Nullable;
  */
 public class Expansion extends PlaceholderExpansion {
 
-    private final PearlClaim required;
+    private final PearlClaim plugin;
 
 
-    public Expansion(PearlClaim required){
-        this.required = required;
+    public Expansion(PearlClaim plugin){
+        this.plugin = plugin;
     }
 
     @Override
@@ -55,11 +55,11 @@ public class Expansion extends PlaceholderExpansion {
         // Offline players always get a single space, even for counts.
         if(p == null) return " ";
 
-        int used = required.getClaimHolder().getPlayerClaims(player.getUniqueId()).size();
+        int used = plugin.getClaimHolder().getPlayerClaims(player.getUniqueId()).size();
 
         if(params.equalsIgnoreCase("claims_used")) return used + "";
 
-        Optional<PlayerData> playerData = required.getPlayerDataHolder().getPlayerData(player);
+        Optional<PlayerData> playerData = plugin.getPlayerDataHolder().getPlayerData(player);
 
         if(!playerData.isPresent()) return " ";
 
@@ -68,16 +68,16 @@ public class Expansion extends PlaceholderExpansion {
 
 
         // -1 in the result means no limit because the player holds the wildcard permission.
-        int allowed = p.hasPermission("pearlclaim.limit.*") ? -1 : required.getPlayerDataHolder().getClaimsAllowed(p);
+        int allowed = p.hasPermission("pearlclaim.limit.*") ? -1 : plugin.getPlayerDataHolder().getClaimsAllowed(p);
 
         if(params.equalsIgnoreCase("claims_limit")) return allowed + "";
 
         // Remaining placeholders describe the claim the player is standing in; outside any claim
         // they resolve to a space.
-        Optional<Claim> claim = required.getClaimHolder().getClaimContaining(p.getLocation());
+        Optional<Claim> claim = plugin.getClaimHolder().getClaimContaining(p.getLocation());
         if(!claim.isPresent()) return " ";
 
-        ClaimInfo info = new ClaimInfo(claim.get(), required, p);
+        ClaimInfo info = new ClaimInfo(claim.get(), plugin, p);
 
         return info.getPlaceholder(params);
     }

@@ -141,12 +141,12 @@ public class PluginConverter {
 
                     // Bounds are the centre plus or minus the radius on X and Z, over the full
                     // world height; centre x 100 with radius 10 gives x 90 to 110.
-                    Location l1 = new Location(region.getCenterPoint().getWorld(), intToDouble(region.getCenterPoint().getX() - region.getRadius()), intToDouble(yLowestLevel()), intToDouble(region.getCenterPoint().getZ() - region.getRadius()));
-                    Location l2 = new Location(region.getCenterPoint().getWorld(), intToDouble(region.getCenterPoint().getX() + region.getRadius()), intToDouble(yHighestLevel()), intToDouble(region.getCenterPoint().getZ() + region.getRadius()));
+                    Location lowestLocation = new Location(region.getCenterPoint().getWorld(), intToDouble(region.getCenterPoint().getX() - region.getRadius()), intToDouble(yLowestLevel()), intToDouble(region.getCenterPoint().getZ() - region.getRadius()));
+                    Location highestLocation = new Location(region.getCenterPoint().getWorld(), intToDouble(region.getCenterPoint().getX() + region.getRadius()), intToDouble(yHighestLevel()), intToDouble(region.getCenterPoint().getZ() + region.getRadius()));
 
-                    Point lowest = new Point(l1);
-                    Point highest = new Point(l2);
-                    Selection selection = new Selection(new Point(getCenterBlock(l1, l2).getLocation()), lowest, highest);
+                    Point lowest = new Point(lowestLocation);
+                    Point highest = new Point(highestLocation);
+                    Selection selection = new Selection(new Point(getCenterBlock(lowestLocation, highestLocation).getLocation()), lowest, highest);
 
                     // The claim reuses the EpicProtections region UUID as its ID.
                     Claim claim = plugin.getClaimHolder().create(uuid, selection, region.getUUID(), new UpgradeData());
@@ -392,9 +392,9 @@ public class PluginConverter {
     public static boolean isVoidOrWall(Location location) {
         // Air at the location counts as void.
         if(location.getBlock().getType().isAir()) return true;
-        Location p1 = location.clone().add(0, 1, 0);
-        Location p2 = location.clone().add(0, 2, 0);
+        Location feet = location.clone().add(0, 1, 0);
+        Location head = location.clone().add(0, 2, 0);
         // Reports a wall when either block above the location is solid, as a player needs both.
-        return p1.getBlock().getType().isSolid() || p2.getBlock().getType().isSolid();
+        return feet.getBlock().getType().isSolid() || head.getBlock().getType().isSolid();
     }
 }

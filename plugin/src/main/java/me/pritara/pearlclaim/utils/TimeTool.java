@@ -47,11 +47,11 @@ public class TimeTool {
             // hours and 40 minutes.
             int days = minutes / 1440;
             int hours = minutes / 60 % 24;
-            int minutes2 = minutes % 60;
+            int minutesOfHour = minutes % 60;
             int months = days / 30;
             days %= 30;
 
-            format = TextFormat.replaceStrings(format, "%months%", Integer.toString(months), "%days%", Integer.toString(days), "%hours%", Integer.toString(hours), "%minutes%", Integer.toString(minutes2));
+            format = TextFormat.replaceStrings(format, "%months%", Integer.toString(months), "%days%", Integer.toString(days), "%hours%", Integer.toString(hours), "%minutes%", Integer.toString(minutesOfHour));
         }
         return format;
     }
@@ -66,11 +66,11 @@ public class TimeTool {
         } else {
             int days = minutes / 1440;
             int hours = minutes / 60 % 24;
-            int minutes2 = minutes % 60;
+            int minutesOfHour = minutes % 60;
             int months = days / 30;
             days %= 30;
 
-            format = TextFormat.replaceStrings(format, "%months%", Integer.toString(months), "%days%", Integer.toString(days), "%hours%", Integer.toString(hours), "%minutes%", Integer.toString(minutes2));
+            format = TextFormat.replaceStrings(format, "%months%", Integer.toString(months), "%days%", Integer.toString(days), "%hours%", Integer.toString(hours), "%minutes%", Integer.toString(minutesOfHour));
         }
         return format;
     }
