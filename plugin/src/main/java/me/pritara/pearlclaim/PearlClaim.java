@@ -287,7 +287,7 @@ public final class PearlClaim extends JavaPlugin {
         getConfiguration().serializeDefaultClaims();
         getConfiguration().serializeConfiguration();
 
-        movementTracker.getRunnable().cancel();
+        movementTracker.getTask().cancel();
         // Spawned armor stands are removed so none stay in the world after shutdown.
         armorStands.forEach(Entity::remove);
 

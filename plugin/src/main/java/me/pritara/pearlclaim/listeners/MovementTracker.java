@@ -26,7 +26,7 @@ public class MovementTracker {
      * every claim.
      */
     private final Map<Player, Claim> tracks = new HashMap<>();
-    private BukkitTask runnable;
+    private BukkitTask task;
 
     public MovementTracker(PearlClaim plugin) {
         this.plugin = plugin;
@@ -34,33 +34,33 @@ public class MovementTracker {
 
     public void initialize() {
         // Runs every 10 ticks, starting at once.
-        runnable = new BukkitRunnable() {
+        task = new BukkitRunnable() {
             @Override
             public void run() {
                 // Players seen inside any claim on this pass; anyone tracked but not seen gets an
                 // exit event.
                 Set<Player> keep = new HashSet<>();
-                for (Claim protection : plugin.getClaimHolder().getContents()) {
-                    for (Player player : protection.getSelection().getPlayers()) {
-                        if (protection.getLinkedStorage() != null) {
+                for (Claim claim : plugin.getClaimHolder().getContents()) {
+                    for (Player player : claim.getSelection().getPlayers()) {
+                        if (claim.getLinkedStorage() != null) {
                             // Particles are drawn only in loaded chunks, so drawing never loads a
                             // chunk. Block coordinates are shifted to chunk coordinates.
-                            if (protection.getLinkedStorage().getPoint().getWorld().isChunkLoaded(protection.getLinkedStorage().getPoint().getBlockX() >> 4, protection.getLinkedStorage().getPoint().getBlockZ() >> 4)) {
+                            if (claim.getLinkedStorage().getPoint().getWorld().isChunkLoaded(claim.getLinkedStorage().getPoint().getBlockX() >> 4, claim.getLinkedStorage().getPoint().getBlockZ() >> 4)) {
                                 // The ring is drawn once per player inside the claim, so more
                                 // players mean more particles.
-                                spawnParticleRing(protection.getLinkedStorage().getPoint().getLocation(), 1.0, 50, 1.2);
+                                spawnParticleRing(claim.getLinkedStorage().getPoint().getLocation(), 1.0, 50, 1.2);
                             }
                         }
 
                         // Entrance
                         if (!tracks.containsKey(player)) {
-                            tracks.put(player, protection);
-                            plugin.getServer().getPluginManager().callEvent(new ClaimEntranceEvent(player, protection));
+                            tracks.put(player, claim);
+                            plugin.getServer().getPluginManager().callEvent(new ClaimEntranceEvent(player, claim));
                             keep.add(player);
                         // Update
-                        } else if (!tracks.get(player).equals(protection)){
-                            plugin.getServer().getPluginManager().callEvent(new ClaimUpdateEvent(player, tracks.get(player), protection));
-                            tracks.put(player, protection);
+                        } else if (!tracks.get(player).equals(claim)){
+                            plugin.getServer().getPluginManager().callEvent(new ClaimUpdateEvent(player, tracks.get(player), claim));
+                            tracks.put(player, claim);
                             keep.add(player);
                         } else {
                             keep.add(player);
@@ -108,7 +108,7 @@ public class MovementTracker {
         }
     }
 
-    public BukkitTask getRunnable() {
-        return runnable;
+    public BukkitTask getTask() {
+        return task;
     }
 }
