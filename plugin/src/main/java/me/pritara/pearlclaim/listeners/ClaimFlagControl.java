@@ -52,9 +52,9 @@ public class ClaimFlagControl implements Listener {
         if(!(event.getEntity() instanceof Player)) return;
         if(!(event.getDamager() instanceof Player)) return;
         Player victim = (Player) event.getEntity();
-        Player target = (Player) event.getDamager();
-        if(canBypassFlags(target)) return;
-        Claim claim = getClaimWithFlagToggled(false, FlagType.PVP, victim.getLocation(), target.getLocation());
+        Player attacker = (Player) event.getDamager();
+        if(canBypassFlags(attacker)) return;
+        Claim claim = getClaimWithFlagToggled(false, FlagType.PVP, victim.getLocation(), attacker.getLocation());
         if(claim != null) {
             event.setCancelled(true);
         }
@@ -70,9 +70,9 @@ public class ClaimFlagControl implements Listener {
         if(!(event.getEntity() instanceof Player)) return;
         if(!(event.getDamager() instanceof Player)) return;
         Player victim = (Player) event.getEntity();
-        Player target = (Player) event.getDamager();
-        if(canBypassFlags(target)) return;
-        PCStructureHolder structureHolder = getPCStructureWithFlagToggled(false, FlagType.PVP, victim.getLocation(), target.getLocation());
+        Player attacker = (Player) event.getDamager();
+        if(canBypassFlags(attacker)) return;
+        PCStructureHolder structureHolder = getPCStructureWithFlagToggled(false, FlagType.PVP, victim.getLocation(), attacker.getLocation());
         if(structureHolder != null) {
             event.setCancelled(true);
         }

@@ -81,8 +81,7 @@ public class JoinQuitEvent implements Listener {
         OfflinePlayer player = event.getPlayer();
         // Quitting without held data is a no-op, so data is never saved for a player whose data
         // was never loaded.
-        boolean contains = plugin.getPlayerDataHolder().getPlayerData(player).isPresent();
-        if (!contains) return;
+        if (!plugin.getPlayerDataHolder().getPlayerData(player).isPresent()) return;
         PlayerData playerData = plugin.getPlayerDataHolder().getPlayerData(player).get();
         // Data is saved before it is released, so nothing is dropped from memory unsaved.
         playerData.save();

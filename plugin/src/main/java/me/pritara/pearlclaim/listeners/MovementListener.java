@@ -46,8 +46,8 @@ public class MovementListener implements Listener {
         String actionBar = plugin.getLangManager().getPhrase(Phrase.ENTER_CLAIM_ACTIONBAR, claim, player);
         // An empty phrase disables the action bar for this event.
         if (actionBar.isEmpty()) return;
-        BaseComponent newBossBar = new TextComponent(TextComponent.fromLegacyText(actionBar));
-        player.spigot().sendMessage(ChatMessageType.ACTION_BAR, newBossBar);
+        BaseComponent component = new TextComponent(TextComponent.fromLegacyText(actionBar));
+        player.spigot().sendMessage(ChatMessageType.ACTION_BAR, component);
     }
 
     @EventHandler
@@ -70,8 +70,8 @@ public class MovementListener implements Listener {
     private void sendExitActionBar(Claim claim, Player player) {
         String actionBar = plugin.getLangManager().getPhrase(Phrase.EXIT_CLAIM_ACTIONBAR, claim, player);
         if (actionBar.isEmpty()) return;
-        BaseComponent newBossBar = new TextComponent(TextComponent.fromLegacyText(actionBar));
-        player.spigot().sendMessage(ChatMessageType.ACTION_BAR, newBossBar);
+        BaseComponent component = new TextComponent(TextComponent.fromLegacyText(actionBar));
+        player.spigot().sendMessage(ChatMessageType.ACTION_BAR, component);
     }
 
     @EventHandler
