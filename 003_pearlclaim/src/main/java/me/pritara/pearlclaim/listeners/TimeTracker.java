@@ -16,7 +16,6 @@ import me.pritara.visuals.Text;
 import me.pritara.visuals.TextFormat;
 
 import org.bukkit.Bukkit;
-import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitRunnable;
 
@@ -106,7 +105,7 @@ public class TimeTracker {
         // expiry warning.
         new UpdateChecker(plugin, 107989).getVersion(plugin::setOnlineVersion);
 
-        List<Claim> before = plugin.getClaimHolder().getContents().stream().filter(claim -> {
+        List<Claim> claims = plugin.getClaimHolder().getContents().stream().filter(claim -> {
           if (Bukkit.getPlayer(claim.getOwner()) != null)
             return false;
           // Warns about offline owners' claims with 1 to 30 minutes left; unlimited (-1) claims
@@ -115,7 +114,7 @@ public class TimeTracker {
           return claim.getMinutesLeft() <= 30 && claim.getMinutesLeft() > 0;
         }).collect(Collectors.toList());
         // No message is sent when nothing is near expiry.
-        if (before.size() == 0)
+        if (claims.size() == 0)
           return;
         if (plugin.getConfiguration().language == Language.ENGLISH) {
           List<String> messages = new ArrayList<>();
@@ -123,7 +122,7 @@ public class TimeTracker {
           messages
               .add(Text.toChatColor("&eThe following claims will be deleted in 30 minutes or less..."));
           messages.add(" ");
-          before.forEach(claim -> {
+          claims.forEach(claim -> {
 
             String loc = claim.getSelection().getCenterPoint().getWorld().getName() + " " + claim.getSelection().getCenterPoint().getX() + " "
                 + claim.getSelection().getCenterPoint().getY() + " " + claim.getSelection().getCenterPoint().getZ();
@@ -135,7 +134,7 @@ public class TimeTracker {
           messages.add(" ");
           for (Player player : Bukkit.getOnlinePlayers())
             if (player.hasPermission("pearlclaim.admin"))
-              messages.forEach(((CommandSender) player)::sendMessage);
+              messages.forEach(player::sendMessage);
           Console.sendMessage(LogType.ANNOUNCE, " ");
           messages.forEach(m -> Console.sendMessage(LogType.NONE, m));
         } else if (plugin.getConfiguration().language == Language.SPANISH) {
@@ -144,7 +143,7 @@ public class TimeTracker {
           mensajes
               .add(Text.toChatColor("&eLos siguientes terrenos se eliminar\u00e1n en 30 minutos o menos..."));
           mensajes.add(" ");
-          before.forEach(claim -> {
+          claims.forEach(claim -> {
 
             String ubicacion = claim.getSelection().getCenterPoint().getWorld().getName() + " " + claim.getSelection().getCenterPoint().getX()
                 + " " + claim.getSelection().getCenterPoint().getY() + " " + claim.getSelection().getCenterPoint().getZ();
@@ -156,7 +155,7 @@ public class TimeTracker {
           mensajes.add(" ");
           for (Player jugador : Bukkit.getOnlinePlayers())
             if (jugador.hasPermission("pearlclaim.admin"))
-              mensajes.forEach(((CommandSender) jugador)::sendMessage);
+              mensajes.forEach(jugador::sendMessage);
           Console.sendMessage(LogType.ANNOUNCE, " ");
           mensajes.forEach(m -> Console.sendMessage(LogType.NONE, m));
         }

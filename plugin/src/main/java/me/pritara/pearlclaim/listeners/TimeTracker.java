@@ -16,7 +16,6 @@ import me.pritara.visuals.Text;
 import me.pritara.visuals.TextFormat;
 
 import org.bukkit.Bukkit;
-import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitRunnable;
 
@@ -107,7 +106,7 @@ public class TimeTracker
         // Without a matching saved preset the time placeholder is filled with an empty string.
         String timeFormat = parentClaim == null ? "" : parentClaim.getExpirationTime().toTime();
 
-        String time = TextFormat.replaceStrings(plugin.getLangManager().getPhrase(Phrase.CLAIM_EXPIRED, claim, null),
+        String message = TextFormat.replaceStrings(plugin.getLangManager().getPhrase(Phrase.CLAIM_EXPIRED, claim, null),
                 "%time_format%",
                 timeFormat,
                 "%owner%",
@@ -122,11 +121,11 @@ public class TimeTracker
         {
             if (online.hasPermission("pearlclaim.alert.expired"))
             {
-                online.sendMessage(Text.toChatColor(time));
+                online.sendMessage(Text.toChatColor(message));
             }
         }
 
-        Console.sendMessage(LogType.ANNOUNCE, time);
+        Console.sendMessage(LogType.ANNOUNCE, message);
         deletionQueue.add(claim);
     }
 
@@ -182,7 +181,7 @@ public class TimeTracker
                     {
                         if (player.hasPermission("pearlclaim.admin"))
                         {
-                            messages.forEach(((CommandSender) player)::sendMessage);
+                            messages.forEach(player::sendMessage);
                         }
                     }
 
@@ -213,7 +212,7 @@ public class TimeTracker
                     {
                         if (jugador.hasPermission("pearlclaim.admin"))
                         {
-                            mensajes.forEach(((CommandSender) jugador)::sendMessage);
+                            mensajes.forEach(jugador::sendMessage);
                         }
                     }
 
