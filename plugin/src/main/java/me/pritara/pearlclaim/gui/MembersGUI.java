@@ -8,7 +8,6 @@ import java.util.Objects;
 import java.util.UUID;
 
 import me.pritara.guis.Button;
-import me.pritara.guis.GUI;
 import me.pritara.guis.Model;
 import me.pritara.guis.PagedGUI;
 import me.pritara.item.ItemBuilder;
@@ -178,7 +177,7 @@ public class MembersGUI extends PagedGUI {
                                 // The index page + 1 - 1 targets the previous page. When nothing
                                 // is stored there, a low note plays in place of navigation.
                                 if (getPages().get(page + 1 - 1) != null) {
-                                    p.openInventory(((GUI) getPages().get(page + 1 - 1)).getInventory());
+                                    p.openInventory(getPages().get(page + 1 - 1).getInventory());
                                     p.playSound(p.getLocation(), Sound.ITEM_BOOK_PAGE_TURN, 100, 1.5F);
                                 } else {
                                     p.playSound(p.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 100, 0.5F);
@@ -190,7 +189,7 @@ public class MembersGUI extends PagedGUI {
                                 // The index page + 1 + 1 targets the next page. When nothing is
                                 // stored there, a low note plays.
                                 if (getPages().get(page + 1 + 1) != null) {
-                                    p.openInventory(((GUI) getPages().get(page + 1 + 1)).getInventory());
+                                    p.openInventory(getPages().get(page + 1 + 1).getInventory());
                                     p.playSound(p.getLocation(), Sound.ITEM_BOOK_PAGE_TURN, 100, 1.5F);
                                 } else {
                                     p.playSound(p.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 100, 0.5F);
@@ -220,7 +219,7 @@ public class MembersGUI extends PagedGUI {
         MembersGUI membersGUI = new MembersGUI(p, plugin, claim);
         plugin.getPagedGUIManager().register(p, membersGUI);
         p.playSound(p.getLocation(), newValue ? Sound.BLOCK_WOODEN_BUTTON_CLICK_ON : Sound.BLOCK_WOODEN_BUTTON_CLICK_OFF, 100, 1.1F);
-        p.openInventory(((GUI) membersGUI.getPages().get(pagenum)).getInventory());
+        p.openInventory(membersGUI.getPages().get(pagenum).getInventory());
     }
 
     //STATIC FACTORY

@@ -3,7 +3,6 @@ package me.pritara.pearlclaim.gui;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import me.pritara.guis.Button;
-import me.pritara.guis.GUI;
 import me.pritara.guis.Model;
 import me.pritara.guis.PagedGUI;
 import me.pritara.pearlclaim.PearlClaim;
@@ -66,7 +65,7 @@ public class PCStructuresGUI extends PagedGUI {
                 if(structureHolder.getContents().size() <= counter.get()) {
                     break;
                 }
-                PCStructure structure = (PCStructure) structureHolder.getContents().get(counter.get());
+                PCStructure structure = structureHolder.getContents().get(counter.get());
 
                 // The structure is added and counted only for English or Spanish. If neither
                 // language matches, the counter never advances and every later slot reads the same
@@ -91,7 +90,7 @@ public class PCStructuresGUI extends PagedGUI {
                                     getPlayer().openInventory(WorldPCStructureHolderGUI.newInstance(p, structureHolder.getWorldStructureHolder(), plugin).getInventory());
                                     return;
                                 }
-                                getPlayer().openInventory(((GUI)newInstance.getPages().get(1)).getInventory());
+                                getPlayer().openInventory(newInstance.getPages().get(1).getInventory());
                                 getPlayer().playSound(getPlayer().getLocation(), Sound.BLOCK_NOTE_BLOCK_PLING, 1, 1);
                             }
                     ).andAddToModel(model);
@@ -113,7 +112,7 @@ public class PCStructuresGUI extends PagedGUI {
                                             getPlayer().openInventory(WorldPCStructureHolderGUI.newInstance(p, structureHolder.getWorldStructureHolder(), plugin).getInventory());
                                             return;
                                         }
-                                        getPlayer().openInventory(((GUI)newInstance.getPages().get(1)).getInventory());
+                                        getPlayer().openInventory(newInstance.getPages().get(1).getInventory());
                                         getPlayer().playSound(getPlayer().getLocation(), Sound.BLOCK_NOTE_BLOCK_PLING, 1, 1);
                                     }
                             ).andAddToModel(model);
@@ -141,7 +140,7 @@ public class PCStructuresGUI extends PagedGUI {
                                 return;
                             }
                             getPlayer().playSound(getPlayer().getLocation(), Sound.BLOCK_STONE_BUTTON_CLICK_ON, 1, 1);
-                            getPlayer().openInventory(((GUI)super.getPages().get(i)).getInventory());
+                            getPlayer().openInventory(super.getPages().get(i).getInventory());
                         }
                     ).andAddToModel(model);
         }
@@ -154,7 +153,7 @@ public class PCStructuresGUI extends PagedGUI {
                                     return;
                                 }
                                 getPlayer().playSound(getPlayer().getLocation(), Sound.BLOCK_STONE_BUTTON_CLICK_ON, 1, 1);
-                                getPlayer().openInventory(((GUI)super.getPages().get(i)).getInventory());
+                                getPlayer().openInventory(super.getPages().get(i).getInventory());
                             }
                     ).andAddToModel(model);
         }
@@ -176,7 +175,7 @@ public class PCStructuresGUI extends PagedGUI {
                                     return;
                                 }
                                 getPlayer().playSound(getPlayer().getLocation(), Sound.BLOCK_STONE_BUTTON_CLICK_ON, 1, 1);
-                                getPlayer().openInventory(((GUI)   super.getPages().get(i + 1)).getInventory());
+                                getPlayer().openInventory(super.getPages().get(i + 1).getInventory());
                             }
                     ).andAddToModel(model);
         }
@@ -189,7 +188,7 @@ public class PCStructuresGUI extends PagedGUI {
                                     return;
                                 }
                                 getPlayer().playSound(getPlayer().getLocation(), Sound.BLOCK_STONE_BUTTON_CLICK_ON, 1, 1);
-                                getPlayer().openInventory(((GUI)   super.getPages().get(i + 1)).getInventory());
+                                getPlayer().openInventory(super.getPages().get(i + 1).getInventory());
                             }
                     ).andAddToModel(model);
         }
