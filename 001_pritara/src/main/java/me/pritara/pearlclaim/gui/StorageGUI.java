@@ -44,11 +44,11 @@ public class StorageGUI extends GUI {
             if(view.containsFunction(i)){
                 // The lambda needs an effectively final copy of the loop index to look up this
                 // slot's function at click time.
-                int finalI = i;
+                int slot = i;
                 creator.withAction(ClickType.LEFT, () -> {
                     // Looked up on each click rather than captured, so edits to the view's
                     // functions after construction are seen.
-                    Function function = view.getFunction(finalI);
+                    Function function = view.getFunction(slot);
 
                     // "NONE" disables both checks below; any other value must be held by the
                     // clicker and by the claim owner.

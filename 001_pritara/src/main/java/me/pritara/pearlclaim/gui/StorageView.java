@@ -141,8 +141,8 @@ public class StorageView {
                 displayName = data.replace("DisplayName:", "");
 
             if(data.startsWith("Size:")){
-                String temp = data.replace("Size:", "");
-                size = Conditions.isInteger(temp) ? Integer.parseInt(temp) : 54;
+                String sizeText = data.replace("Size:", "");
+                size = Conditions.isInteger(sizeText) ? Integer.parseInt(sizeText) : 54;
             }
 
             if(data.startsWith("Functions:")){

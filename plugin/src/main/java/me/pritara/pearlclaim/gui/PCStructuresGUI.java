@@ -128,19 +128,19 @@ public class PCStructuresGUI extends PagedGUI {
      * Assigns the previous page button
      * @param model Model to assign the button to
      */
-    private void assignPreviousPageButton(Model model, int i) {
+    private void assignPreviousPageButton(Model model, int previousPage) {
         if(plugin.getConfiguration().language == Language.ENGLISH) {
             Button.create().madeOf(Material.RED_STAINED_GLASS_PANE).withName("&cPrevious Page")
                     .addLine("&7Click to go to the previous page.")
                     .inSlot(18).withAction(ClickType.LEFT, () -> {
                             // A missing page (before page 1) plays a bass note instead of
                             // navigating.
-                            if(super.getPages().get(i) == null) {
+                            if(super.getPages().get(previousPage) == null) {
                                 getPlayer().playSound(getPlayer().getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1, 1);
                                 return;
                             }
                             getPlayer().playSound(getPlayer().getLocation(), Sound.BLOCK_STONE_BUTTON_CLICK_ON, 1, 1);
-                            getPlayer().openInventory(super.getPages().get(i).getInventory());
+                            getPlayer().openInventory(super.getPages().get(previousPage).getInventory());
                         }
                     ).andAddToModel(model);
         }
@@ -148,12 +148,12 @@ public class PCStructuresGUI extends PagedGUI {
             Button.create().madeOf(Material.RED_STAINED_GLASS_PANE).withName("&cPagina Anterior")
                     .addLine("&7Click para ir a la pagina anterior.")
                     .inSlot(18).withAction(ClickType.LEFT, () -> {
-                                if(super.getPages().get(i) == null) {
+                                if(super.getPages().get(previousPage) == null) {
                                     getPlayer().playSound(getPlayer().getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1, 1);
                                     return;
                                 }
                                 getPlayer().playSound(getPlayer().getLocation(), Sound.BLOCK_STONE_BUTTON_CLICK_ON, 1, 1);
-                                getPlayer().openInventory(super.getPages().get(i).getInventory());
+                                getPlayer().openInventory(super.getPages().get(previousPage).getInventory());
                             }
                     ).andAddToModel(model);
         }
@@ -163,19 +163,19 @@ public class PCStructuresGUI extends PagedGUI {
      * Assigns the next page button
      * @param model Model to assign the button to
      */
-    private void assignNextPageButton(Model model, int i) {
+    private void assignNextPageButton(Model model, int currentPage) {
         if(plugin.getConfiguration().language == Language.ENGLISH) {
             Button.create().madeOf(Material.GREEN_STAINED_GLASS_PANE).withName("&aNext Page")
                     .addLine("&7Click to go to the next page.")
                     .inSlot(26).withAction(ClickType.LEFT, () -> {
                                 // Past the last page the lookup returns null, so the button only
                                 // plays a bass note.
-                                if(super.getPages().get(i + 1) == null) {
+                                if(super.getPages().get(currentPage + 1) == null) {
                                     getPlayer().playSound(getPlayer().getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1, 1);
                                     return;
                                 }
                                 getPlayer().playSound(getPlayer().getLocation(), Sound.BLOCK_STONE_BUTTON_CLICK_ON, 1, 1);
-                                getPlayer().openInventory(super.getPages().get(i + 1).getInventory());
+                                getPlayer().openInventory(super.getPages().get(currentPage + 1).getInventory());
                             }
                     ).andAddToModel(model);
         }
@@ -183,12 +183,12 @@ public class PCStructuresGUI extends PagedGUI {
             Button.create().madeOf(Material.GREEN_STAINED_GLASS_PANE).withName("&aPagina Siguiente")
                     .addLine("&7Click para ir a la pagina siguiente.")
                     .inSlot(26).withAction(ClickType.LEFT, () -> {
-                                if(super.getPages().get(i + 1) == null) {
+                                if(super.getPages().get(currentPage + 1) == null) {
                                     getPlayer().playSound(getPlayer().getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1, 1);
                                     return;
                                 }
                                 getPlayer().playSound(getPlayer().getLocation(), Sound.BLOCK_STONE_BUTTON_CLICK_ON, 1, 1);
-                                getPlayer().openInventory(super.getPages().get(i + 1).getInventory());
+                                getPlayer().openInventory(super.getPages().get(currentPage + 1).getInventory());
                             }
                     ).andAddToModel(model);
         }

@@ -88,7 +88,7 @@ public class SavedClaimsPagedGUI extends PagedGUI {
             model[pageIndex].setDisplayName(Text.toChatColor(title).replace("%page%", Integer.toString(pageIndex + 1)));
             model[pageIndex].setSize(size);
 
-            final int finalA = pageIndex;
+            final int page = pageIndex;
 
             // Every page walks all content keys. Keys that are not "savedClaims" become the same
             // decoration or navigation buttons on every page, placed at their configured slots.
@@ -120,8 +120,8 @@ public class SavedClaimsPagedGUI extends PagedGUI {
                         button.setSlot(slot);
                         if (type.equals("previous-page")) {
                             button.setAction(ClickType.LEFT, () -> {
-                                if (getPages().get(finalA + 1 - 1) != null) {
-                                    player.openInventory(getPages().get(finalA + 1 - 1).getInventory());
+                                if (getPages().get(page + 1 - 1) != null) {
+                                    player.openInventory(getPages().get(page + 1 - 1).getInventory());
                                     player.playSound(player.getLocation(), Sound.ITEM_BOOK_PAGE_TURN, 100f, 1.5f);
                                 } else
                                     player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 100f, 0.5f);
@@ -129,23 +129,23 @@ public class SavedClaimsPagedGUI extends PagedGUI {
                         }
                         if (type.equals("next-page")) {
                             button.setAction(ClickType.LEFT, () -> {
-                                if (getPages().get(finalA + 1 + 1) != null) {
-                                    player.openInventory(getPages().get(finalA + 1 + 1).getInventory());
+                                if (getPages().get(page + 1 + 1) != null) {
+                                    player.openInventory(getPages().get(page + 1 + 1).getInventory());
                                     player.playSound(player.getLocation(), Sound.ITEM_BOOK_PAGE_TURN, 100f, 1.5f);
                                 } else
                                     player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 100f, 0.5f);
                             });
                         }
-                        model[finalA].addButton(button);
+                        model[page].addButton(button);
                     }
                 } else {
-                    for (int b : slots) {
+                    for (int slot : slots) {
                         // The head of savedClaims is used and then removed, so each page takes the
                         // next batch in order. The list passed in is emptied by this constructor,
                         // and slots left after it runs dry stay without a claim button.
                         if (savedClaims.size() > 0) {
                             Button button = new Button();
-                            button.setSlot(b);
+                            button.setSlot(slot);
 
                             ItemBuilder builder = new ItemBuilder(Material.valueOf(file.getString("content." + key + ".material")),
                                     file.getString("content." + key + ".name")
@@ -217,14 +217,14 @@ public class SavedClaimsPagedGUI extends PagedGUI {
                                     }
                                 });
                             });
-                            model[finalA].addButton(button);
+                            model[page].addButton(button);
                             savedClaims.remove(0);
                         }
                     }
                     // A page is added only while the "savedClaims" content key is handled. The
                     // model is built either way, but without that key it is never registered as a
                     // page.
-                    addPage(model[finalA]);
+                    addPage(model[page]);
                 }
             });
         }

@@ -36,9 +36,9 @@ public class StorageGUI extends GUI {
                 creator.madeOf(view.requestEditor().getItem(i));
                 creator.inSlot(i);
                 if (view.containsFunction(i)) {
-                    final int finalI = i;
+                    final int slot = i;
                     creator.withAction(ClickType.LEFT, () -> {
-                        Function function = view.getFunction(finalI);
+                        Function function = view.getFunction(slot);
                         // The literal NONE skips both checks below.
                         if (!function.getPermission().equals("NONE")) {
                             // Only the claim owner is refused here for missing the permission;

@@ -114,9 +114,9 @@ public class StorageView {
             }
             if (data.startsWith("DisplayName:")) displayName = data.replace("DisplayName:", "");
             if (data.startsWith("Size:")) {
-                String temp = data.replace("Size:", "");
+                String sizeText = data.replace("Size:", "");
                 // A non-integer size falls back to 54, but a missing field keeps 9.
-                size = Conditions.isInteger(temp) ? Integer.parseInt(temp) : 54;
+                size = Conditions.isInteger(sizeText) ? Integer.parseInt(sizeText) : 54;
             }
             if (data.startsWith("Functions:")) {
                 String[] functions = data.replace("Functions:", "").split("::");
