@@ -114,9 +114,7 @@ public class StorageView {
         StringBuilder functions = new StringBuilder();
         functionsList.forEach((function) -> functions.append(function.toString()).append("::"));
 
-        String data = "Content:" + serialized + "|DisplayName:" + displayName + "|Size:" + size + "|Functions:" + functions;
-
-        return data;
+        return "Content:" + serialized + "|DisplayName:" + displayName + "|Size:" + size + "|Functions:" + functions;
     }
 
     /**

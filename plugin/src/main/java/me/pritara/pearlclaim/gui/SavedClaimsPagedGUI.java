@@ -280,8 +280,7 @@ public class SavedClaimsPagedGUI extends PagedGUI {
                                     selection.getHighestCorner().getLocation().getZ());
 
                             LocalPlayer localPlayer = WorldGuardPlugin.inst().wrapPlayer(getPlayer());
-                            boolean worldguard = WorldGuardTools.isCuboidInsideRegion(min, max, localPlayer);
-                            if (worldguard) {
+                            if (WorldGuardTools.isCuboidInsideRegion(min, max, localPlayer)) {
                                 getPlayer().sendMessage(plugin.getLangManager().getPhrase(Phrase.CLAIM_WILL_OVERLAP, null, getPlayer()));
                                 return;
                             }

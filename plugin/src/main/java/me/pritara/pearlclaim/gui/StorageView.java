@@ -95,8 +95,7 @@ public class StorageView {
 
         // Fields are split by "|" and functions by "::", so names containing these don't
         // round-trip.
-        String data = "Content:" + serialized + "|" + "DisplayName:" + displayName + "|" + "Size:" + size + "|" + "Functions:" + functions;
-        return data;
+        return "Content:" + serialized + "|" + "DisplayName:" + displayName + "|" + "Size:" + size + "|" + "Functions:" + functions;
     }
 
     public static StorageView fromString(String s, SavedClaim parent) {
