@@ -114,9 +114,7 @@ public class StorageView {
         StringBuilder functions = new StringBuilder();
         functionsList.forEach((function) -> functions.append(function.toString()).append("::"));
 
-        String data = "Content:" + serialized + "|DisplayName:" + displayName + "|Size:" + size + "|Functions:" + functions;
-
-        return data;
+        return "Content:" + serialized + "|DisplayName:" + displayName + "|Size:" + size + "|Functions:" + functions;
     }
 
     /**
@@ -141,8 +139,8 @@ public class StorageView {
                 displayName = data.replace("DisplayName:", "");
 
             if(data.startsWith("Size:")){
-                String temp = data.replace("Size:", "");
-                size = Conditions.isInteger(temp) ? Integer.parseInt(temp) : 54;
+                String sizeText = data.replace("Size:", "");
+                size = Conditions.isInteger(sizeText) ? Integer.parseInt(sizeText) : 54;
             }
 
             if(data.startsWith("Functions:")){
