@@ -51,9 +51,7 @@ public class PlayerDataHolder extends Holder<PlayerData>{
         });
         // With several limit permissions the highest wins; with none, or only zero or negative
         // values, the result is 0.
-        int max = getMaxIntIn(maxClaims);
-
-        return max;
+        return getMaxIntIn(maxClaims);
     }
 
     /**
@@ -81,9 +79,7 @@ public class PlayerDataHolder extends Holder<PlayerData>{
 
         // Highest cooldown wins, e.g. permissions ending in 10 and 30 give 30; no matching
         // permission gives 0.
-        int coolDown = getMaxIntIn(coolDowns);
-
-        return coolDown;
+        return getMaxIntIn(coolDowns);
     }
 
     /**
@@ -104,20 +100,18 @@ public class PlayerDataHolder extends Holder<PlayerData>{
 
         });
 
-        int coolDown = getMaxIntIn(coolDowns);
-
-        return coolDown;
+        return getMaxIntIn(coolDowns);
     }
 
     /**
      * Gets the highest value of a list of integers, or 0 if none is higher
-     * @param maxClaims
+     * @param values
      * @return the integer
      */
-    private int getMaxIntIn(List<Integer> maxClaims) {
+    private int getMaxIntIn(List<Integer> values) {
         // Starting at 0 means negative values are never returned and an empty list yields 0.
         int max=0;
-        for(int i : maxClaims){
+        for(int i : values){
             if(i>max)
                 max=i;
         }

@@ -46,8 +46,7 @@ public class PlayerDataHolder extends Holder<PlayerData> {
                 }
             }
         });
-        int max = getMaxIntIn(maxClaims);
-        return max;
+        return getMaxIntIn(maxClaims);
     }
     /**
      * Returns the largest N from "pearlclaim.create.cooldown.N" permissions, or 0 if there are
@@ -63,8 +62,7 @@ public class PlayerDataHolder extends Holder<PlayerData> {
                 }
             }
         });
-        int coolDown = getMaxIntIn(coolDowns);
-        return coolDown;
+        return getMaxIntIn(coolDowns);
     }
 
     /**
@@ -81,17 +79,16 @@ public class PlayerDataHolder extends Holder<PlayerData> {
                 }
             }
         });
-        int coolDown = getMaxIntIn(coolDowns);
-        return coolDown;
+        return getMaxIntIn(coolDowns);
     }
 
     /**
      * Starts from 0, so an empty list yields 0. Entries are already non-negative, so 0 can never
      * hide a real value.
      */
-    private int getMaxIntIn(List<Integer> maxClaims) {
+    private int getMaxIntIn(List<Integer> values) {
         int max = 0;
-        for (int i : maxClaims) {
+        for (int i : values) {
             if (i > max) {
                 max = i;
             }
