@@ -31,11 +31,11 @@ import org.bukkit.Material;
  * written back by save().
  */
 public class PlayerData extends Holdable {
-    private final List<SavedClaim> savedProtection;
+    private final List<SavedClaim> savedClaims;
     private final File file;
     private final UUID playerUUID;
     public PlayerData(final File file , final UUID uuid) {
-        this.savedProtection = new ArrayList<>();
+        this.savedClaims = new ArrayList<>();
         this.file = file;
         this.playerUUID = uuid;
         super.setUniqueID(uuid.toString());
@@ -50,8 +50,8 @@ public class PlayerData extends Holdable {
                 return;
             JsonObject object = Json.parse(data).asObject();
             if (object.get("savedClaims") != null) {
-                JsonArray savedClaims = object.get("savedClaims").asArray();
-                for (JsonValue savedClaim : savedClaims) {
+                JsonArray savedClaimArray = object.get("savedClaims").asArray();
+                for (JsonValue savedClaim : savedClaimArray) {
                     JsonObject savedClaimObject = savedClaim.asObject();
                     // Every field except parentID is read with get(), so a claim entry missing any
                     // other key fails to load.
@@ -77,7 +77,7 @@ public class PlayerData extends Holdable {
                     claim.setUpgradeData(upgradeData);
                     claim.setUpgradable(upgradeData.isUpgradable());
                     claim.setCreationMaterial(material);
-                    savedProtection.add(claim);
+                    savedClaims.add(claim);
                 }
             }
         } catch (IOException e) {
@@ -89,7 +89,7 @@ public class PlayerData extends Holdable {
      * Returns the live list, so callers that add or remove claims change what save() writes.
      */
     public List<SavedClaim> getSavedClaims() {
-        return savedProtection;
+        return savedClaims;
     }
 
     /**
@@ -106,25 +106,25 @@ public class PlayerData extends Holdable {
         try {
             JsonObject object = Json.object();
             JsonArray array = Json.array();
-            for(SavedClaim savedClaim : savedProtection){
-                JsonObject obj = Json.object();
-                obj.set("uniqueID" , savedClaim.getUniqueID());
-                obj.set("xRadius" , savedClaim.getXRadius());
-                obj.set("yRadius" , savedClaim.getYRadius());
-                obj.set("zRadius" , savedClaim.getZRadius());
-                obj.set("defaultClaim" , savedClaim.isDefaultClaim());
+            for(SavedClaim savedClaim : savedClaims){
+                JsonObject savedClaimObject = Json.object();
+                savedClaimObject.set("uniqueID" , savedClaim.getUniqueID());
+                savedClaimObject.set("xRadius" , savedClaim.getXRadius());
+                savedClaimObject.set("yRadius" , savedClaim.getYRadius());
+                savedClaimObject.set("zRadius" , savedClaim.getZRadius());
+                savedClaimObject.set("defaultClaim" , savedClaim.isDefaultClaim());
                 // Written out but not read by the constructor, which takes the upgradable flag
                 // from the upgrade data instead.
-                obj.set("upgradable" , savedClaim.isUpgradable());
-                obj.set("creationMaterial" , savedClaim.getCreationMaterial().name());
-                obj.set("upgradeData" , savedClaim.getUpgradeData().toString());
-                obj.set("parentID" , savedClaim.getParentID());
+                savedClaimObject.set("upgradable" , savedClaim.isUpgradable());
+                savedClaimObject.set("creationMaterial" , savedClaim.getCreationMaterial().name());
+                savedClaimObject.set("upgradeData" , savedClaim.getUpgradeData().toString());
+                savedClaimObject.set("parentID" , savedClaim.getParentID());
                 JsonObject storage = Json.object();
                 // Storage entries are keyed by the storage object's unique ID, with the value cast
                 // to its string serialization.
                 savedClaim.getStorage().getContents().forEach(storageObject -> storage.add(storageObject.getUniqueID() , (String) storageObject.serialize(SerializeType.STRING)));
-                obj.set("storage" , storage);
-                array.add(obj);
+                savedClaimObject.set("storage" , storage);
+                array.add(savedClaimObject);
             }
             object.set("savedClaims" , array);
             String encoded = Base64.encode(object.toString());
