@@ -124,21 +124,21 @@ public class Claim extends Holdable {
         if (this.linkedStorage != null)
             data.add("LinkedStorage", this.linkedStorage.toString());
 
-        File playerFile = new File(path.getPath() + "/" + this.getUniqueID() + ".claim");
+        File claimFile = new File(path.getPath() + "/" + this.getUniqueID() + ".claim");
 
         // Opening the FileWriter already creates or truncates the file, so the exists check inside
         // always finds it present.
-        try (FileWriter writer = new FileWriter(playerFile)) {
+        try (FileWriter writer = new FileWriter(claimFile)) {
 
-            if (!playerFile.exists())
-                playerFile.createNewFile();
+            if (!claimFile.exists())
+                claimFile.createNewFile();
 
             // The whole JSON text is Base64-encoded, so the file is not readable as plain JSON.
             String encoded = Base64.encode(data.toString());
 
             writer.write(encoded);
             writer.flush();
-            return playerFile;
+            return claimFile;
         } catch (Exception e) {
             Console.sendMessage(LogType.ERROR, "Error while trying to serialize the protection\n" + ExceptionUtils.getStackTrace(e));
         }

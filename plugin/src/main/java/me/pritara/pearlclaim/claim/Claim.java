@@ -111,19 +111,19 @@ public class Claim extends Holdable {
             data.add("LinkedStorage", linkedStorage.toString());
         }
 
-        File playerFile = new File(path.getPath() + "/" + getUniqueID() + ".claim");
+        File claimFile = new File(path.getPath() + "/" + getUniqueID() + ".claim");
         // FileWriter already creates the file when it opens, so the exists check inside this block
         // always finds the file present.
-        try(FileWriter writer = new FileWriter(playerFile)) {
-            if(!playerFile.exists()) {
-                playerFile.createNewFile();
+        try(FileWriter writer = new FileWriter(claimFile)) {
+            if(!claimFile.exists()) {
+                claimFile.createNewFile();
             }
             // The whole JSON document is Base64 encoded before being written, so the file is not
             // plain JSON.
             String encoded = Base64.encode(data.toString());
             writer.write(encoded);
             writer.flush();
-            return playerFile;
+            return claimFile;
         } catch (Exception e) {
             Console.sendMessage(LogType.ERROR, "Error while trying to serialize the protection\n" + ExceptionUtils.getStackTrace(e));
         }
