@@ -126,10 +126,10 @@ public class UnloadedClaim extends Holdable {
                     uid,
                     upgradeData
             );
-            Role member = Role.fromString(object.getString("MemberRole", ""), claim, Role.Type.MEMBER);
-            Role admin = Role.fromString(object.getString("AdminRole", ""), claim, Role.Type.ADMIN);
-            claim.setMemberRole(member);
-            claim.setAdminRole(admin);
+            Role memberRole = Role.fromString(object.getString("MemberRole", ""), claim, Role.Type.MEMBER);
+            Role adminRole = Role.fromString(object.getString("AdminRole", ""), claim, Role.Type.ADMIN);
+            claim.setMemberRole(memberRole);
+            claim.setAdminRole(adminRole);
             claim.getAdmins().userList().addAll(admins);
             claim.getMembers().userList().addAll(members);
             claim.getFlags().addAll(flags);

@@ -84,12 +84,12 @@ public class UnloadedClaim extends Holdable {
             // The value is true only for "true" in any case, and anything else is false. An empty
             // Flags string gives one empty entry, which is skipped. A known name with no "|"
             // throws, and load returns false.
-            for (String s : object.getString("Flags", "").split("::")) {
-                String[] data = s.split("\\|");
+            for (String flag : object.getString("Flags", "").split("::")) {
+                String[] data = flag.split("\\|");
                 if (isFlag(data[0])) {
                     FlagType type = FlagType.valueOf(data[0]);
-                    boolean bool = data[1].equalsIgnoreCase("true");
-                    flags.add(new Flag(type, bool));
+                    boolean value = data[1].equalsIgnoreCase("true");
+                    flags.add(new Flag(type, value));
                 }
             }
             String displayName = object.getString("DisplayName", "");
@@ -115,10 +115,10 @@ public class UnloadedClaim extends Holdable {
             // The claim must exist before the roles, because Role.fromString takes the claim. A
             // later failure releases it again and returns false.
             claim = plugin.getClaimHolder().create(owner, selection, uid, upgradeData);
-            Role member = Role.fromString(object.getString("MemberRole", ""), claim, Role.Type.MEMBER);
-            Role admin = Role.fromString(object.getString("AdminRole", ""), claim, Role.Type.ADMIN);
-            claim.setMemberRole(member);
-            claim.setAdminRole(admin);
+            Role memberRole = Role.fromString(object.getString("MemberRole", ""), claim, Role.Type.MEMBER);
+            Role adminRole = Role.fromString(object.getString("AdminRole", ""), claim, Role.Type.ADMIN);
+            claim.setMemberRole(memberRole);
+            claim.setAdminRole(adminRole);
             claim.getAdmins().userList().addAll(admins);
             claim.getMembers().userList().addAll(members);
             claim.getFlags().addAll(flags);
@@ -134,10 +134,10 @@ public class UnloadedClaim extends Holdable {
                 claim.setSpawnLocation(Point.fromString(object.get("SpawnPoint").asString()));
             }
 
-            JsonArray array = object.get("Storage").asArray();
-            for (JsonValue val : array) {
-                JsonObject obj = val.asObject();
-                claim.getStorage().create(obj.getString("id", ""), obj.getString("items", ""));
+            JsonArray storages = object.get("Storage").asArray();
+            for (JsonValue value : storages) {
+                JsonObject storage = value.asObject();
+                claim.getStorage().create(storage.getString("id", ""), storage.getString("items", ""));
             }
             claim.setParentID(parentID);
             boolean withPhysicalBlock = object.getBoolean("WithPhysicalBlock", false);

@@ -43,15 +43,15 @@ public class UnloadedClaimHolder extends Holder<UnloadedClaim> {
             //Skip entries that are not directories
             if (files == null)
                 continue;
-            for (File claim : files) {
-                String path = claim.getAbsolutePath();
+            for (File claimFile : files) {
+                String path = claimFile.getAbsolutePath();
 
                 //Only valid claim files can be queued
                 if (!path.endsWith(".claim"))
                     continue;
 
                 //Sanitize the name of the claim to extract the ID
-                String fileName = claim.getName().replace(".claim", "");
+                String fileName = claimFile.getName().replace(".claim", "");
 
                 UnloadedClaim unloadedClaim = new UnloadedClaim(
                         path,

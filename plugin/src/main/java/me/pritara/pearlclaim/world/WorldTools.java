@@ -47,14 +47,14 @@ public class WorldTools {
      */
     public static void getLowestBlock(Claim claim) {
         int lowestY = yLowestLevel();
-        Location l = claim.getSelection().getCenterPoint().getLocation();
+        Location location = claim.getSelection().getCenterPoint().getLocation();
         //Checking if location is air
         List<Material> airs = Arrays.asList(Material.AIR, Material.CAVE_AIR, Material.VOID_AIR);
-        while(airs.contains(l.getBlock().getType()) && l.getY() > lowestY){
+        while(airs.contains(location.getBlock().getType()) && location.getY() > lowestY){
             // X is snapped to the block, while Z keeps its fraction.
-            l = new Location(l.getWorld(), l.getBlockX(), l.getY() - 1, l.getZ(), l.getYaw(), l.getPitch());
+            location = new Location(location.getWorld(), location.getBlockX(), location.getY() - 1, location.getZ(), location.getYaw(), location.getPitch());
         }
-        claim.setSpawnLocation(new Point(l.add(0.5,1,0.5)));
+        claim.setSpawnLocation(new Point(location.add(0.5,1,0.5)));
     }
     public static Block getCenterBlock(Location loc1, Location loc2) {
         World world = loc1.getWorld();
