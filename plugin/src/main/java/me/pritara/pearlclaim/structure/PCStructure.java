@@ -11,9 +11,9 @@ public class PCStructure extends Holdable {
     private final Selection selection;
     private final PCStructureHolder holder;
 
-    public PCStructure(Selection selection, PCStructureHolder worldStructureHolder) {
+    public PCStructure(Selection selection, PCStructureHolder holder) {
         this.selection = selection;
-        this.holder = worldStructureHolder;
+        this.holder = holder;
     }
 
     public Selection getSelection() {

@@ -65,8 +65,7 @@ public class PCStructureHolder extends Holder<PCStructure> {
             }
             String[] flagData = flag.split(":");
             // An unknown flag name makes valueOf throw, which aborts the load of this type.
-            Flag flag1 = new Flag(FlagType.valueOf(flagData[0]), Boolean.parseBoolean(flagData[1]));
-            this.flags.add(flag1);
+            this.flags.add(new Flag(FlagType.valueOf(flagData[0]), Boolean.parseBoolean(flagData[1])));
         }
         // Adds defaults for flag types missing from the file, so a newly added FlagType still gets
         // an entry.
