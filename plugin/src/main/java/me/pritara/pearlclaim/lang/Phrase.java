@@ -108,7 +108,7 @@ public enum Phrase {
 	MAX_CLAIMS("max-claims-reached"),
 
 	/**
-	 * NOT_A_BLOCK and NOT_BLOCK (line 90) are separate constants with separate keys, so each needs
+	 * NOT_A_BLOCK and NOT_BLOCK are separate constants with separate keys, so each needs
 	 * its own entry.
 	 */
 	NOT_A_BLOCK("not-a-block"),
